@@ -1,0 +1,34 @@
+// Stand-in for the Bukkit API's Bukkit: static access to the running (stand-in) server.
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+
+public final class Bukkit {
+    private static Server server;
+
+    private Bukkit() {
+    }
+
+    public static Server getServer() {
+        return server;
+    }
+
+    public static void setServer(Server server) {
+        Bukkit.server = server;
+    }
+
+    public static Player getPlayer(UUID uniqueId) {
+        return server.getPlayer(uniqueId);
+    }
+
+    public static OfflinePlayer getOfflinePlayer(UUID uniqueId) {
+        return server.getOfflinePlayer(uniqueId);
+    }
+
+    public static PluginManager getPluginManager() {
+        return server.getPluginManager();
+    }
+}

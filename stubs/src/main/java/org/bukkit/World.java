@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API's World: a named world of blocks and entities.
+package org.bukkit;
+
+public interface World {
+    String getName();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API's Block: one block of a world.
+package org.bukkit.block;
+
+import org.bukkit.Material;
+
+public interface Block {
+    Material getType();
+
+    BlockState getState();
+}
