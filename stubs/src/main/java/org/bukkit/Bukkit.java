@@ -31,4 +31,36 @@ public final class Bukkit {
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
     }
+
+    public static org.bukkit.scheduler.BukkitScheduler getScheduler() {
+        return server.getScheduler();
+    }
+
+    public static boolean isPrimaryThread() {
+        return server.isPrimaryThread();
+    }
+
+    public static org.bukkit.command.CommandMap getCommandMap() {
+        return server.getCommandMap();
+    }
+
+    public static org.bukkit.command.PluginCommand getPluginCommand(String name) {
+        return server.getPluginCommand(name);
+    }
+
+    public static org.bukkit.command.ConsoleCommandSender getConsoleSender() {
+        return server.getConsoleSender();
+    }
+
+    public static boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine) {
+        return server.dispatchCommand(sender, commandLine);
+    }
+
+    public static org.bukkit.plugin.ServicesManager getServicesManager() {
+        return server.getServicesManager();
+    }
+
+    public static java.util.Collection<? extends org.bukkit.entity.Player> getOnlinePlayers() {
+        return server.getOnlinePlayers();
+    }
 }

@@ -12,4 +12,20 @@ public interface Server {
     OfflinePlayer getOfflinePlayer(UUID uniqueId);
 
     PluginManager getPluginManager();
+
+    org.bukkit.scheduler.BukkitScheduler getScheduler();
+
+    boolean isPrimaryThread();
+
+    org.bukkit.command.CommandMap getCommandMap();
+
+    org.bukkit.command.PluginCommand getPluginCommand(String name);
+
+    org.bukkit.command.ConsoleCommandSender getConsoleSender();
+
+    boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine);
+
+    org.bukkit.plugin.ServicesManager getServicesManager();
+
+    java.util.Collection<? extends org.bukkit.entity.Player> getOnlinePlayers();
 }

@@ -6,7 +6,7 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
 
-public interface Entity {
+public interface Entity extends org.bukkit.metadata.Metadatable {
     UUID getUniqueId();
 
     String getName();
@@ -14,4 +14,8 @@ public interface Entity {
     Location getLocation();
 
     World getWorld();
+
+    boolean isValid();
+
+    boolean teleport(Location location);
 }

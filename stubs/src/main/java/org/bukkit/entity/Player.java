@@ -5,4 +5,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
+
+    void showPlayer(org.bukkit.plugin.Plugin plugin, Player player);
 }

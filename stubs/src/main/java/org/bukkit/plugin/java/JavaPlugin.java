@@ -24,4 +24,27 @@ public abstract class JavaPlugin implements Plugin {
     public Logger getLogger() {
         return logger;
     }
+
+    private boolean enabled;
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Called by the server's plug-in loader when it enables or disables the plug-in.
+     */
+    protected final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * The command that this plug-in's plugin.yml declares under that name; null when the name is
+     * not one of this plug-in's commands.
+     */
+    public org.bukkit.command.PluginCommand getCommand(String name) {
+        org.bukkit.command.PluginCommand command = org.bukkit.Bukkit.getPluginCommand(name.toLowerCase(java.util.Locale.ROOT));
+        return command != null && command.getPlugin() == this ? command : null;
+    }
 }
