@@ -1,10 +1,13 @@
 package com.norsavo.phoenixduels.sdk.platforms.server.hooks;
 
+import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
+
 /**
  * A live hook into another plug-in, made by its provider and enabled by the hook registry.
  */
 public abstract class ServerHook {
     private AbstractHookProvider provider;
+    private ServerPlugin plugin;
     private boolean enabled;
     private final Unsafe unsafe = new Unsafe();
 
@@ -26,6 +29,13 @@ public abstract class ServerHook {
     }
 
     /**
+     * The plug-in whose hook registry loaded this hook.
+     */
+    public ServerPlugin getPlugin() {
+        return plugin;
+    }
+
+    /**
      * What the provider and the registry use to link and switch the hook.
      */
     public Unsafe unsafe() {
@@ -38,6 +48,10 @@ public abstract class ServerHook {
 
         public void setProvider(AbstractHookProvider provider) {
             ServerHook.this.provider = provider;
+        }
+
+        public void setPlugin(ServerPlugin plugin) {
+            ServerHook.this.plugin = plugin;
         }
 
         public void enable() throws Exception {

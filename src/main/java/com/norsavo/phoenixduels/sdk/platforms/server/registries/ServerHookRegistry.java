@@ -73,6 +73,7 @@ public class ServerHookRegistry {
             ServerHook hook = provider.createHook();
             if (hook.getProvider() == null)
                 hook.unsafe().setProvider(provider);
+            hook.unsafe().setPlugin(plugin);
             hook.unsafe().enable();
             hooks.add(hook);
             if (!provider.isSilent())
