@@ -47,4 +47,16 @@ public abstract class JavaPlugin implements Plugin {
         org.bukkit.command.PluginCommand command = org.bukkit.Bukkit.getPluginCommand(name.toLowerCase(java.util.Locale.ROOT));
         return command != null && command.getPlugin() == this ? command : null;
     }
+
+    /**
+     * Called by the server after it built the plug-in, before any plug-in is enabled.
+     */
+    public void onLoad() {
+    }
+
+    public void onEnable() {
+    }
+
+    public void onDisable() {
+    }
 }

@@ -72,6 +72,36 @@ public abstract class PluginPatcher<T extends ServerPlugin> {
         }
     }
 
+    /**
+     * The last patch recorded in the data folder as a number: the digits of the newest applied
+     * key (such as 202607211430 for "2026.07.21-14:30"), or the number itself in the record of an
+     * older version, which counted its patches from 1. 0 when nothing is recorded.
+     */
+    public long getCurrentPatchFromFile() {
+        File record = new File(plugin.getDataFolder(), RECORD_FILE);
+        if (!record.isFile())
+            return 0L;
+        String last = null;
+        try {
+            for (String line : Files.readAllLines(record.toPath(), StandardCharsets.UTF_8))
+                if (!line.trim().isEmpty())
+                    last = line.trim();
+        } catch (IOException ex) {
+            plugin.getLogger().error("Could not read " + RECORD_FILE, ex);
+            return 0L;
+        }
+        if (last == null)
+            return 0L;
+        String digits = last.replaceAll("[^0-9]", "");
+        if (digits.isEmpty())
+            return 0L;
+        try {
+            return Long.parseLong(digits);
+        } catch (NumberFormatException tooLong) {
+            return Long.MAX_VALUE;
+        }
+    }
+
     @FunctionalInterface
     public interface Patch {
         void apply() throws Exception;

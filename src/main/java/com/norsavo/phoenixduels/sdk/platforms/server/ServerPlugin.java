@@ -131,6 +131,13 @@ public abstract class ServerPlugin implements Plugin {
         return original.getName();
     }
 
+    /**
+     * Whether the server has the plug-in enabled.
+     */
+    public boolean isEnabled() {
+        return original.isEnabled();
+    }
+
     public File getDataFolder() {
         return original.getDataFolder();
     }

@@ -45,6 +45,13 @@ public final class Translatable {
     }
 
     /**
+     * Text shown as it is, one entry a line.
+     */
+    public static Translatable literal(String... lines) {
+        return new Translatable(null, lines.clone(), new Object[0], null);
+    }
+
+    /**
      * Text shown as it is, one entry a line (none for an empty list).
      */
     public static Translatable literal(List<String> lines) {

@@ -21,6 +21,10 @@ public class ServerLogger {
         logger.warning(message);
     }
 
+    public void warn(String message, Throwable throwable) {
+        logger.log(Level.WARNING, message, throwable);
+    }
+
     public void error(String message) {
         logger.severe(message);
     }
