@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API's Item: a dropped item entity.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Item extends Entity {
+    ItemStack getItemStack();
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API's ProjectileHitEvent: a projectile hits something.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.HandlerList;
+
+public class ProjectileHitEvent extends EntityEvent {
+
+    public ProjectileHitEvent(Projectile projectile) {
+        super(projectile);
+    }
+
+    @Override
+    public Projectile getEntity() {
+        return (Projectile) super.getEntity();
+    }
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API's ClickType: how a slot was clicked.
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, LEFT_AND_RIGHT, DROP, CONTROL_DROP
+}
