@@ -1,0 +1,96 @@
+// Part of the stand-in server: the console program. It starts the server with a plug-in jar,
+// then reads console lines (see the README) and prints what players see.
+package standin.server;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+
+public class Main {
+    private final StandInServer server;
+
+    public Main(StandInServer server) {
+        this.server = server;
+    }
+
+    /**
+     * Arguments: the plug-in jar, then optionally the server's folder (default: ./run).
+     */
+    public static void main(String[] args) throws Exception {
+        if (args.length < 1) {
+            System.err.println("Usage: Main <plugin.jar> [server folder]");
+            System.exit(2);
+        }
+        File directory = new File(args.length > 1 ? args[1] : "run");
+        StandInServer.ensureDirectory(directory);
+        PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
+        StandInServer server = new StandInServer(directory, out);
+        server.loadPlugin(new File(args[0]));
+        server.enablePlugins();
+        server.print("Done: the server is running. Type 'stop' to stop it.");
+        Main console = new Main(server);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (!console.handle(line.trim())) break;
+        }
+        server.disablePlugins();
+        server.print("Server stopped.");
+    }
+
+    /**
+     * Runs one console line; returns false on stop.
+     */
+    public boolean handle(String line) {
+        if (line.isEmpty() || line.startsWith("#")) return true;
+        String[] parts = line.split(" ", 2);
+        String rest = parts.length > 1 ? parts[1].trim() : "";
+        try {
+            switch (parts[0].toLowerCase()) {
+                case "stop":
+                    return false;
+                case "join":
+                    server.join(rest);
+                    return true;
+                case "quit":
+                    server.quit(player(rest));
+                    return true;
+                case "msgs": {
+                    StandInPlayer player = player(rest);
+                    server.print("-- " + player.getName() + " received:");
+                    for (String received : player.drainReceived()) server.print("   " + received);
+                    return true;
+                }
+                default:
+                    break;
+            }
+            StandInPlayer player = server.getPlayerExact(parts[0]);
+            if (player != null && rest.startsWith("say ")) {
+                chat(player, rest.substring(4));
+                return true;
+            }
+            server.print("Unknown console line: " + line);
+        } catch (RuntimeException e) {
+            server.print("Error: " + e);
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    private StandInPlayer player(String name) {
+        StandInPlayer player = server.getPlayerExact(name);
+        if (player == null) throw new IllegalArgumentException("No online player " + name);
+        return player;
+    }
+
+    private void chat(StandInPlayer player, String message) {
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, message);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
+        for (StandInPlayer other : server.getOnlineStandInPlayers()) other.receive("chat", "<" + player.getName() + "> " + event.getMessage());
+    }
+}

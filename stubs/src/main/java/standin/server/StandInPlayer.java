@@ -1,0 +1,93 @@
+// Part of the stand-in server: an online player, who keeps what the server sends them so the
+// console can show it.
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+
+public class StandInPlayer implements Player {
+    private final StandInServer server;
+    private final UUID uniqueId;
+    private final String name;
+    private final List<String> received = new ArrayList<>();
+    private Location location;
+    private boolean online = true;
+
+    public StandInPlayer(StandInServer server, UUID uniqueId, String name, Location location) {
+        this.server = server;
+        this.uniqueId = uniqueId;
+        this.name = name;
+        this.location = location;
+    }
+
+    /**
+     * Keeps a line the player sees, with its kind (chat, title, action bar, sidebar...), and
+     * prints it on the console.
+     */
+    public void receive(String kind, String text) {
+        String line = kind.isEmpty() ? text : "[" + kind + "] " + text;
+        synchronized (received) {
+            received.add(line);
+        }
+        server.print(name + " <- " + line);
+    }
+
+    /**
+     * What the player received since the last call.
+     */
+    public List<String> drainReceived() {
+        synchronized (received) {
+            List<String> copy = new ArrayList<>(received);
+            received.clear();
+            return copy;
+        }
+    }
+
+    void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    @Override
+    public UUID getUniqueId() {
+        return uniqueId;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public Location getLocation() {
+        return location.clone();
+    }
+
+    public void setLocation(Location location) {
+        this.location = location.clone();
+    }
+
+    @Override
+    public World getWorld() {
+        return location.getWorld();
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        receive("", message);
+    }
+
+    @Override
+    public boolean isOnline() {
+        return online;
+    }
+
+    @Override
+    public Player getPlayer() {
+        return online ? this : null;
+    }
+}

@@ -1,0 +1,134 @@
+// Part of the stand-in server: the server itself. It loads a plug-in jar the way the server does
+// (plugin.yml, the main class's no-argument constructor, onLoad, onEnable, onDisable on stop),
+// keeps the online players and the worlds, and dispatches events.
+package standin.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.jar.JarFile;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class StandInServer implements Server {
+    private final File directory;
+    private final PrintStream out;
+    private final StandInPluginManager pluginManager = new StandInPluginManager();
+    private final Map<UUID, StandInPlayer> online = new LinkedHashMap<>();
+    private final Map<UUID, StandInOfflinePlayer> known = new LinkedHashMap<>();
+    private final Map<String, StandInWorld> worlds = new LinkedHashMap<>();
+    private final List<JavaPlugin> plugins = new ArrayList<>();
+
+    public StandInServer(File directory, PrintStream out) {
+        this.directory = directory;
+        this.out = out;
+        worlds.put("world", new StandInWorld("world"));
+        Bukkit.setServer(this);
+    }
+
+    public synchronized void print(String line) {
+        out.println(line);
+        out.flush();
+    }
+
+    /**
+     * Loads a plug-in jar: reads its plugin.yml, builds its main class with the no-argument
+     * constructor and calls onLoad.
+     */
+    public JavaPlugin loadPlugin(File jar) throws Exception {
+        PluginDescriptionFile description;
+        try (JarFile file = new JarFile(jar); InputStream in = file.getInputStream(file.getEntry("plugin.yml"))) {
+            description = new PluginDescriptionFile(in);
+        }
+        URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
+        JavaPlugin.prepare(description, new File(new File(directory, "plugins"), description.getName()));
+        JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
+        plugins.add(plugin);
+        plugin.onLoad();
+        return plugin;
+    }
+
+    public void enablePlugins() {
+        for (JavaPlugin plugin : plugins) plugin.setEnabled(true);
+    }
+
+    public void disablePlugins() {
+        List<JavaPlugin> reversed = new ArrayList<>(plugins);
+        Collections.reverse(reversed);
+        for (JavaPlugin plugin : reversed) plugin.setEnabled(false);
+    }
+
+    public StandInPlayer join(String name) {
+        UUID uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        StandInPlayer player = new StandInPlayer(this, uniqueId, name, new Location(worlds.get("world"), 0.5, 64, 0.5));
+        online.put(uniqueId, player);
+        known.put(uniqueId, new StandInOfflinePlayer(this, uniqueId, name));
+        pluginManager.callEvent(new PlayerJoinEvent(player, name + " joined the game"));
+        return player;
+    }
+
+    public void quit(StandInPlayer player) {
+        pluginManager.callEvent(new PlayerQuitEvent(player, player.getName() + " left the game"));
+        online.remove(player.getUniqueId());
+        player.setOnline(false);
+    }
+
+    public StandInPlayer getPlayerExact(String name) {
+        for (StandInPlayer player : online.values()) {
+            if (player.getName().equalsIgnoreCase(name)) return player;
+        }
+        return null;
+    }
+
+    public Collection<StandInPlayer> getOnlineStandInPlayers() {
+        return Collections.unmodifiableCollection(online.values());
+    }
+
+    public StandInWorld getStandInWorld(String name) {
+        return worlds.get(name);
+    }
+
+    @Override
+    public Player getPlayer(UUID uniqueId) {
+        return online.get(uniqueId);
+    }
+
+    @Override
+    public OfflinePlayer getOfflinePlayer(UUID uniqueId) {
+        OfflinePlayer player = known.get(uniqueId);
+        return player != null ? player : new StandInOfflinePlayer(this, uniqueId, null);
+    }
+
+    @Override
+    public PluginManager getPluginManager() {
+        return pluginManager;
+    }
+
+    public File getDirectory() {
+        return directory;
+    }
+
+    public static void ensureDirectory(File directory) throws IOException {
+        if (!directory.isDirectory() && !directory.mkdirs()) throw new IOException("Cannot create " + directory);
+    }
+}
