@@ -47,6 +47,16 @@ public class Main {
      */
     public boolean handle(String line) {
         if (line.isEmpty() || line.startsWith("#")) return true;
+        try {
+            return run(line);
+        } finally {
+            // Every console line is followed by one server tick, so what it scheduled for the
+            // next tick has run before the next line.
+            server.tick(1);
+        }
+    }
+
+    private boolean run(String line) {
         String[] parts = line.split(" ", 2);
         String rest = parts.length > 1 ? parts[1].trim() : "";
         try {
@@ -58,6 +68,9 @@ public class Main {
                     return true;
                 case "quit":
                     server.quit(player(rest));
+                    return true;
+                case "tick":
+                    server.tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
                     return true;
                 case "msgs": {
                     StandInPlayer player = player(rest);

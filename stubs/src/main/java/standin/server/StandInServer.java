@@ -34,6 +34,7 @@ public class StandInServer implements Server {
     private final File directory;
     private final PrintStream out;
     private final StandInPluginManager pluginManager = new StandInPluginManager();
+    private final StandInScheduler scheduler = new StandInScheduler();
     private final Map<UUID, StandInPlayer> online = new LinkedHashMap<>();
     private final Map<UUID, StandInOfflinePlayer> known = new LinkedHashMap<>();
     private final Map<String, StandInWorld> worlds = new LinkedHashMap<>();
@@ -75,7 +76,22 @@ public class StandInServer implements Server {
     public void disablePlugins() {
         List<JavaPlugin> reversed = new ArrayList<>(plugins);
         Collections.reverse(reversed);
-        for (JavaPlugin plugin : reversed) plugin.setEnabled(false);
+        for (JavaPlugin plugin : reversed) {
+            plugin.setEnabled(false);
+            scheduler.cancelTasks(plugin);
+        }
+        scheduler.shutdown();
+    }
+
+    /**
+     * Runs the given number of server ticks.
+     */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) scheduler.tick();
+    }
+
+    public StandInScheduler getStandInScheduler() {
+        return scheduler;
     }
 
     public StandInPlayer join(String name) {

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API's BukkitTask: a task handed out by the server's scheduler.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+
+    boolean isSync();
+
+    boolean isCancelled();
+
+    void cancel();
+}
