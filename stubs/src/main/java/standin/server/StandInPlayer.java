@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.md_5.bungee.api.chat.BaseComponent;
+
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
@@ -79,6 +81,29 @@ public class StandInPlayer implements Player {
     @Override
     public void sendMessage(String message) {
         receive("", message);
+    }
+
+    /**
+     * Chat components arrive as their legacy text, followed by the command or link a click on
+     * them would run.
+     */
+    @Override
+    public Spigot spigot() {
+        return new Spigot() {
+            @Override
+            public void sendMessage(BaseComponent... components) {
+                StringBuilder text = new StringBuilder(BaseComponent.toLegacyText(components));
+                for (BaseComponent component : components) appendClicks(component, text);
+                receive("", text.toString());
+            }
+        };
+    }
+
+    private static void appendClicks(BaseComponent component, StringBuilder text) {
+        if (component.getClickEvent() != null) text.append(" {click: ").append(component.getClickEvent().getValue()).append('}');
+        if (component.getExtra() != null) {
+            for (BaseComponent extra : component.getExtra()) appendClicks(extra, text);
+        }
     }
 
     @Override

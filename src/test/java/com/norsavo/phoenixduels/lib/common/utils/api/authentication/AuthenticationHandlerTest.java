@@ -9,10 +9,13 @@ import com.norsavo.phoenixduels.sdk.api.config.PluginConfiguration;
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 import com.norsavo.phoenixduels.sdk.platforms.server.eventbus.ServerEventBus;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -21,7 +24,7 @@ import standin.vendor.LicenseServerStandIn;
 
 class AuthenticationHandlerTest {
 
-    private final ServerPlugin plugin = new ServerPlugin(new JavaPlugin() { }) {
+    private final ServerPlugin plugin = new ServerPlugin(loadedPlugin()) {
         @Override
         public PluginConfiguration getConfiguration() {
             return null;
@@ -33,6 +36,11 @@ class AuthenticationHandlerTest {
         }
     };
     private final AtomicBoolean valid = new AtomicBoolean();
+
+    private static JavaPlugin loadedPlugin() {
+        JavaPlugin.prepare(new PluginDescriptionFile(new ByteArrayInputStream("name: Test\nversion: 1\nmain: Test".getBytes())), new File("target/test-plugin"));
+        return new JavaPlugin() { };
+    }
     private AuthenticationHandler handler;
 
     @AfterEach
