@@ -3,13 +3,16 @@ package com.norsavo.phoenixduels.sdk;
 import com.norsavo.phoenixduels.sdk.api.config.PluginConfiguration;
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -20,7 +23,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class TestServerPlugin extends ServerPlugin {
 
     public TestServerPlugin(File dataFolder) {
-        super(new FolderPlugin(dataFolder));
+        super(FolderPlugin.create(dataFolder));
     }
 
     @Override
@@ -62,15 +65,11 @@ public class TestServerPlugin extends ServerPlugin {
     }
 
     private static final class FolderPlugin extends JavaPlugin {
-        private final File dataFolder;
 
-        private FolderPlugin(File dataFolder) {
-            this.dataFolder = dataFolder;
-        }
-
-        @Override
-        public File getDataFolder() {
-            return dataFolder;
+        static FolderPlugin create(File dataFolder) {
+            JavaPlugin.prepare(new PluginDescriptionFile(new ByteArrayInputStream(
+                    "name: TestPlugin\nversion: '1.0'\nmain: test.Main\n".getBytes(StandardCharsets.UTF_8))), dataFolder);
+            return new FolderPlugin();
         }
     }
 }
