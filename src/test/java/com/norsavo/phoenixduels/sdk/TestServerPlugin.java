@@ -27,22 +27,6 @@ public class TestServerPlugin extends ServerPlugin {
     }
 
     @Override
-    public void onInit() {
-    }
-
-    @Override
-    public void onLoad() {
-    }
-
-    @Override
-    public void onUnload() {
-    }
-
-    @Override
-    public void onReload() {
-    }
-
-    @Override
     public PluginConfiguration getConfiguration() {
         return null;
     }

@@ -51,18 +51,23 @@ public abstract class ServerPlugin implements Plugin {
     }
 
     /**
-     * Registers what the plug-in offers (hooks, services) before anything loads.
+     * Registers what the plug-in offers (hooks, services) before anything loads. Does nothing
+     * unless overridden, like the other steps.
      */
-    public abstract void onInit() throws Exception;
+    public void onInit() throws Exception {
+    }
 
     /**
      * Loads the plug-in's files, commands and listeners.
      */
-    public abstract void onLoad() throws Exception;
+    public void onLoad() throws Exception {
+    }
 
-    public abstract void onUnload() throws Exception;
+    public void onUnload() throws Exception {
+    }
 
-    public abstract void onReload() throws Exception;
+    public void onReload() throws Exception {
+    }
 
     /**
      * Whether add-on jars are read and enabled along with the plug-in.
