@@ -31,4 +31,8 @@ public final class Bukkit {
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
     }
+
+    public static World getWorld(String name) {
+        return server.getWorld(name);
+    }
 }

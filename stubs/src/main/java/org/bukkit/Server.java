@@ -12,4 +12,6 @@ public interface Server {
     OfflinePlayer getOfflinePlayer(UUID uniqueId);
 
     PluginManager getPluginManager();
+
+    World getWorld(String name);
 }

@@ -24,4 +24,12 @@ public abstract class JavaPlugin implements Plugin {
     public Logger getLogger() {
         return logger;
     }
+
+    /**
+     * A file packed in the plug-in's jar, read through the plug-in class's class loader; null when absent.
+     */
+    public java.io.InputStream getResource(String filename) {
+        if (filename == null) throw new IllegalArgumentException("Filename cannot be null");
+        return getClass().getClassLoader().getResourceAsStream(filename);
+    }
 }

@@ -1,0 +1,66 @@
+package com.norsavo.phoenixduels.lib.common.utils.configuration;
+
+import com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.ConfigField;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.Serializable;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Reflection helpers shared by the reader and the writer.
+ */
+public final class ConfigurationUtilities {
+    /**
+     * The one-line form of an object: its config fields in declaration order, separated by this
+     * delimiter, a nested object wrapped in braces.
+     */
+    public static final String GENERIC_SERIALIZATION = ";";
+
+    private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
+
+    private ConfigurationUtilities() {
+    }
+
+    public static boolean containsConfigFields(Class<?> type) {
+        return !getConfigFields(type).isEmpty();
+    }
+
+    /**
+     * The type's config fields, those of its superclasses first, each made accessible.
+     */
+    public static List<Field> getConfigFields(Class<?> type) {
+        return FIELDS.computeIfAbsent(type, t -> {
+            List<Field> fields = new ArrayList<>();
+            if (t.getSuperclass() != null && t.getSuperclass() != Object.class) fields.addAll(getConfigFields(t.getSuperclass()));
+            for (Field field : t.getDeclaredFields()) {
+                if (!field.isAnnotationPresent(ConfigField.class) || Modifier.isStatic(field.getModifiers())) continue;
+                field.setAccessible(true);
+                fields.add(field);
+            }
+            return fields;
+        });
+    }
+
+    /**
+     * The field's path in the file: the annotation's path, or the field's name.
+     */
+    public static String getPath(Field field) {
+        String path = field.getAnnotation(ConfigField.class).path();
+        return path.isEmpty() ? field.getName() : path;
+    }
+
+    /**
+     * True for types written as a section of their config fields.
+     */
+    public static boolean isSectionObject(Class<?> type) {
+        return type.isAnnotationPresent(Serializable.class) || containsConfigFields(type);
+    }
+
+    static String join(String parent, String child) {
+        return parent == null || parent.isEmpty() ? child : parent + "." + child;
+    }
+}
