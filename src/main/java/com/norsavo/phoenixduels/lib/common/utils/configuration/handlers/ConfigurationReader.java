@@ -123,13 +123,19 @@ public class ConfigurationReader {
             String token = tokenizer.nextToken();
             String prefix = field.getName() + "=";
             if (token.startsWith(prefix)) token = token.substring(prefix.length());
-            Object raw = token;
             Class<?> fieldType = field.getType();
-            if (token.startsWith("{") && ConfigurationUtilities.isSectionObject(fieldType)) {
-                raw = unserializeObject(format, fieldType, new ConfigurationTokenizer(new ConfigurationTokenizer(token, format).nextTokenAsObject(), format));
-            }
+            String inner = new ConfigurationTokenizer(token, format).nextTokenAsObject();
             try {
-                field.set(object, read(field.getGenericType(), raw, field.get(object)));
+                if (token.startsWith("{") && ConfigurationUtilities.isSectionObject(fieldType)) {
+                    field.set(object, unserializeObject(format, fieldType, new ConfigurationTokenizer(inner, format)));
+                } else if (token.startsWith("{") && Collection.class.isAssignableFrom(fieldType)) {
+                    List<String> elements = new ArrayList<>();
+                    ConfigurationTokenizer tokens = new ConfigurationTokenizer(inner, format);
+                    while (tokens.hasMoreTokens()) elements.add(tokens.nextToken());
+                    field.set(object, read(field.getGenericType(), elements, null));
+                } else if (!token.isEmpty()) {
+                    field.set(object, read(field.getGenericType(), token, field.get(object)));
+                }
             } catch (IllegalAccessException ex) {
                 throw new ErrorException(ex.toString(), ex);
             }
