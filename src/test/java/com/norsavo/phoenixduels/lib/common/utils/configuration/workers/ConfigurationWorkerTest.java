@@ -36,7 +36,9 @@ class ConfigurationWorkerTest {
     @TempDir
     Path folder;
     private TestPlugin plugin;
-    private final World arena = () -> "arena";
+    private final World arena = (World) Proxy.newProxyInstance(World.class.getClassLoader(), new Class<?>[]{World.class},
+            (proxy, method, args) -> method.getName().equals("equals") ? proxy == args[0]
+                    : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "arena");
 
     enum Shape { ROUND, SQUARE }
 
