@@ -33,16 +33,18 @@ public final class ConfigurationUtilities {
      * The type's config fields, those of its superclasses first, each made accessible.
      */
     public static List<Field> getConfigFields(Class<?> type) {
-        return FIELDS.computeIfAbsent(type, t -> {
-            List<Field> fields = new ArrayList<>();
-            if (t.getSuperclass() != null && t.getSuperclass() != Object.class) fields.addAll(getConfigFields(t.getSuperclass()));
-            for (Field field : t.getDeclaredFields()) {
-                if (!field.isAnnotationPresent(ConfigField.class) || Modifier.isStatic(field.getModifiers())) continue;
-                field.setAccessible(true);
-                fields.add(field);
-            }
-            return fields;
-        });
+        List<Field> cached = FIELDS.get(type);
+        if (cached != null) return cached;
+        // Not computeIfAbsent: the superclass's fields are looked up (and cached) on the way.
+        List<Field> fields = new ArrayList<>();
+        if (type.getSuperclass() != null && type.getSuperclass() != Object.class) fields.addAll(getConfigFields(type.getSuperclass()));
+        for (Field field : type.getDeclaredFields()) {
+            if (!field.isAnnotationPresent(ConfigField.class) || Modifier.isStatic(field.getModifiers())) continue;
+            field.setAccessible(true);
+            fields.add(field);
+        }
+        List<Field> previous = FIELDS.putIfAbsent(type, List.copyOf(fields));
+        return previous != null ? previous : FIELDS.get(type);
     }
 
     /**
