@@ -42,11 +42,11 @@ class EloRankingConfigurationTest {
     void firstStartWritesTheDefaultsAndAnEditedValueIsReadBack() throws Exception {
         validate();
         YamlConfiguration written = YamlConfiguration.loadConfiguration(file);
-        assertEquals(32, written.get("kFactor"));
-        assertEquals(3500, written.get("maxRating"));
+        assertEquals(32, written.get("k-factor"));
+        assertEquals(3500, written.get("max-rating"));
         assertEquals(200, written.get("tolerance"));
 
-        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("kFactor: 32", "kFactor: 40"));
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("k-factor: 32", "k-factor: 40"));
         EloRankingConfiguration edited = validate();
         assertEquals(40, edited.getKFactor());
         assertEquals(500, edited.getDefaultRating());
@@ -54,16 +54,16 @@ class EloRankingConfigurationTest {
 
     @Test
     void aWrongValueKeepsTheDefaultAndIsReportedWithFileAndPath() throws Exception {
-        Files.writeString(file.toPath(), "kFactor: lots\nmaxRating: 3000\n");
+        Files.writeString(file.toPath(), "k-factor: lots\nmax-rating: 3000\n");
 
         EloRankingConfiguration configuration = validate();
 
         assertEquals(32, configuration.getKFactor());
         assertEquals(3000, configuration.getMaxRating());
-        assertTrue(plugin.logged.stream().anyMatch(line -> line.startsWith("WARNING") && line.contains("elo.yml") && line.contains("\"kFactor\"")), plugin.logged.toString());
+        assertTrue(plugin.logged.stream().anyMatch(line -> line.startsWith("WARNING") && line.contains("elo.yml") && line.contains("\"k-factor\"")), plugin.logged.toString());
         // The user's wrong value stays for them to mend; the missing keys are completed.
         YamlConfiguration written = YamlConfiguration.loadConfiguration(file);
-        assertEquals("lots", written.get("kFactor"));
+        assertEquals("lots", written.get("k-factor"));
         assertEquals(200, written.get("tolerance"));
     }
 }

@@ -48,11 +48,26 @@ public final class ConfigurationUtilities {
     }
 
     /**
-     * The field's path in the file: the annotation's path, or the field's name.
+     * The field's path in the file: the annotation's path, or the field's name in kebab case
+     * ({@code displayName} is {@code display-name}).
      */
     public static String getPath(Field field) {
         String path = field.getAnnotation(ConfigField.class).path();
-        return path.isEmpty() ? field.getName() : path;
+        return path.isEmpty() ? toKebabCase(field.getName()) : path;
+    }
+
+    static String toKebabCase(String name) {
+        StringBuilder builder = new StringBuilder(name.length() + 4);
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            if (Character.isUpperCase(c)) {
+                if (i > 0) builder.append('-');
+                builder.append(Character.toLowerCase(c));
+            } else {
+                builder.append(c);
+            }
+        }
+        return builder.toString();
     }
 
     /**

@@ -12,7 +12,8 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 public @interface ConfigField {
     /**
-     * The path in the file, dot-separated; empty means the field's name.
+     * The path in the file, dot-separated; empty means the field's name in kebab case
+     * ({@code displayName} is {@code display-name}).
      */
     String path() default "";
 
