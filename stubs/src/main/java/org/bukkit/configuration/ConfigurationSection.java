@@ -33,4 +33,8 @@ public interface ConfigurationSection {
     String getName();
 
     String getCurrentPath();
+
+    String getString(String path, String def);
+
+    boolean getBoolean(String path, boolean def);
 }

@@ -141,4 +141,16 @@ public class MemorySection implements ConfigurationSection {
     public String toString() {
         return getClass().getSimpleName() + "[path='" + getCurrentPath() + "']";
     }
+
+    @Override
+    public String getString(String path, String def) {
+        Object value = get(path);
+        return value == null ? def : value.toString();
+    }
+
+    @Override
+    public boolean getBoolean(String path, boolean def) {
+        Object value = get(path);
+        return value instanceof Boolean ? (Boolean) value : def;
+    }
 }
