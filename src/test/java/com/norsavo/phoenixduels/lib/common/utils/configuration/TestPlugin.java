@@ -39,6 +39,19 @@ public class TestPlugin extends ServerPlugin implements DuelsPlugin {
         return null;
     }
 
+    // The plug-in's life-cycle steps, which the SDK's plug-in base declares: nothing to do here.
+    public void onInit() {
+    }
+
+    public void onLoad() {
+    }
+
+    public void onUnload() {
+    }
+
+    public void onReload() {
+    }
+
     private static final class Original extends JavaPlugin {
         private final File dataFolder;
         private final List<String> logged = new CopyOnWriteArrayList<>();
