@@ -115,11 +115,12 @@ public class ConfigurationWorker {
     }
 
     /**
-     * The file's text after writing the object over what the file holds now.
+     * The file's text after writing the object over what the file holds now (over the source when
+     * there is no file yet).
      */
     protected String render() throws ErrorException {
         File file = getConfigurationFile();
-        YamlConfiguration yaml = file.exists() ? loadFile(file) : new YamlConfiguration();
+        YamlConfiguration yaml = file.exists() ? loadFile(file) : loadSource();
         writer.writeObject(yaml, configuration, "", Collections.emptySet());
         return yaml.saveToString();
     }
