@@ -5,8 +5,13 @@ import com.norsavo.phoenixduels.sdk.api.config.PluginConfiguration;
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 import com.norsavo.phoenixduels.sdk.platforms.server.eventbus.ServerEventBus;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -19,6 +24,10 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class TestPlugin extends ServerPlugin implements DuelsPlugin {
     public final List<String> logged;
+    /**
+     * The files the plug-in's jar would hold, by path.
+     */
+    public final Map<String, String> resources;
 
     public TestPlugin(File dataFolder) {
         this(new Original(dataFolder));
@@ -27,6 +36,7 @@ public class TestPlugin extends ServerPlugin implements DuelsPlugin {
     private TestPlugin(Original original) {
         super(original);
         this.logged = original.logged;
+        this.resources = original.resources;
     }
 
     @Override
@@ -55,6 +65,7 @@ public class TestPlugin extends ServerPlugin implements DuelsPlugin {
     private static final class Original extends JavaPlugin {
         private final File dataFolder;
         private final List<String> logged = new CopyOnWriteArrayList<>();
+        private final Map<String, String> resources = new ConcurrentHashMap<>();
         private final Logger logger = Logger.getAnonymousLogger();
 
         Original(File dataFolder) {
@@ -84,6 +95,12 @@ public class TestPlugin extends ServerPlugin implements DuelsPlugin {
         @Override
         public Logger getLogger() {
             return logger;
+        }
+
+        @Override
+        public InputStream getResource(String filename) {
+            String text = resources.get(filename);
+            return text == null ? null : new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
         }
     }
 }

@@ -129,6 +129,21 @@ class ConfigurationWorkerTest {
     }
 
     @Test
+    void aMissingTargetStartsFromTheSourceInThePluginsJar() throws Exception {
+        plugin.resources.put("sample.yml", "counter: 7\nshape: SQUARE\n");
+        Sample sample = new Sample();
+
+        new ConfigurationWorker(plugin, sample, "sample.yml", "samples/first.yml").validate();
+
+        assertEquals(7, sample.counter);
+        assertEquals(Shape.SQUARE, sample.shape);
+        Sample read = new Sample();
+        new ConfigurationWorker(plugin, read, null, "samples/first.yml").load();
+        assertEquals(7, read.counter);
+        assertEquals(Shape.SQUARE, read.shape);
+    }
+
+    @Test
     void queuedSavesAreWrittenInOrderAndCloseFlushesThem() throws Exception {
         Sample sample = new Sample();
         ConfigurationWorker worker = new ConfigurationWorker(plugin, sample, "queued.yml");
