@@ -125,6 +125,11 @@ public class StandInServer implements Server {
     }
 
     @Override
+    public org.bukkit.World getWorld(String name) {
+        return worlds.get(name);
+    }
+
+    @Override
     public Player getPlayer(UUID uniqueId) {
         return online.get(uniqueId);
     }

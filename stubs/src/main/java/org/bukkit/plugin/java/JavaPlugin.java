@@ -18,7 +18,14 @@ public abstract class JavaPlugin implements Plugin {
 
     protected JavaPlugin() {
         Object[] pending = PENDING.get();
-        if (pending == null) throw new IllegalStateException("JavaPlugin requires to be created by the server's plugin loader");
+        PENDING.remove();
+        if (pending == null) {
+            // Built outside the loader (as in a test): named after its class, in plugins/<name>.
+            String name = getClass().getSimpleName().isEmpty() ? "Plugin" : getClass().getSimpleName();
+            pending = new Object[] {new PluginDescriptionFile(new java.io.ByteArrayInputStream(
+                    ("name: " + name + "\nversion: '0'\nmain: " + getClass().getName()).getBytes(java.nio.charset.StandardCharsets.UTF_8))),
+                    new File("plugins", name)};
+        }
         this.description = (PluginDescriptionFile) pending[0];
         this.dataFolder = (File) pending[1];
         this.logger = Logger.getLogger(description.getName());
@@ -66,5 +73,13 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void onDisable() {
+    }
+
+    /**
+     * A file packed in the plug-in's jar, read through the plug-in class's class loader; null when absent.
+     */
+    public java.io.InputStream getResource(String filename) {
+        if (filename == null) throw new IllegalArgumentException("Filename cannot be null");
+        return getClass().getClassLoader().getResourceAsStream(filename);
     }
 }
