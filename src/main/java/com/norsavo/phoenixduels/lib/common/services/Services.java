@@ -1,0 +1,49 @@
+package com.norsavo.phoenixduels.lib.common.services;
+
+import com.norsavo.phoenixduels.lib.common.services.services.database.DatabaseService;
+import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
+
+/**
+ * The shared services of the plug-in. enable must run before a service is used; disable closes
+ * what the services still hold open.
+ */
+public final class Services {
+
+    private static ServerPlugin plugin;
+    private static DatabaseService databaseService;
+
+    private Services() {
+    }
+
+    public static synchronized void enable(ServerPlugin owner) {
+        plugin = owner;
+        databaseService = new DatabaseService();
+    }
+
+    public static synchronized void disable() {
+        if (databaseService != null)
+            databaseService.closeAll();
+        databaseService = null;
+        plugin = null;
+    }
+
+    /**
+     * The plug-in the services were enabled for, or null before enable.
+     */
+    public static ServerPlugin getPlugin() {
+        return plugin;
+    }
+
+    /**
+     * @throws IllegalStateException before enable
+     */
+    public static DatabaseService getDatabaseService() {
+        return require(databaseService);
+    }
+
+    private static <S> S require(S service) {
+        if (service == null)
+            throw new IllegalStateException("Services are not enabled");
+        return service;
+    }
+}
