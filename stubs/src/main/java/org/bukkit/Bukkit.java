@@ -31,4 +31,15 @@ public final class Bukkit {
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
     }
+
+    public static org.bukkit.block.data.BlockData createBlockData(Material material) {
+        return server.createBlockData(material);
+    }
+
+    /**
+     * @throws IllegalArgumentException when the text is no valid block data
+     */
+    public static org.bukkit.block.data.BlockData createBlockData(String data) {
+        return server.createBlockData(data);
+    }
 }

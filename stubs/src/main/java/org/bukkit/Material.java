@@ -34,4 +34,9 @@ public enum Material {
     STONE_SWORD, STRING, SUGAR, TNT, TNT_MINECART, TOTEM_OF_UNDYING,
     WATER, WATER_BUCKET, WHITE_WOOL, WOODEN_AXE, WOODEN_HOE, WOODEN_PICKAXE,
     WOODEN_SHOVEL, WOODEN_SWORD, WRITABLE_BOOK, YELLOW_CONCRETE, YELLOW_STAINED_GLASS_PANE, YELLOW_WOOL;
+
+    /** This material's block data with its default state. */
+    public org.bukkit.block.data.BlockData createBlockData() {
+        return Bukkit.createBlockData(this);
+    }
 }

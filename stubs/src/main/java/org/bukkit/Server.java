@@ -12,4 +12,8 @@ public interface Server {
     OfflinePlayer getOfflinePlayer(UUID uniqueId);
 
     PluginManager getPluginManager();
+
+    org.bukkit.block.data.BlockData createBlockData(Material material);
+
+    org.bukkit.block.data.BlockData createBlockData(String data);
 }

@@ -7,4 +7,8 @@ public interface Block {
     Material getType();
 
     BlockState getState();
+
+    org.bukkit.block.data.BlockData getBlockData();
+
+    void setBlockData(org.bukkit.block.data.BlockData data);
 }

@@ -8,4 +8,6 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
 
     void callEvent(Event event);
+
+    Plugin[] getPlugins();
 }

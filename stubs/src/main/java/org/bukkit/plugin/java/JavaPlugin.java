@@ -24,4 +24,17 @@ public abstract class JavaPlugin implements Plugin {
     public Logger getLogger() {
         return logger;
     }
+
+    /**
+     * The loaded plug-in whose main class is the given class.
+     *
+     * @throws IllegalArgumentException when no such plug-in is loaded
+     */
+    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
+        for (Plugin plugin : org.bukkit.Bukkit.getPluginManager().getPlugins()) {
+            if (clazz.isInstance(plugin))
+                return clazz.cast(plugin);
+        }
+        throw new IllegalArgumentException(clazz.getName() + " is not a loaded plug-in");
+    }
 }

@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API's BlockData: a block's material with its state properties.
+package org.bukkit.block.data;
+
+import org.bukkit.Material;
+
+public interface BlockData {
+    Material getMaterial();
+
+    /** The data as text, e.g. "minecraft:oak_stairs[facing=north]"; Bukkit.createBlockData reads it back. */
+    String getAsString();
+}
