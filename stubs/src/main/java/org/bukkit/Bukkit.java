@@ -42,4 +42,8 @@ public final class Bukkit {
     public static org.bukkit.block.data.BlockData createBlockData(String data) {
         return server.createBlockData(data);
     }
+
+    public static org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags) {
+        return server.createBossBar(title, color, style, flags);
+    }
 }

@@ -16,4 +16,6 @@ public interface Server {
     org.bukkit.block.data.BlockData createBlockData(Material material);
 
     org.bukkit.block.data.BlockData createBlockData(String data);
+
+    org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags);
 }

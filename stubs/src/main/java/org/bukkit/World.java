@@ -5,4 +5,6 @@ public interface World {
     String getName();
 
     org.bukkit.block.Block getBlockAt(int x, int y, int z);
+
+    java.util.List<org.bukkit.entity.Player> getPlayers();
 }

@@ -11,4 +11,6 @@ public interface Block {
     org.bukkit.block.data.BlockData getBlockData();
 
     void setBlockData(org.bukkit.block.data.BlockData data);
+
+    org.bukkit.Location getLocation();
 }

@@ -14,4 +14,6 @@ public interface Entity {
     Location getLocation();
 
     World getWorld();
+
+    void setSilent(boolean silent);
 }

@@ -5,4 +5,19 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
+
+    void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
+
+    void sendActionBar(String message);
+
+    void setPlayerListHeaderFooter(String header, String footer);
+
+    /** The player's latency in milliseconds. */
+    int getPing();
+
+    /** Shows the block at the location as the given data to this player only. */
+    void sendBlockChange(org.bukkit.Location location, org.bukkit.block.data.BlockData data);
+
+    /** Shows cracks on the block at the location to this player; progress from 0 to 1. */
+    void sendBlockDamage(org.bukkit.Location location, float progress);
 }

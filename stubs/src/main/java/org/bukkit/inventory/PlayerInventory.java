@@ -4,4 +4,6 @@ package org.bukkit.inventory;
 public interface PlayerInventory {
     /** The first empty storage slot, or -1 when it is full. */
     int firstEmpty();
+
+    void setContents(ItemStack[] items);
 }

@@ -8,4 +8,6 @@ public interface BlockData {
 
     /** The data as text, e.g. "minecraft:oak_stairs[facing=north]"; Bukkit.createBlockData reads it back. */
     String getAsString();
+
+    org.bukkit.SoundGroup getSoundGroup();
 }
