@@ -40,7 +40,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 /**
  * The NMS layer for Minecraft 1.21.1 (v1_21_R1), written over the Bukkit API: titles, action bar,
  * tab list, boss bars and block changes go through the server's player and world. Fake entities
- * are kept by the plug-in only. Skull textures are not applied: the heads made here are plain
+ * are kept by the plug-in only, and the Legacy events are fired from the server's events. Skull textures are not applied: the heads made here are plain
  * player heads.
  */
 public class NMSFactoryImpl implements NMSFactory {
@@ -55,11 +55,12 @@ public class NMSFactoryImpl implements NMSFactory {
      */
     private static final int MAX_BREAK_STAGE = 9;
 
-    private ServerPlugin plugin;
-
+    /**
+     * Starts firing the Legacy events for the plug-in.
+     */
     @Override
     public void init(ServerPlugin plugin) {
-        this.plugin = plugin;
+        Bukkit.getPluginManager().registerEvents(new LegacyEventsListener(), plugin.getOriginal());
     }
 
     @Override
