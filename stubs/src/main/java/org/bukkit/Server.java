@@ -18,4 +18,6 @@ public interface Server {
     org.bukkit.block.data.BlockData createBlockData(String data);
 
     org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags);
+
+    World getWorld(String name);
 }

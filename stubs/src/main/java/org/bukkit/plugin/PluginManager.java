@@ -10,4 +10,6 @@ public interface PluginManager {
     void callEvent(Event event);
 
     Plugin[] getPlugins();
+
+    Plugin getPlugin(String name);
 }
