@@ -28,13 +28,6 @@ public final class Services {
     }
 
     /**
-     * The plug-in the services were enabled for, or null before enable.
-     */
-    public static ServerPlugin getPlugin() {
-        return plugin;
-    }
-
-    /**
      * @throws IllegalStateException before enable
      */
     public static DatabaseService getDatabaseService() {

@@ -26,8 +26,6 @@ import java.util.Set;
 import java.util.StringJoiner;
 import java.util.concurrent.CompletableFuture;
 
-import lombok.Getter;
-
 /**
  * Stores the models of one class in the table its DatabaseTable annotation names. The table is
  * created from the DatabaseField fields when the repository is built, and columns added to the
@@ -37,11 +35,7 @@ import lombok.Getter;
  */
 public class DatabaseRepository<T extends ModelIdentifier> {
 
-    @Getter
     private final DatabaseProvider provider;
-    @Getter
-    private final Class<T> modelClass;
-    @Getter
     private final String tableName;
     private final List<Column> columns = new ArrayList<>();
     private final Column primaryKey;
@@ -49,7 +43,6 @@ public class DatabaseRepository<T extends ModelIdentifier> {
 
     public DatabaseRepository(DatabaseProvider provider, Class<T> modelClass) {
         this.provider = provider;
-        this.modelClass = modelClass;
         DatabaseTable table = modelClass.getAnnotation(DatabaseTable.class);
         if (table == null)
             throw new IllegalArgumentException(modelClass.getName() + " has no DatabaseTable annotation");
