@@ -79,4 +79,12 @@ class PlayerDataPersistenceTest {
         assertThrows(IllegalArgumentException.class, () -> players.fetchNowBy("UniqueId = UniqueId OR 1", 1));
         provider.close();
     }
+
+    @Test
+    void writesQueuedAfterCloseFail() throws Exception {
+        DatabaseProvider provider = TestDatabases.open(folder);
+        DatabaseRepository<PlayerDatabaseModel> players = new DatabaseRepository<>(provider, PlayerDatabaseModel.class);
+        provider.close();
+        assertTrue(players.insertLater(new PlayerDatabaseModel(-1)).isCompletedExceptionally());
+    }
 }

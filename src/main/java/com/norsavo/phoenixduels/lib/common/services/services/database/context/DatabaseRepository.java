@@ -25,6 +25,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.StringJoiner;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.function.Supplier;
 
 /**
  * Stores the models of one class in the table its DatabaseTable annotation names. The table is
@@ -177,15 +179,15 @@ public class DatabaseRepository<T extends ModelIdentifier> {
     }
 
     public CompletableFuture<Boolean> insertLater(T model) {
-        return CompletableFuture.supplyAsync(() -> insertNow(model), provider.getExecutor());
+        return later(() -> insertNow(model));
     }
 
     public CompletableFuture<Boolean> updateLater(T model) {
-        return CompletableFuture.supplyAsync(() -> updateNow(model), provider.getExecutor());
+        return later(() -> updateNow(model));
     }
 
     public CompletableFuture<Boolean> deleteLater(T model) {
-        return CompletableFuture.supplyAsync(() -> deleteNow(model), provider.getExecutor());
+        return later(() -> deleteNow(model));
     }
 
     /**
@@ -193,7 +195,7 @@ public class DatabaseRepository<T extends ModelIdentifier> {
      */
     public CompletableFuture<Void> updateAllLater(Collection<T> models) {
         List<T> copy = new ArrayList<>(models);
-        return CompletableFuture.runAsync(() -> {
+        return this.<Void>later(() -> {
             try (Connection connection = provider.getConnection()) {
                 boolean autoCommit = connection.getAutoCommit();
                 connection.setAutoCommit(false);
@@ -210,7 +212,20 @@ public class DatabaseRepository<T extends ModelIdentifier> {
             } catch (SQLException e) {
                 throw new IllegalStateException("Could not update " + tableName + ": " + e.getMessage(), e);
             }
-        }, provider.getExecutor());
+            return null;
+        });
+    }
+
+    /**
+     * Queues the work on the provider's executor; once the provider is closed the future fails
+     * instead.
+     */
+    private <R> CompletableFuture<R> later(Supplier<R> work) {
+        try {
+            return CompletableFuture.supplyAsync(work, provider.getExecutor());
+        } catch (RejectedExecutionException e) {
+            return CompletableFuture.failedFuture(new IllegalStateException("The database of " + tableName + " is closed", e));
+        }
     }
 
     private boolean update(Connection connection, T model) throws SQLException {
