@@ -13,34 +13,31 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A query that builds its SQL text and runs it with values bound to its ? placeholders in order.
+ * A query whose text {@link #build()} makes; {@link #execute} runs it with the values bound to its
+ * "?" parameters in order.
  */
-public abstract class AbstractQueryBuilder {
+public abstract class AbstractQueryBuilder implements Cloneable {
 
     public abstract String build();
 
     @Override
     public abstract AbstractQueryBuilder clone();
 
-    /**
-     * Runs the query on a connection of the provider.
-     *
-     * @param values the values of the ? placeholders, left to right
-     * @return one result per row, keyed by column label
-     */
+    /** Runs the query on a connection of the provider's pool; one result per row, by column label. */
     public List<QueryResult> execute(DatabaseProvider provider, Object... values) throws SQLException {
-        try (Connection connection = provider.getConnection();
+        try (Connection connection = provider.getDataSource().getConnection();
              PreparedStatement statement = connection.prepareStatement(build())) {
-            statement.setQueryTimeout(provider.getQueryTimeoutSeconds());
-            for (int i = 0; i < values.length; i++)
-                statement.setObject(i + 1, values[i]);
+            for (int index = 0; index < values.length; index++) {
+                statement.setObject(index + 1, values[index]);
+            }
             List<QueryResult> results = new ArrayList<>();
             try (ResultSet resultSet = statement.executeQuery()) {
-                ResultSetMetaData meta = resultSet.getMetaData();
+                ResultSetMetaData metaData = resultSet.getMetaData();
                 while (resultSet.next()) {
                     Map<String, Object> row = new LinkedHashMap<>();
-                    for (int i = 1; i <= meta.getColumnCount(); i++)
-                        row.put(meta.getColumnLabel(i), resultSet.getObject(i));
+                    for (int column = 1; column <= metaData.getColumnCount(); column++) {
+                        row.put(metaData.getColumnLabel(column), resultSet.getObject(column));
+                    }
                     results.add(new QueryResult(row));
                 }
             }
