@@ -31,9 +31,9 @@ import java.util.function.Supplier;
 /**
  * Stores the models of one class in the table its DatabaseTable annotation names. The table is
  * created from the DatabaseField fields when the repository is built, and columns added to the
- * model later are added to an existing table. Methods ending in Now block and run on the caller's
- * thread; methods ending in Later run on the provider's executor. Values always go in as
- * parameters; column names are checked against the model's columns.
+ * model later are added to an existing table. The fetch methods and deleteBy block and run on the
+ * caller's thread; the methods ending in Later run on the provider's executor. Values always go in
+ * as parameters; column names are checked against the model's columns.
  */
 public class DatabaseRepository<T extends ModelIdentifier> {
 
@@ -100,7 +100,7 @@ public class DatabaseRepository<T extends ModelIdentifier> {
     /**
      * Inserts the model; on success the generated key is written into the model's key field.
      */
-    public boolean insertNow(T model) {
+    private boolean insertNow(T model) {
         List<Column> inserted = new ArrayList<>();
         for (Column column : columns)
             if (!column.autoIncrement)
@@ -135,7 +135,7 @@ public class DatabaseRepository<T extends ModelIdentifier> {
      *
      * @return whether a row was changed
      */
-    public boolean updateNow(T model) {
+    private boolean updateNow(T model) {
         try (Connection connection = provider.getConnection()) {
             return update(connection, model);
         } catch (SQLException e) {
@@ -148,7 +148,7 @@ public class DatabaseRepository<T extends ModelIdentifier> {
      *
      * @return whether a row was deleted
      */
-    public boolean deleteNow(T model) {
+    private boolean deleteNow(T model) {
         String sql = "DELETE FROM " + tableName + " WHERE " + primaryKey.name + " = ?";
         try (Connection connection = provider.getConnection();
              PreparedStatement statement = connection.prepareStatement(sql)) {
