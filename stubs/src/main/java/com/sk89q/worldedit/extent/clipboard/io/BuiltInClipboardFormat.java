@@ -1,5 +1,4 @@
-// Stand-in for WorldEdit's BuiltInClipboardFormat: the schematic formats WorldEdit ships. The stand-in writes
-// its own line-based text (corners, origin, then "x y z block-data" per block), not the real NBT layout.
+// Stand-in for WorldEdit's BuiltInClipboardFormat: the schematic formats WorldEdit ships.
 package com.sk89q.worldedit.extent.clipboard.io;
 
 import java.io.BufferedReader;
@@ -23,6 +22,10 @@ import com.sk89q.worldedit.world.block.BlockState;
 
 import org.bukkit.Bukkit;
 
+/**
+ * The stand-in writes its own line-based text (corners, origin, then "x y z block-data" per
+ * block), not the real NBT layout.
+ */
 public enum BuiltInClipboardFormat implements ClipboardFormat {
     SPONGE_SCHEMATIC;
 
