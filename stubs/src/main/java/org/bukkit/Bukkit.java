@@ -35,4 +35,19 @@ public final class Bukkit {
     public static World getWorld(String name) {
         return server.getWorld(name);
     }
+
+    public static org.bukkit.block.data.BlockData createBlockData(Material material) {
+        return server.createBlockData(material);
+    }
+
+    /**
+     * @throws IllegalArgumentException when the text is no valid block data
+     */
+    public static org.bukkit.block.data.BlockData createBlockData(String data) {
+        return server.createBlockData(data);
+    }
+
+    public static org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags) {
+        return server.createBossBar(title, color, style, flags);
+    }
 }

@@ -19,6 +19,14 @@ public class StandInPlayer implements Player {
     private final List<String> received = new ArrayList<>();
     private Location location;
     private boolean online = true;
+    private boolean silent;
+    private boolean ai = true;
+    private boolean collidable = true;
+    private int arrowsInBody;
+    private String playerListHeader = "";
+    private String playerListFooter = "";
+    private final java.util.Map<org.bukkit.attribute.Attribute, StandInAttributeInstance> attributes = new java.util.EnumMap<>(org.bukkit.attribute.Attribute.class);
+    private final java.util.Map<Location, org.bukkit.block.data.BlockData> blockChanges = new java.util.HashMap<>();
 
     public StandInPlayer(StandInServer server, UUID uniqueId, String name, Location location) {
         this.server = server;
@@ -114,5 +122,84 @@ public class StandInPlayer implements Player {
     @Override
     public Player getPlayer() {
         return online ? this : null;
+    }
+
+    @Override
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    @Override
+    public void setAI(boolean ai) {
+        this.ai = ai;
+    }
+
+    @Override
+    public void setArrowsInBody(int count) {
+        this.arrowsInBody = count;
+    }
+
+    @Override
+    public void setCollidable(boolean collidable) {
+        this.collidable = collidable;
+    }
+
+    /**
+     * Max health starts at 20, as a player's does.
+     */
+    @Override
+    public org.bukkit.attribute.AttributeInstance getAttribute(org.bukkit.attribute.Attribute attribute) {
+        return attributes.computeIfAbsent(attribute, a -> new StandInAttributeInstance(a, 20.0));
+    }
+
+    /**
+     * A stand-in player is on this machine: no latency.
+     */
+    @Override
+    public int getPing() {
+        return 0;
+    }
+
+    @Override
+    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+        receive("title", (title == null ? "" : title) + (subtitle == null || subtitle.isEmpty() ? "" : " / " + subtitle));
+    }
+
+    @Override
+    public void sendActionBar(String message) {
+        receive("action bar", message);
+    }
+
+    @Override
+    public void setPlayerListHeaderFooter(String header, String footer) {
+        this.playerListHeader = header;
+        this.playerListFooter = footer;
+    }
+
+    public String getPlayerListHeader() {
+        return playerListHeader;
+    }
+
+    public String getPlayerListFooter() {
+        return playerListFooter;
+    }
+
+    /**
+     * Remembers what this player is shown at the location instead of the real block.
+     */
+    @Override
+    public void sendBlockChange(Location location, org.bukkit.block.data.BlockData data) {
+        blockChanges.put(location.clone(), data);
+    }
+
+    public org.bukkit.block.data.BlockData getShownBlock(Location location) {
+        return blockChanges.get(location);
+    }
+
+    /**
+     * Cracks on a block are only drawn by a client: the stand-in shows nothing.
+     */
+    @Override
+    public void sendBlockDamage(Location location, float progress) {
     }
 }

@@ -20,6 +20,25 @@ import org.bukkit.plugin.PluginManager;
 public class StandInPluginManager implements PluginManager {
     private static final Logger LOGGER = Logger.getLogger("Server");
 
+    private final java.util.List<Plugin> plugins = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    void addPlugin(Plugin plugin) {
+        plugins.add(plugin);
+    }
+
+    @Override
+    public Plugin[] getPlugins() {
+        return plugins.toArray(new Plugin[0]);
+    }
+
+    @Override
+    public Plugin getPlugin(String name) {
+        for (Plugin plugin : plugins) {
+            if (plugin.getName().equalsIgnoreCase(name)) return plugin;
+        }
+        return null;
+    }
+
     /**
      * Registers every method of the listener that carries @EventHandler and takes one event, on
      * the handler list of that event type.

@@ -43,7 +43,7 @@ public class StandInServer implements Server {
     public StandInServer(File directory, PrintStream out) {
         this.directory = directory;
         this.out = out;
-        worlds.put("world", new StandInWorld("world"));
+        worlds.put("world", new StandInWorld(this, "world"));
         Bukkit.setServer(this);
     }
 
@@ -65,6 +65,7 @@ public class StandInServer implements Server {
         JavaPlugin.prepare(description, new File(new File(directory, "plugins"), description.getName()));
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         plugins.add(plugin);
+        pluginManager.addPlugin(plugin);
         plugin.onLoad();
         return plugin;
     }
@@ -151,5 +152,20 @@ public class StandInServer implements Server {
 
     public static void ensureDirectory(File directory) throws IOException {
         if (!directory.isDirectory() && !directory.mkdirs()) throw new IOException("Cannot create " + directory);
+    }
+
+    @Override
+    public org.bukkit.block.data.BlockData createBlockData(org.bukkit.Material material) {
+        return new StandInBlockData(material, null);
+    }
+
+    @Override
+    public org.bukkit.block.data.BlockData createBlockData(String data) {
+        return StandInBlockData.parse(data);
+    }
+
+    @Override
+    public org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags) {
+        return new StandInBossBar(title, color, style);
     }
 }

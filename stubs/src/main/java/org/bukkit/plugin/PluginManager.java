@@ -8,4 +8,8 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
 
     void callEvent(Event event);
+
+    Plugin[] getPlugins();
+
+    Plugin getPlugin(String name);
 }
