@@ -22,6 +22,23 @@ public class StandInPluginManager implements PluginManager {
 
     private final java.util.List<Plugin> plugins = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    void addPlugin(Plugin plugin) {
+        plugins.add(plugin);
+    }
+
+    @Override
+    public Plugin[] getPlugins() {
+        return plugins.toArray(new Plugin[0]);
+    }
+
+    @Override
+    public Plugin getPlugin(String name) {
+        for (Plugin plugin : plugins) {
+            if (plugin.getName().equalsIgnoreCase(name)) return plugin;
+        }
+        return null;
+    }
+
     /**
      * Registers every method of the listener that carries @EventHandler and takes one event, on
      * the handler list of that event type.
@@ -77,20 +94,5 @@ public class StandInPluginManager implements PluginManager {
             if (registration.ignoreCancelled && event instanceof Cancellable && ((Cancellable) event).isCancelled()) continue;
             registration.executor.accept(event);
         }
-    }
-
-    /**
-     * Called by the server when it has loaded a plug-in.
-     */
-    public void addPlugin(Plugin plugin) {
-        plugins.add(plugin);
-    }
-
-    @Override
-    public Plugin getPlugin(String name) {
-        for (Plugin plugin : plugins) {
-            if (plugin.getName().equals(name)) return plugin;
-        }
-        return null;
     }
 }

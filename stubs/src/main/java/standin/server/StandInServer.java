@@ -47,7 +47,7 @@ public class StandInServer implements Server {
     public StandInServer(File directory, PrintStream out) {
         this.directory = directory;
         this.out = out;
-        worlds.put("world", new StandInWorld("world"));
+        worlds.put("world", new StandInWorld(this, "world"));
         Bukkit.setServer(this);
     }
 
@@ -127,6 +127,11 @@ public class StandInServer implements Server {
     }
 
     public StandInWorld getStandInWorld(String name) {
+        return worlds.get(name);
+    }
+
+    @Override
+    public org.bukkit.World getWorld(String name) {
         return worlds.get(name);
     }
 
@@ -214,5 +219,20 @@ public class StandInServer implements Server {
     @Override
     public Collection<? extends Player> getOnlinePlayers() {
         return Collections.unmodifiableCollection(new ArrayList<>(online.values()));
+    }
+
+    @Override
+    public org.bukkit.block.data.BlockData createBlockData(org.bukkit.Material material) {
+        return new StandInBlockData(material, null);
+    }
+
+    @Override
+    public org.bukkit.block.data.BlockData createBlockData(String data) {
+        return StandInBlockData.parse(data);
+    }
+
+    @Override
+    public org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags) {
+        return new StandInBossBar(title, color, style);
     }
 }

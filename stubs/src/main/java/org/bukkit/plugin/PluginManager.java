@@ -9,5 +9,7 @@ public interface PluginManager {
 
     void callEvent(Event event);
 
+    Plugin[] getPlugins();
+
     Plugin getPlugin(String name);
 }

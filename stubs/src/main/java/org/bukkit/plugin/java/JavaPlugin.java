@@ -18,7 +18,14 @@ public abstract class JavaPlugin implements Plugin {
 
     protected JavaPlugin() {
         Object[] pending = PENDING.get();
-        if (pending == null) throw new IllegalStateException("JavaPlugin requires to be created by the server's plugin loader");
+        PENDING.remove();
+        if (pending == null) {
+            // Built outside the loader (as in a test): named after its class, in plugins/<name>.
+            String name = getClass().getSimpleName().isEmpty() ? "Plugin" : getClass().getSimpleName();
+            pending = new Object[] {new PluginDescriptionFile(new java.io.ByteArrayInputStream(
+                    ("name: " + name + "\nversion: '0'\nmain: " + getClass().getName()).getBytes(java.nio.charset.StandardCharsets.UTF_8))),
+                    new File("plugins", name)};
+        }
         this.description = (PluginDescriptionFile) pending[0];
         this.dataFolder = (File) pending[1];
         this.logger = Logger.getLogger(description.getName());
@@ -75,5 +82,26 @@ public abstract class JavaPlugin implements Plugin {
     public org.bukkit.command.PluginCommand getCommand(String name) {
         org.bukkit.command.PluginCommand command = org.bukkit.Bukkit.getPluginCommand(name.toLowerCase(java.util.Locale.ROOT));
         return command != null && command.getPlugin() == this ? command : null;
+    }
+
+    /**
+     * A file packed in the plug-in's jar, read through the plug-in class's class loader; null when absent.
+     */
+    public java.io.InputStream getResource(String filename) {
+        if (filename == null) throw new IllegalArgumentException("Filename cannot be null");
+        return getClass().getClassLoader().getResourceAsStream(filename);
+    }
+
+    /**
+     * The loaded plug-in whose main class is the given class.
+     *
+     * @throws IllegalArgumentException when no such plug-in is loaded
+     */
+    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
+        for (Plugin plugin : org.bukkit.Bukkit.getPluginManager().getPlugins()) {
+            if (clazz.isInstance(plugin))
+                return clazz.cast(plugin);
+        }
+        throw new IllegalArgumentException(clazz.getName() + " is not a loaded plug-in");
     }
 }
