@@ -1,0 +1,56 @@
+// Stand-in for the Bukkit API's ItemMeta: an item's name, lore, enchantments and flags.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+
+public interface ItemMeta extends Cloneable, ConfigurationSerializable {
+    boolean hasDisplayName();
+
+    String getDisplayName();
+
+    void setDisplayName(String name);
+
+    boolean hasLore();
+
+    List<String> getLore();
+
+    void setLore(List<String> lore);
+
+    boolean hasEnchants();
+
+    boolean hasEnchant(Enchantment enchantment);
+
+    int getEnchantLevel(Enchantment enchantment);
+
+    Map<Enchantment, Integer> getEnchants();
+
+    boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
+
+    boolean removeEnchant(Enchantment enchantment);
+
+    void addItemFlags(ItemFlag... flags);
+
+    void removeItemFlags(ItemFlag... flags);
+
+    Set<ItemFlag> getItemFlags();
+
+    boolean hasItemFlag(ItemFlag flag);
+
+    boolean isUnbreakable();
+
+    void setUnbreakable(boolean unbreakable);
+
+    boolean hasCustomModelData();
+
+    int getCustomModelData();
+
+    void setCustomModelData(Integer data);
+
+    ItemMeta clone();
+}

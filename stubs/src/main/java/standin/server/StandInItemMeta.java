@@ -1,0 +1,163 @@
+// Stand-in server's ItemMeta: the one meta of every item, with the server's serialized form ("==": "ItemMeta").
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class StandInItemMeta implements ItemMeta {
+    private String displayName;
+    private List<String> lore;
+    private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
+    private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
+    private boolean unbreakable;
+    private Integer customModelData;
+    /** Keys of the serialized form this meta has no field for (e.g. a crossbow's "charged"); kept as read. */
+    private Map<String, Object> other = new LinkedHashMap<>();
+
+    public StandInItemMeta() {
+    }
+
+    @Override public boolean hasDisplayName() { return displayName != null && !displayName.isEmpty(); }
+
+    @Override public String getDisplayName() { return displayName; }
+
+    @Override public void setDisplayName(String name) { this.displayName = name; }
+
+    @Override public boolean hasLore() { return lore != null && !lore.isEmpty(); }
+
+    @Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
+
+    @Override public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
+
+    @Override public boolean hasEnchants() { return !enchants.isEmpty(); }
+
+    @Override public boolean hasEnchant(Enchantment enchantment) { return enchants.containsKey(enchantment); }
+
+    @Override public int getEnchantLevel(Enchantment enchantment) { return enchants.getOrDefault(enchantment, 0); }
+
+    @Override public Map<Enchantment, Integer> getEnchants() { return Collections.unmodifiableMap(new LinkedHashMap<>(enchants)); }
+
+    @Override
+    public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
+        if (!ignoreLevelRestriction && (level < enchantment.getStartLevel() || level > enchantment.getMaxLevel())) return false;
+        Integer old = enchants.put(enchantment, level);
+        return old == null || old != level;
+    }
+
+    @Override public boolean removeEnchant(Enchantment enchantment) { return enchants.remove(enchantment) != null; }
+
+    @Override public void addItemFlags(ItemFlag... flags) { Collections.addAll(this.flags, flags); }
+
+    @Override public void removeItemFlags(ItemFlag... flags) { for (ItemFlag flag : flags) this.flags.remove(flag); }
+
+    @Override public Set<ItemFlag> getItemFlags() { return Collections.unmodifiableSet(EnumSet.copyOf(flags)); }
+
+    @Override public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
+
+    @Override public boolean isUnbreakable() { return unbreakable; }
+
+    @Override public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
+
+    @Override public boolean hasCustomModelData() { return customModelData != null; }
+
+    @Override public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
+
+    @Override public void setCustomModelData(Integer data) { this.customModelData = data; }
+
+    @Override
+    public StandInItemMeta clone() {
+        try {
+            StandInItemMeta copy = (StandInItemMeta) super.clone();
+            copy.lore = lore == null ? null : new ArrayList<>(lore);
+            copy.enchants = new LinkedHashMap<>(enchants);
+            copy.flags = EnumSet.copyOf(flags);
+            copy.other = new LinkedHashMap<>(other);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public Map<String, Object> serialize() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("meta-type", other.getOrDefault("meta-type", "UNSPECIFIC"));
+        if (hasDisplayName()) map.put("display-name", displayName);
+        if (hasLore()) map.put("lore", new ArrayList<>(lore));
+        if (hasEnchants()) {
+            Map<String, Object> names = new LinkedHashMap<>();
+            enchants.forEach((enchantment, level) -> names.put(enchantment.getName(), level));
+            map.put("enchants", names);
+        }
+        if (!flags.isEmpty()) {
+            List<String> names = new ArrayList<>();
+            flags.forEach(flag -> names.add(flag.name()));
+            map.put("ItemFlags", names);
+        }
+        if (unbreakable) map.put("Unbreakable", true);
+        if (customModelData != null) map.put("custom-model-data", customModelData);
+        other.forEach(map::putIfAbsent);
+        return map;
+    }
+
+    /** Reads the map serialize() writes; enchantments the server does not know are dropped. */
+    public static StandInItemMeta deserialize(Map<String, Object> map) {
+        StandInItemMeta meta = new StandInItemMeta();
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            Object value = entry.getValue();
+            switch (entry.getKey()) {
+                case "==":
+                    break;
+                case "display-name":
+                    meta.displayName = String.valueOf(value);
+                    break;
+                case "lore":
+                    meta.lore = new ArrayList<>();
+                    for (Object line : (List<?>) value) meta.lore.add(String.valueOf(line));
+                    break;
+                case "enchants":
+                    for (Map.Entry<?, ?> enchant : ((Map<?, ?>) value).entrySet()) {
+                        Enchantment enchantment = Enchantment.getByName(String.valueOf(enchant.getKey()));
+                        if (enchantment != null) meta.enchants.put(enchantment, ((Number) enchant.getValue()).intValue());
+                    }
+                    break;
+                case "ItemFlags":
+                    for (Object flag : (Iterable<?>) value) meta.flags.add(ItemFlag.valueOf(String.valueOf(flag)));
+                    break;
+                case "Unbreakable":
+                    meta.unbreakable = Boolean.TRUE.equals(value);
+                    break;
+                case "custom-model-data":
+                    meta.customModelData = ((Number) value).intValue();
+                    break;
+                default:
+                    meta.other.put(entry.getKey(), value);
+            }
+        }
+        return meta;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof StandInItemMeta)) return false;
+        StandInItemMeta m = (StandInItemMeta) o;
+        return Objects.equals(displayName, m.displayName) && Objects.equals(lore, m.lore) && enchants.equals(m.enchants)
+                && flags.equals(m.flags) && unbreakable == m.unbreakable && Objects.equals(customModelData, m.customModelData)
+                && other.equals(m.other);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(displayName, lore, enchants, flags, unbreakable, customModelData, other);
+    }
+}
