@@ -5,6 +5,7 @@ import java.util.UUID;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
     Player getPlayer(UUID uniqueId);
@@ -12,4 +13,6 @@ public interface Server {
     OfflinePlayer getOfflinePlayer(UUID uniqueId);
 
     PluginManager getPluginManager();
+
+    BukkitScheduler getScheduler();
 }

@@ -1,5 +1,15 @@
 // Stand-in for the Bukkit API's HumanEntity: a living entity with an inventory.
 package org.bukkit.entity;
 
+import org.bukkit.GameMode;
+import org.bukkit.inventory.PlayerInventory;
+
 public interface HumanEntity extends LivingEntity {
+    void closeInventory();
+
+    GameMode getGameMode();
+
+    void setGameMode(GameMode mode);
+
+    PlayerInventory getInventory();
 }
