@@ -36,4 +36,12 @@ public final class Bukkit {
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
     }
+
+    public static String getBukkitVersion() {
+        return server.getBukkitVersion();
+    }
+
+    public static String getVersion() {
+        return server.getVersion();
+    }
 }

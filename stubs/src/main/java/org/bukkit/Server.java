@@ -15,4 +15,10 @@ public interface Server {
     PluginManager getPluginManager();
 
     BukkitScheduler getScheduler();
+
+    /** The API version, e.g. "1.21.1-R0.1-SNAPSHOT". */
+    String getBukkitVersion();
+
+    /** The server software's version text, naming the game version, e.g. "... (MC: 1.21.1)". */
+    String getVersion();
 }

@@ -60,4 +60,33 @@ public class Vector implements Cloneable {
     public String toString() {
         return x + "," + y + "," + z;
     }
+
+    public double lengthSquared() {
+        return x * x + y * y + z * z;
+    }
+
+    public Vector add(Vector other) {
+        x += other.x;
+        y += other.y;
+        z += other.z;
+        return this;
+    }
+
+    public Vector subtract(Vector other) {
+        x -= other.x;
+        y -= other.y;
+        z -= other.z;
+        return this;
+    }
+
+    public Vector multiply(double factor) {
+        x *= factor;
+        y *= factor;
+        z *= factor;
+        return this;
+    }
+
+    public org.bukkit.Location toLocation(org.bukkit.World world) {
+        return new org.bukkit.Location(world, x, y, z);
+    }
 }
