@@ -44,4 +44,8 @@ public final class Bukkit {
     public static String getVersion() {
         return server.getVersion();
     }
+
+    public static <T extends Keyed> Registry<T> getRegistry(Class<T> type) {
+        return server.getRegistry(type);
+    }
 }

@@ -21,4 +21,6 @@ public interface Server {
 
     /** The server software's version text, naming the game version, e.g. "... (MC: 1.21.1)". */
     String getVersion();
+
+    <T extends Keyed> Registry<T> getRegistry(Class<T> type);
 }

@@ -10,9 +10,13 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataAdapterContext;
+import org.bukkit.persistence.PersistentDataContainer;
+import org.bukkit.persistence.PersistentDataType;
 
 public class StandInItemMeta implements ItemMeta {
     private String displayName;
@@ -21,6 +25,7 @@ public class StandInItemMeta implements ItemMeta {
     private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
     private boolean unbreakable;
     private Integer customModelData;
+    private Data data = new Data();
     /** Keys of the serialized form this meta has no field for (e.g. a crossbow's "charged"); kept as read. */
     private Map<String, Object> other = new LinkedHashMap<>();
 
@@ -74,6 +79,8 @@ public class StandInItemMeta implements ItemMeta {
 
     @Override public void setCustomModelData(Integer data) { this.customModelData = data; }
 
+    @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
+
     @Override
     public StandInItemMeta clone() {
         try {
@@ -82,6 +89,8 @@ public class StandInItemMeta implements ItemMeta {
             copy.enchants = new LinkedHashMap<>(enchants);
             copy.flags = EnumSet.copyOf(flags);
             copy.other = new LinkedHashMap<>(other);
+            copy.data = new Data();
+            copy.data.values.putAll(data.values);
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
@@ -106,6 +115,11 @@ public class StandInItemMeta implements ItemMeta {
         }
         if (unbreakable) map.put("Unbreakable", true);
         if (customModelData != null) map.put("custom-model-data", customModelData);
+        if (!data.isEmpty()) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            data.values.forEach((key, value) -> values.put(key.toString(), value));
+            map.put("PublicBukkitValues", values);
+        }
         other.forEach(map::putIfAbsent);
         return map;
     }
@@ -137,6 +151,12 @@ public class StandInItemMeta implements ItemMeta {
                 case "Unbreakable":
                     meta.unbreakable = Boolean.TRUE.equals(value);
                     break;
+                case "PublicBukkitValues":
+                    for (Map.Entry<?, ?> stored : ((Map<?, ?>) value).entrySet()) {
+                        NamespacedKey key = NamespacedKey.fromString(String.valueOf(stored.getKey()));
+                        if (key != null) meta.data.values.put(key, stored.getValue());
+                    }
+                    break;
                 case "custom-model-data":
                     meta.customModelData = ((Number) value).intValue();
                     break;
@@ -153,11 +173,52 @@ public class StandInItemMeta implements ItemMeta {
         StandInItemMeta m = (StandInItemMeta) o;
         return Objects.equals(displayName, m.displayName) && Objects.equals(lore, m.lore) && enchants.equals(m.enchants)
                 && flags.equals(m.flags) && unbreakable == m.unbreakable && Objects.equals(customModelData, m.customModelData)
-                && other.equals(m.other);
+                && other.equals(m.other) && data.values.equals(m.data.values);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(displayName, lore, enchants, flags, unbreakable, customModelData, other);
+        return Objects.hash(displayName, lore, enchants, flags, unbreakable, customModelData, other, data.values);
+    }
+
+    /** The item's plug-in values, kept in their stored (primitive) form. */
+    private static final class Data implements PersistentDataContainer, PersistentDataAdapterContext {
+        private final Map<NamespacedKey, Object> values = new LinkedHashMap<>();
+
+        @Override
+        public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
+            values.put(key, type.toPrimitive(value, this));
+        }
+
+        @Override
+        public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
+            return type.getPrimitiveType().isInstance(values.get(key));
+        }
+
+        @Override
+        public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
+            Object value = values.get(key);
+            return type.getPrimitiveType().isInstance(value) ? type.fromPrimitive(type.getPrimitiveType().cast(value), this) : null;
+        }
+
+        @Override
+        public void remove(NamespacedKey key) {
+            values.remove(key);
+        }
+
+        @Override
+        public Set<NamespacedKey> getKeys() {
+            return Collections.unmodifiableSet(values.keySet());
+        }
+
+        @Override
+        public boolean isEmpty() {
+            return values.isEmpty();
+        }
+
+        @Override
+        public PersistentDataContainer newPersistentDataContainer() {
+            return new Data();
+        }
     }
 }

@@ -1,0 +1,184 @@
+package com.norsavo.phoenixduels.lib.common.utils.inventory;
+
+import com.norsavo.phoenixduels.lib.common.utils.utility.StringUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
+
+import org.bukkit.Color;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Registry;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ArmorMeta;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.LeatherArmorMeta;
+import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.trim.ArmorTrim;
+import org.bukkit.inventory.meta.trim.TrimMaterial;
+import org.bukkit.inventory.meta.trim.TrimPattern;
+import org.bukkit.persistence.PersistentDataType;
+
+/**
+ * Fluent changes to a copy of an item stack. Changes that need a kind of meta the item does not
+ * have (a leather colour on a sword, a head owner on a stone) are skipped.
+ */
+public class ItemBuilder {
+    /** The namespace of the text tags set with {@link #setNbtTag}. */
+    private static final String TAG_NAMESPACE = "phoenixduels";
+
+    private ItemStack itemStack;
+
+    private ItemBuilder(ItemStack itemStack) {
+        this.itemStack = itemStack;
+    }
+
+    public static ItemBuilder of(Material material) {
+        return new ItemBuilder(new ItemStack(material));
+    }
+
+    /** Works on a copy: the given stack is left as it is. */
+    public static ItemBuilder of(ItemStack itemStack) {
+        return new ItemBuilder(itemStack.clone());
+    }
+
+    private ItemBuilder editMeta(Consumer<ItemMeta> edit) {
+        ItemMeta meta = itemStack.getItemMeta();
+        if (meta == null) return this;
+        edit.accept(meta);
+        itemStack.setItemMeta(meta);
+        return this;
+    }
+
+    public ItemBuilder setAmount(int amount) {
+        itemStack.setAmount(amount);
+        return this;
+    }
+
+    public ItemBuilder setDisplayName(String displayName) {
+        return editMeta(meta -> meta.setDisplayName(displayName));
+    }
+
+    /** The item's own name, or its material as words when it has none. */
+    public String getDisplayName() {
+        ItemMeta meta = itemStack.getItemMeta();
+        return meta != null && meta.hasDisplayName() ? meta.getDisplayName() : StringUtil.humanize(itemStack.getType());
+    }
+
+    public ItemBuilder setLore(List<String> lore) {
+        return editMeta(meta -> meta.setLore(lore == null ? null : new ArrayList<>(lore)));
+    }
+
+    public ItemBuilder setLore(String... lore) {
+        return setLore(Arrays.asList(lore));
+    }
+
+    /** The lore lines; empty when there are none. */
+    public List<String> getLore() {
+        ItemMeta meta = itemStack.getItemMeta();
+        return meta != null && meta.hasLore() ? meta.getLore() : new ArrayList<>();
+    }
+
+    /** Adds the lines after the existing lore. */
+    public ItemBuilder addLoreLines(String... lines) {
+        List<String> lore = getLore();
+        lore.addAll(Arrays.asList(lines));
+        return setLore(lore);
+    }
+
+    /** Adds the enchantment at that level, even above the normal maximum. */
+    public ItemBuilder addEnchant(Enchantment enchantment, int level) {
+        return editMeta(meta -> meta.addEnchant(enchantment, level, true));
+    }
+
+    public ItemBuilder addItemFlags(ItemFlag... flags) {
+        return editMeta(meta -> meta.addItemFlags(flags));
+    }
+
+    public ItemBuilder addItemFlags(Collection<ItemFlag> flags) {
+        return addItemFlags(flags.toArray(new ItemFlag[0]));
+    }
+
+    /** Null removes the custom model data. */
+    public ItemBuilder setCustomModelData(Integer data) {
+        return editMeta(meta -> meta.setCustomModelData(data));
+    }
+
+    /** Stores a text value on the item under the key, in the plug-in's namespace. */
+    public ItemBuilder setNbtTag(String key, String value) {
+        return editMeta(meta -> meta.getPersistentDataContainer().set(tagKey(key), PersistentDataType.STRING, value));
+    }
+
+    /** The text value stored under the key with setNbtTag, or null. */
+    public String getNbtTagString(String key) {
+        ItemMeta meta = itemStack.getItemMeta();
+        return meta == null ? null : meta.getPersistentDataContainer().get(tagKey(key), PersistentDataType.STRING);
+    }
+
+    private static NamespacedKey tagKey(String key) {
+        return new NamespacedKey(TAG_NAMESPACE, key.toLowerCase(Locale.ROOT));
+    }
+
+    /** Dyes leather armor. */
+    public ItemBuilder setLeatherColor(Color color) {
+        return editMeta(meta -> {
+            if (meta instanceof LeatherArmorMeta) ((LeatherArmorMeta) meta).setColor(color);
+        });
+    }
+
+    /** Makes a player head show that player's skin. */
+    public ItemBuilder setHeadOwner(OfflinePlayer player) {
+        return editMeta(meta -> {
+            if (meta instanceof SkullMeta) ((SkullMeta) meta).setOwningPlayer(player);
+        });
+    }
+
+    /** Makes a player head show the skin of the player of that name. */
+    public ItemBuilder setHeadOwner(String playerName) {
+        return editMeta(meta -> {
+            if (meta instanceof SkullMeta) ((SkullMeta) meta).setOwner(playerName);
+        });
+    }
+
+    /**
+     * Puts a trim on armor, by the keys of its material and pattern (e.g. "minecraft:gold" and
+     * "minecraft:coast"). Keys the server does not know leave the item untrimmed.
+     */
+    public ItemBuilder setArmorTrim(String materialKey, String patternKey) {
+        return editMeta(meta -> {
+            if (!(meta instanceof ArmorMeta)) return;
+            NamespacedKey materialName = NamespacedKey.fromString(materialKey);
+            NamespacedKey patternName = NamespacedKey.fromString(patternKey);
+            if (materialName == null || patternName == null) return;
+            TrimMaterial material = Registry.TRIM_MATERIAL.get(materialName);
+            TrimPattern pattern = Registry.TRIM_PATTERN.get(patternName);
+            if (material != null && pattern != null) ((ArmorMeta) meta).setTrim(new ArmorTrim(material, pattern));
+        });
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+
+    /** Goes on working on a copy of the given stack. */
+    public ItemBuilder setItemStack(ItemStack itemStack) {
+        this.itemStack = itemStack.clone();
+        return this;
+    }
+
+    public Material getType() {
+        return itemStack.getType();
+    }
+
+    /** A copy of the item as built so far. */
+    public ItemStack build() {
+        return itemStack.clone();
+    }
+}

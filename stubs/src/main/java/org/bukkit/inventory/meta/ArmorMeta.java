@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API's ArmorMeta: the meta of armor, which can carry a trim.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.inventory.meta.trim.ArmorTrim;
+
+public interface ArmorMeta extends ItemMeta {
+    boolean hasTrim();
+
+    ArmorTrim getTrim();
+
+    void setTrim(ArmorTrim trim);
+}
