@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import org.bukkit.GameMode;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity {
@@ -12,4 +13,6 @@ public interface HumanEntity extends LivingEntity {
     void setGameMode(GameMode mode);
 
     PlayerInventory getInventory();
+
+    void setItemOnCursor(ItemStack item);
 }
