@@ -132,6 +132,10 @@ public class StandInItemMeta implements ItemMeta {
             switch (entry.getKey()) {
                 case "==":
                     break;
+                case "meta-type":
+                    // UNSPECIFIC is what serialize() writes for a plain meta; other kinds are kept.
+                    if (!"UNSPECIFIC".equals(value)) meta.other.put(entry.getKey(), value);
+                    break;
                 case "display-name":
                     meta.displayName = String.valueOf(value);
                     break;
