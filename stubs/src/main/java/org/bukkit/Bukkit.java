@@ -48,4 +48,8 @@ public final class Bukkit {
     public static <T extends Keyed> Registry<T> getRegistry(Class<T> type) {
         return server.getRegistry(type);
     }
+
+    public static World getWorld(String name) {
+        return server.getWorld(name);
+    }
 }

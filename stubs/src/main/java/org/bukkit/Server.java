@@ -23,4 +23,6 @@ public interface Server {
     String getVersion();
 
     <T extends Keyed> Registry<T> getRegistry(Class<T> type);
+
+    World getWorld(String name);
 }
