@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API's Bukkit: static access to the running (stand-in) server.
 package org.bukkit;
 
+import java.util.Collection;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
@@ -51,5 +52,9 @@ public final class Bukkit {
 
     public static World getWorld(String name) {
         return server.getWorld(name);
+    }
+
+    public static Collection<? extends Player> getOnlinePlayers() {
+        return server.getOnlinePlayers();
     }
 }

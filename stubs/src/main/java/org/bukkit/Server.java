@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API's Server: what the server offers through Bukkit's static methods.
 package org.bukkit;
 
+import java.util.Collection;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
@@ -25,4 +26,6 @@ public interface Server {
     <T extends Keyed> Registry<T> getRegistry(Class<T> type);
 
     World getWorld(String name);
+
+    Collection<? extends Player> getOnlinePlayers();
 }
