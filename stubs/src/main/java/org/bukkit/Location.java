@@ -98,4 +98,8 @@ public class Location implements Cloneable {
     public org.bukkit.util.Vector toVector() {
         return new org.bukkit.util.Vector(x, y, z);
     }
+
+    public Location add(org.bukkit.util.Vector vector) {
+        return add(vector.getX(), vector.getY(), vector.getZ());
+    }
 }

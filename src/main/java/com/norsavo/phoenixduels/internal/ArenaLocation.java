@@ -10,6 +10,7 @@ import lombok.NoArgsConstructor;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.util.Vector;
 
 /**
  * Where an arena is placed: a world, by name, and a point in it. The world is looked up when
@@ -46,6 +47,10 @@ public class ArenaLocation implements Cloneable {
     /** The point as a location; its world is null when the world is not loaded. */
     public Location toLocation() {
         return new Location(getWorld(), x, y, z);
+    }
+
+    public Vector toVector() {
+        return new Vector(x, y, z);
     }
 
     @Override

@@ -12,4 +12,7 @@ public interface LivingEntity extends Entity {
     boolean addPotionEffect(PotionEffect effect);
 
     void removePotionEffect(PotionEffectType type);
+
+    /** The old form with a force flag, which the server ignores. */
+    boolean addPotionEffect(PotionEffect effect, boolean force);
 }
