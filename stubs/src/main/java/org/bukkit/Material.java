@@ -36,4 +36,9 @@ public enum Material {
     WOODEN_SHOVEL, WOODEN_SWORD, WRITABLE_BOOK, YELLOW_CONCRETE, YELLOW_STAINED_GLASS_PANE, YELLOW_WOOL,
     // Named by the data of the Crystal kit in limbo/DefaultLoader.java.
     EXPERIENCE_BOTTLE, GLOWSTONE, OBSIDIAN, RESPAWN_ANCHOR, TIPPED_ARROW;
+
+    /** This material's block data with its default state. */
+    public org.bukkit.block.data.BlockData createBlockData() {
+        return Bukkit.createBlockData(this);
+    }
 }

@@ -15,6 +15,14 @@ public interface Server {
 
     PluginManager getPluginManager();
 
+    org.bukkit.block.data.BlockData createBlockData(Material material);
+
+    org.bukkit.block.data.BlockData createBlockData(String data);
+
+    org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags);
+
+    World getWorld(String name);
+
     BukkitScheduler getScheduler();
 
     /** The API version, e.g. "1.21.1-R0.1-SNAPSHOT". */
@@ -24,8 +32,6 @@ public interface Server {
     String getVersion();
 
     <T extends Keyed> Registry<T> getRegistry(Class<T> type);
-
-    World getWorld(String name);
 
     Collection<? extends Player> getOnlinePlayers();
 }

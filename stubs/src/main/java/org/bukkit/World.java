@@ -11,7 +11,9 @@ import org.bukkit.inventory.ItemStack;
 public interface World {
     String getName();
 
-    List<Player> getPlayers();
+    org.bukkit.block.Block getBlockAt(int x, int y, int z);
+
+    java.util.List<org.bukkit.entity.Player> getPlayers();
 
     <T extends Entity> T spawn(Location location, Class<T> clazz);
 

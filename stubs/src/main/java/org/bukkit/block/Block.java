@@ -10,6 +10,12 @@ public interface Block {
 
     BlockState getState();
 
+    org.bukkit.block.data.BlockData getBlockData();
+
+    void setBlockData(org.bukkit.block.data.BlockData data);
+
+    org.bukkit.Location getLocation();
+
     int getX();
 
     int getY();
@@ -17,6 +23,4 @@ public interface Block {
     int getZ();
 
     World getWorld();
-
-    Location getLocation();
 }

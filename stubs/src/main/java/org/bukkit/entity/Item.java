@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API's Item: an item stack lying in the world.
+// Stand-in for the Bukkit API's Item: a dropped item entity.
 package org.bukkit.entity;
 
 import org.bukkit.inventory.ItemStack;

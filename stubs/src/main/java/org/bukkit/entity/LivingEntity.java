@@ -7,6 +7,15 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
 public interface LivingEntity extends Entity {
+
+    void setArrowsInBody(int count);
+
+    void setCollidable(boolean collidable);
+
+    void setAI(boolean ai);
+
+    org.bukkit.attribute.AttributeInstance getAttribute(org.bukkit.attribute.Attribute attribute);
+
     Collection<PotionEffect> getActivePotionEffects();
 
     boolean addPotionEffect(PotionEffect effect);

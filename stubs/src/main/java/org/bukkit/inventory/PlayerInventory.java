@@ -7,6 +7,8 @@ public interface PlayerInventory {
     /** The first empty storage slot, or -1 when it is full. */
     int firstEmpty();
 
+    void setContents(ItemStack[] items);
+
     /** Every slot (storage, armor, off hand), null where empty. */
     ItemStack[] getContents();
 

@@ -1,8 +1,10 @@
-// Stand-in for the Bukkit API's BukkitTask: a task the scheduler holds.
+// Stand-in for the Bukkit API's BukkitTask: a task handed out by the server's scheduler.
 package org.bukkit.scheduler;
 
 public interface BukkitTask {
     int getTaskId();
+
+    boolean isSync();
 
     boolean isCancelled();
 

@@ -1,0 +1,85 @@
+// Part of the stand-in server: one block of a stand-in world, read and written through the world.
+package standin.server;
+
+import java.util.Objects;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.data.BlockData;
+
+public class StandInBlock implements Block {
+    private final StandInWorld world;
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public StandInBlock(StandInWorld world, int x, int y, int z) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    @Override
+    public Material getType() {
+        return world.dataAt(x, y, z).getMaterial();
+    }
+
+    /**
+     * A snapshot of the block's type as it is now.
+     */
+    @Override
+    public BlockState getState() {
+        Material type = getType();
+        return () -> type;
+    }
+
+    @Override
+    public BlockData getBlockData() {
+        return world.dataAt(x, y, z).clone();
+    }
+
+    @Override
+    public void setBlockData(BlockData data) {
+        world.setDataAt(x, y, z, data);
+    }
+
+    @Override
+    public Location getLocation() {
+        return new Location(world, x, y, z);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof StandInBlock)) return false;
+        StandInBlock other = (StandInBlock) o;
+        return other.world == world && other.x == x && other.y == y && other.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(world.getName(), x, y, z);
+    }
+
+    @Override
+    public int getX() {
+        return x;
+    }
+
+    @Override
+    public int getY() {
+        return y;
+    }
+
+    @Override
+    public int getZ() {
+        return z;
+    }
+
+    @Override
+    public org.bukkit.World getWorld() {
+        return world;
+    }
+}
