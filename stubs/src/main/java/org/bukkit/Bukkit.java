@@ -5,6 +5,8 @@ import java.util.UUID;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
+import java.util.Collection;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
     private static Server server;
@@ -81,5 +83,17 @@ public final class Bukkit {
 
     public static org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags) {
         return server.createBossBar(title, color, style, flags);
+    }
+
+    public static String getBukkitVersion() {
+        return server.getBukkitVersion();
+    }
+
+    public static String getVersion() {
+        return server.getVersion();
+    }
+
+    public static <T extends Keyed> Registry<T> getRegistry(Class<T> type) {
+        return server.getRegistry(type);
     }
 }

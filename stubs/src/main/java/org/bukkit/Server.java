@@ -1,10 +1,12 @@
 // Stand-in for the Bukkit API's Server: what the server offers through Bukkit's static methods.
 package org.bukkit;
 
+import java.util.Collection;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
     Player getPlayer(UUID uniqueId);
@@ -36,4 +38,16 @@ public interface Server {
     org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags);
 
     World getWorld(String name);
+
+    BukkitScheduler getScheduler();
+
+    /** The API version, e.g. "1.21.1-R0.1-SNAPSHOT". */
+    String getBukkitVersion();
+
+    /** The server software's version text, naming the game version, e.g. "... (MC: 1.21.1)". */
+    String getVersion();
+
+    <T extends Keyed> Registry<T> getRegistry(Class<T> type);
+
+    Collection<? extends Player> getOnlinePlayers();
 }

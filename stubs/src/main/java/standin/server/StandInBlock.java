@@ -62,4 +62,24 @@ public class StandInBlock implements Block {
     public int hashCode() {
         return Objects.hash(world.getName(), x, y, z);
     }
+
+    @Override
+    public int getX() {
+        return x;
+    }
+
+    @Override
+    public int getY() {
+        return y;
+    }
+
+    @Override
+    public int getZ() {
+        return z;
+    }
+
+    @Override
+    public org.bukkit.World getWorld() {
+        return world;
+    }
 }

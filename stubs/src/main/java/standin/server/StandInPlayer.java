@@ -28,6 +28,9 @@ public class StandInPlayer implements Player {
     private String playerListFooter = "";
     private final java.util.Map<org.bukkit.attribute.Attribute, StandInAttributeInstance> attributes = new java.util.EnumMap<>(org.bukkit.attribute.Attribute.class);
     private final java.util.Map<Location, org.bukkit.block.data.BlockData> blockChanges = new java.util.HashMap<>();
+    private org.bukkit.GameMode gameMode = org.bukkit.GameMode.SURVIVAL;
+    private final StandInPlayerInventory inventory = new StandInPlayerInventory();
+    private final java.util.Map<org.bukkit.potion.PotionEffectType, org.bukkit.potion.PotionEffect> effects = new java.util.LinkedHashMap<>();
 
     public StandInPlayer(StandInServer server, UUID uniqueId, String name, Location location) {
         this.server = server;
@@ -243,5 +246,54 @@ public class StandInPlayer implements Player {
      */
     @Override
     public void sendBlockDamage(Location location, float progress) {
+    }
+
+    @Override
+    public void playSound(Location location, org.bukkit.Sound sound, float volume, float pitch) {
+        receive("sound", sound.name());
+    }
+
+    @Override
+    public void closeInventory() {
+    }
+
+    @Override
+    public org.bukkit.GameMode getGameMode() {
+        return gameMode;
+    }
+
+    @Override
+    public void setGameMode(org.bukkit.GameMode mode) {
+        this.gameMode = mode;
+    }
+
+    @Override
+    public org.bukkit.inventory.PlayerInventory getInventory() {
+        return inventory;
+    }
+
+    @Override
+    public void setItemOnCursor(org.bukkit.inventory.ItemStack item) {
+    }
+
+    @Override
+    public java.util.Collection<org.bukkit.potion.PotionEffect> getActivePotionEffects() {
+        return new ArrayList<>(effects.values());
+    }
+
+    @Override
+    public boolean addPotionEffect(org.bukkit.potion.PotionEffect effect) {
+        effects.put(effect.getType(), effect);
+        return true;
+    }
+
+    @Override
+    public boolean addPotionEffect(org.bukkit.potion.PotionEffect effect, boolean force) {
+        return addPotionEffect(effect);
+    }
+
+    @Override
+    public void removePotionEffect(org.bukkit.potion.PotionEffectType type) {
+        effects.remove(type);
     }
 }

@@ -235,4 +235,41 @@ public class StandInServer implements Server {
     public org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags) {
         return new StandInBossBar(title, color, style);
     }
+
+    @Override
+    public org.bukkit.scheduler.BukkitScheduler getScheduler() {
+        return scheduler;
+    }
+
+    /** The stand-in reports a 1.21.1 server. */
+    @Override
+    public String getBukkitVersion() {
+        return "1.21.1-R0.1-SNAPSHOT";
+    }
+
+    @Override
+    public String getVersion() {
+        return "stand-in (MC: 1.21.1)";
+    }
+
+    /** The stand-in's registries are empty: it knows no trims. */
+    @Override
+    public <T extends org.bukkit.Keyed> org.bukkit.Registry<T> getRegistry(Class<T> type) {
+        return new org.bukkit.Registry<T>() {
+            @Override
+            public T get(org.bukkit.NamespacedKey key) {
+                return null;
+            }
+
+            @Override
+            public java.util.Iterator<T> iterator() {
+                return java.util.Collections.emptyIterator();
+            }
+        };
+    }
+
+    @Override
+    public Collection<? extends Player> getOnlinePlayers() {
+        return java.util.Collections.unmodifiableList(new ArrayList<>(getOnlineStandInPlayers()));
+    }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the Bukkit API's Block: one block of a world.
 package org.bukkit.block;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 
 public interface Block {
     Material getType();
@@ -13,4 +15,12 @@ public interface Block {
     void setBlockData(org.bukkit.block.data.BlockData data);
 
     org.bukkit.Location getLocation();
+
+    int getX();
+
+    int getY();
+
+    int getZ();
+
+    World getWorld();
 }

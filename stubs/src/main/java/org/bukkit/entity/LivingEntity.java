@@ -1,6 +1,11 @@
 // Stand-in for the Bukkit API's LivingEntity: an entity with health.
 package org.bukkit.entity;
 
+import java.util.Collection;
+
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
 public interface LivingEntity extends Entity {
 
     void setArrowsInBody(int count);
@@ -10,4 +15,13 @@ public interface LivingEntity extends Entity {
     void setAI(boolean ai);
 
     org.bukkit.attribute.AttributeInstance getAttribute(org.bukkit.attribute.Attribute attribute);
+
+    Collection<PotionEffect> getActivePotionEffects();
+
+    boolean addPotionEffect(PotionEffect effect);
+
+    void removePotionEffect(PotionEffectType type);
+
+    /** The old form with a force flag, which the server ignores. */
+    boolean addPotionEffect(PotionEffect effect, boolean force);
 }

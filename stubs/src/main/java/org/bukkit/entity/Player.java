@@ -3,7 +3,9 @@ package org.bukkit.entity;
 
 import net.md_5.bungee.api.chat.BaseComponent;
 
+import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
@@ -32,4 +34,6 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
 
     /** Shows cracks on the block at the location to this player; progress from 0 to 1. */
     void sendBlockDamage(org.bukkit.Location location, float progress);
+
+    void playSound(Location location, Sound sound, float volume, float pitch);
 }
