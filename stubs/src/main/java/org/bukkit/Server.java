@@ -39,7 +39,6 @@ public interface Server {
 
     World getWorld(String name);
 
-    BukkitScheduler getScheduler();
 
     /** The API version, e.g. "1.21.1-R0.1-SNAPSHOT". */
     String getBukkitVersion();
@@ -49,5 +48,4 @@ public interface Server {
 
     <T extends Keyed> Registry<T> getRegistry(Class<T> type);
 
-    Collection<? extends Player> getOnlinePlayers();
 }

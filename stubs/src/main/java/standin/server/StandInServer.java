@@ -236,11 +236,6 @@ public class StandInServer implements Server {
         return new StandInBossBar(title, color, style);
     }
 
-    @Override
-    public org.bukkit.scheduler.BukkitScheduler getScheduler() {
-        return scheduler;
-    }
-
     /** The stand-in reports a 1.21.1 server. */
     @Override
     public String getBukkitVersion() {
@@ -268,8 +263,4 @@ public class StandInServer implements Server {
         };
     }
 
-    @Override
-    public Collection<? extends Player> getOnlinePlayers() {
-        return java.util.Collections.unmodifiableList(new ArrayList<>(getOnlineStandInPlayers()));
-    }
 }
