@@ -1,6 +1,10 @@
 // Stand-in for the Bukkit API's Bukkit: static access to the running (stand-in) server.
 package org.bukkit;
 
+import org.bukkit.inventory.InventoryHolder;
+
+import org.bukkit.inventory.Inventory;
+
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
@@ -30,5 +34,9 @@ public final class Bukkit {
 
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
+    }
+
+    public static Inventory createInventory(InventoryHolder owner, int size, String title) {
+        return server.createInventory(owner, size, title);
     }
 }

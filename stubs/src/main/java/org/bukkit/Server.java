@@ -1,6 +1,10 @@
 // Stand-in for the Bukkit API's Server: what the server offers through Bukkit's static methods.
 package org.bukkit;
 
+import org.bukkit.inventory.InventoryHolder;
+
+import org.bukkit.inventory.Inventory;
+
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
@@ -12,4 +16,6 @@ public interface Server {
     OfflinePlayer getOfflinePlayer(UUID uniqueId);
 
     PluginManager getPluginManager();
+
+    Inventory createInventory(InventoryHolder owner, int size, String title);
 }

@@ -7,4 +7,10 @@ public interface Inventory {
     void setItem(int index, ItemStack item);
 
     int getSize();
+
+    InventoryHolder getHolder();
+
+    void clear();
+
+    String getTitle();
 }

@@ -17,4 +17,6 @@ public interface InventoryView {
     ItemStack getCursor();
 
     void setCursor(ItemStack item);
+
+    String getTitle();
 }

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API's InventoryClickEvent: a click in an open inventory view.
 package org.bukkit.event.inventory;
 
+import org.bukkit.inventory.Inventory;
+
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
@@ -72,5 +74,34 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     @Override
     public HandlerList getHandlers() {
         return HANDLERS;
+    }
+
+    /**
+     * The inventory the clicked slot belongs to: the top one for raw slots below its size, the
+     * player's own one above, none outside the window.
+     */
+    public Inventory getClickedInventory() {
+        if (rawSlot < 0) {
+            return null;
+        }
+        Inventory top = getView().getTopInventory();
+        return rawSlot < top.getSize() ? top : getView().getBottomInventory();
+    }
+
+    public int getSlot() {
+        Inventory top = getView().getTopInventory();
+        return rawSlot < top.getSize() ? rawSlot : rawSlot - top.getSize();
+    }
+
+    public boolean isLeftClick() {
+        return click.isLeftClick();
+    }
+
+    public boolean isRightClick() {
+        return click.isRightClick();
+    }
+
+    public boolean isShiftClick() {
+        return click.isShiftClick();
     }
 }

@@ -1,0 +1,3 @@
+package com.norsavo.phoenixduels.lib.common.uicomponents.newest.configurable;
+
+public abstract class ConfigurablePaginatedLayout<K> extends ConfigurableLayout {}

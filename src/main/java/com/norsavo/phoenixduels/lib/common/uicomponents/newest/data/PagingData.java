@@ -1,0 +1,3 @@
+package com.norsavo.phoenixduels.lib.common.uicomponents.newest.data;
+
+public class PagingData { public static class PaginationController {} }

@@ -1,0 +1,3 @@
+package com.norsavo.phoenixduels.lib.common.uicomponents.newest.editor;
+
+public class LayoutEditorContext {}

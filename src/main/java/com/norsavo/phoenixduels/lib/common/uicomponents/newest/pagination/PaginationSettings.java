@@ -1,0 +1,3 @@
+package com.norsavo.phoenixduels.lib.common.uicomponents.newest.pagination;
+
+public class PaginationSettings { public enum ItemsAlign {X} }
