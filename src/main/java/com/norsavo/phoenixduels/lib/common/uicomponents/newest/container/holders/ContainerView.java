@@ -125,6 +125,14 @@ public class ContainerView implements InventoryHolder {
     }
 
     /**
+     * The value under the key, as the caller's type, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T getMetadata(String key) {
+        return (T) metadata.get(key);
+    }
+
+    /**
      * The value under the key, or the given default when there is none.
      */
     @SuppressWarnings("unchecked")

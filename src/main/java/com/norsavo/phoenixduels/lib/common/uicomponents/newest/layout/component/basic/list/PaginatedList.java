@@ -1,3 +1,201 @@
 package com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.basic.list;
 
-public abstract class PaginatedList<T> extends com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.DisplayableComponent {}
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.context.ClickViewContext;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.context.RenderViewContext;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.holders.ContainerView;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.ComponentData;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.PagingData;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.DisplayableComponent;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.others.VirtualItem;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.pagination.PaginationSettings;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import lombok.Getter;
+import lombok.Setter;
+
+import org.bukkit.Material;
+
+/**
+ * A list shown a page at a time over a set of slots, with buttons to the previous and next page.
+ * The current page is kept in the view's data, per list.
+ */
+public abstract class PaginatedList<T> extends DisplayableComponent {
+    public static final String PAGE_KEY = "components.%s.page";
+
+    @Getter
+    protected final PagingData pagingData;
+    private Function<RenderViewContext, VirtualItem> fallbackItem;
+    @Getter
+    @Setter
+    private boolean visible = true;
+
+    protected PaginatedList(SlotCompound slots, PagingData pagingData) {
+        super(slots, new ComponentData(0, Material.AIR, "", new ArrayList<>()));
+        this.pagingData = pagingData;
+    }
+
+    /**
+     * The items from index start (included) to end (excluded), fewer past the end of the list.
+     */
+    public abstract List<T> onPrepareItems(RenderViewContext context, int start, int end);
+
+    /**
+     * How many items the whole list has.
+     */
+    public abstract int countMaxItems();
+
+    /**
+     * Fills the item drawn for a list entry; a click on it goes to onItemClick unless a click
+     * consumer is set here.
+     */
+    public void onRenderItem(RenderViewContext context, int index, VirtualItem virtualItem, T value) {
+    }
+
+    public void onItemClick(ClickViewContext context, int index, T value) {
+    }
+
+    /**
+     * An extra button drawn after the last entry (to add one), or null for none.
+     */
+    public VirtualItem onPrepareAddItem(RenderViewContext context) {
+        return null;
+    }
+
+    /**
+     * Runs before the list is drawn.
+     */
+    public void onPreRender(RenderViewContext context) {
+    }
+
+    public PaginatedList<T> setFallbackItem(VirtualItem item) {
+        this.fallbackItem = context -> item;
+        return this;
+    }
+
+    /**
+     * The item drawn on the list's slots that no entry takes.
+     */
+    public PaginatedList<T> setFallbackItem(Function<RenderViewContext, VirtualItem> item) {
+        this.fallbackItem = item;
+        return this;
+    }
+
+    public int getPageSize() {
+        return getSlot().length();
+    }
+
+    public int getCurrentPage(ContainerView view) {
+        return view.getMetadata(String.format(PAGE_KEY, id), 0);
+    }
+
+    public void setCurrentPage(ContainerView view, int page) {
+        view.setMetadata(String.format(PAGE_KEY, id), Math.max(0, page), true);
+    }
+
+    @Override
+    public void onRender(RenderViewContext context) {
+        if (!visible) {
+            return;
+        }
+        onPreRender(context);
+        onRenderItems(context);
+    }
+
+    /**
+     * Draws the current page (the last one when the list got shorter), the page buttons and the
+     * fallback item on the free slots.
+     */
+    public void onRenderItems(RenderViewContext context) {
+        ContainerView view = context.getContainerView();
+        int size = Math.max(1, getPageSize());
+        int max = countMaxItems();
+        int page = getCurrentPage(view);
+        int lastPage = Math.max(0, (max - 1) / size);
+        if (page > lastPage) {
+            page = lastPage;
+            setCurrentPage(view, page);
+        }
+        int start = page * size;
+        List<T> items = onPrepareItems(context, start, start + size);
+        List<VirtualItem> drawn = new ArrayList<>();
+        for (int i = 0; i < items.size() && i < size; i++) {
+            int index = start + i;
+            T value = items.get(i);
+            VirtualItem item = new VirtualItem();
+            onRenderItem(context, index, item, value);
+            if (item.getClickConsumer() == null) {
+                item.whenClick(click -> onItemClick(click, index, value));
+            }
+            drawn.add(item);
+        }
+        boolean hasNext = start + size < max;
+        if (!hasNext && drawn.size() < size) {
+            VirtualItem add = onPrepareAddItem(context);
+            if (add != null) {
+                drawn.add(add);
+            }
+        }
+        Map<Integer, VirtualItem> placed = place(drawn);
+        for (int slot : getSlot().asArray()) {
+            VirtualItem item = placed.get(slot);
+            if (item == null && fallbackItem != null) {
+                item = fallbackItem.apply(context);
+            }
+            if (item != null) {
+                item.withSlot(slot).render(context);
+            }
+        }
+        if (page > 0 && pagingData.getPrevious() != null) {
+            int target = page - 1;
+            pagingData.getPrevious().toItem(target + 1).whenClick(click -> turnTo(click, target)).render(context);
+        }
+        if (hasNext && pagingData.getNext() != null) {
+            int target = page + 1;
+            pagingData.getNext().toItem(target + 1).whenClick(click -> turnTo(click, target)).render(context);
+        }
+    }
+
+    private void turnTo(ClickViewContext click, int page) {
+        setCurrentPage(click.getContainerView(), page);
+        click.getContainerView().updateView();
+    }
+
+    /**
+     * The slot of each drawn item: in slot order, or centred in each row for CENTER.
+     */
+    private Map<Integer, VirtualItem> place(List<VirtualItem> drawn) {
+        Map<Integer, VirtualItem> placed = new LinkedHashMap<>();
+        int[] slots = getSlot().asArray();
+        if (pagingData.getAlign() != PaginationSettings.ItemsAlign.CENTER) {
+            for (int i = 0; i < drawn.size() && i < slots.length; i++) {
+                placed.put(slots[i], drawn.get(i));
+            }
+            return placed;
+        }
+        List<List<Integer>> rows = new ArrayList<>();
+        for (int slot : slots) {
+            if (rows.isEmpty() || rows.get(rows.size() - 1).get(0) / 9 != slot / 9) {
+                rows.add(new ArrayList<>());
+            }
+            rows.get(rows.size() - 1).add(slot);
+        }
+        int next = 0;
+        for (List<Integer> row : rows) {
+            int count = Math.min(row.size(), drawn.size() - next);
+            if (count <= 0) {
+                break;
+            }
+            int offset = (row.size() - count) / 2;
+            for (int i = 0; i < count; i++) {
+                placed.put(row.get(offset + i), drawn.get(next++));
+            }
+        }
+        return placed;
+    }
+}

@@ -1,3 +1,125 @@
 package com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.basic.list;
 
-public class SimplePaginatedList<T> extends PaginatedList<T> {}
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.context.ClickViewContext;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.context.RenderViewContext;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.holders.ContainerView;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.PagingData;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.others.VirtualItem;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Function;
+
+/**
+ * A paginated list over the items a supplier gives for the view, read again on every drawing;
+ * what each item looks like and what a click on it does are set with handlers.
+ */
+public class SimplePaginatedList<T> extends PaginatedList<T> {
+    private final Function<ContainerView, ? extends Collection<T>> itemsSupplier;
+    private List<T> cachedItems = new ArrayList<>();
+    private ItemRenderer<T> itemRenderer;
+    private ItemClickHandler<T> itemClickHandler;
+    private Function<RenderViewContext, VirtualItem> addItemSlot;
+
+    public SimplePaginatedList(SlotCompound slots, PagingData pagingData, Function<ContainerView, ? extends Collection<T>> itemsSupplier) {
+        super(slots, pagingData);
+        this.itemsSupplier = itemsSupplier;
+    }
+
+    /**
+     * A list whose items a subclass gives by overriding {@link #onPreRender}.
+     */
+    public SimplePaginatedList(SlotCompound slots, PagingData pagingData) {
+        this(slots, pagingData, null);
+    }
+
+    /**
+     * The items read for the latest drawing.
+     */
+    public List<T> getCachedItems() {
+        return cachedItems;
+    }
+
+    /**
+     * Reads the items for this drawing from the supplier.
+     */
+    @Override
+    public void onPreRender(RenderViewContext context) {
+        if (itemsSupplier != null) {
+            Collection<T> items = itemsSupplier.apply(context.getContainerView());
+            cachedItems = items == null ? new ArrayList<>() : new ArrayList<>(items);
+        }
+    }
+
+    @Override
+    public List<T> onPrepareItems(RenderViewContext context, int start, int end) {
+        int from = Math.min(Math.max(0, start), cachedItems.size());
+        int to = Math.min(Math.max(from, end), cachedItems.size());
+        return new ArrayList<>(cachedItems.subList(from, to));
+    }
+
+    @Override
+    public int countMaxItems() {
+        return cachedItems.size();
+    }
+
+    public SimplePaginatedList<T> setOnItemRender(ItemRenderer<T> renderer) {
+        this.itemRenderer = renderer;
+        return this;
+    }
+
+    public SimplePaginatedList<T> setOnItemClick(ItemClickHandler<T> handler) {
+        this.itemClickHandler = handler;
+        return this;
+    }
+
+    /**
+     * The button drawn after the last item, made for each drawing (null or air for none).
+     */
+    public SimplePaginatedList<T> setAddItemSlot(Function<RenderViewContext, VirtualItem> item) {
+        this.addItemSlot = item;
+        return this;
+    }
+
+    public SimplePaginatedList<T> setAddItemSlot(VirtualItem item) {
+        this.addItemSlot = context -> item;
+        return this;
+    }
+
+    @Override
+    public void onRenderItem(RenderViewContext context, int index, VirtualItem virtualItem, T value) {
+        if (itemRenderer != null) {
+            itemRenderer.render(context, index, virtualItem, value);
+        }
+    }
+
+    @Override
+    public void onItemClick(ClickViewContext context, int index, T value) {
+        if (itemClickHandler != null) {
+            itemClickHandler.onClick(context, index, value);
+        }
+    }
+
+    @Override
+    public VirtualItem onPrepareAddItem(RenderViewContext context) {
+        return addItemSlot == null ? null : addItemSlot.apply(context);
+    }
+
+    /**
+     * Fills the item drawn for an entry.
+     */
+    @FunctionalInterface
+    public interface ItemRenderer<T> {
+        void render(RenderViewContext context, int index, VirtualItem display, T value);
+    }
+
+    /**
+     * Answers a click on an entry.
+     */
+    @FunctionalInterface
+    public interface ItemClickHandler<T> {
+        void onClick(ClickViewContext context, int index, T value);
+    }
+}

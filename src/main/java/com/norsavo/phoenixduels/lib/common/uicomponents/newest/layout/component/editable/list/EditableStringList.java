@@ -1,3 +1,77 @@
 package com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.editable.list;
 
-public class EditableStringList extends com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.editable.EditableObject<java.util.List<String>> {}
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.BedrockClicks;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.actions.ClickAction;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.context.RenderViewContext;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.holders.ContainerView;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.ComponentData;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.editable.EditableObject;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.entity.Player;
+
+/**
+ * A list of texts: a left click adds a line typed in chat, a right click removes the last line,
+ * a shift-right click empties the list. A Bedrock player edits the whole list in one form.
+ */
+public class EditableStringList extends EditableObject<List<String>> {
+
+    public EditableStringList(SlotCompound slot, ComponentData data, List<String> value) {
+        super(slot, data, value == null ? new ArrayList<>() : new ArrayList<>(value));
+        setClickAction(ClickAction.legacy(ClickAction.ClickType.LEFT, "Add line"), context -> {
+            Player player = context.getViewer();
+            ContainerView view = context.getContainerView();
+            String title = t(getData().getTitle())[0];
+            if (BedrockClicks.isBedrock(player)) {
+                player.closeInventory();
+                if (BedrockClicks.askList(player, title, title, "", lines(), entries -> {
+                    if (entries != null) {
+                        setValue(new ArrayList<>(entries), player);
+                    }
+                    reopen(view);
+                })) {
+                    return;
+                }
+            }
+            askForInput(context, "", text -> {
+                List<String> changed = lines();
+                changed.add(text);
+                setValue(changed, player);
+            });
+        });
+        setClickAction(ClickAction.legacy(ClickAction.ClickType.RIGHT, "Remove last line"), context -> {
+            List<String> changed = lines();
+            if (!changed.isEmpty()) {
+                changed.remove(changed.size() - 1);
+                if (setValue(changed, context.getViewer())) {
+                    context.getContainerView().updateView();
+                }
+            }
+        });
+        setClickAction(ClickAction.legacy(ClickAction.ClickType.SHIFT_RIGHT, "Clear"), context -> {
+            if (setValue(new ArrayList<>(), context.getViewer())) {
+                context.getContainerView().updateView();
+            }
+        });
+    }
+
+    private List<String> lines() {
+        return getValue() == null ? new ArrayList<>() : new ArrayList<>(getValue());
+    }
+
+    @Override
+    public List<String> getRenderDisplay(RenderViewContext context) {
+        List<String> lines = new ArrayList<>();
+        List<String> value = lines();
+        if (value.isEmpty()) {
+            lines.add("§7(Empty)");
+        }
+        for (String line : value) {
+            lines.add("§7- §f" + line);
+        }
+        return lines;
+    }
+}

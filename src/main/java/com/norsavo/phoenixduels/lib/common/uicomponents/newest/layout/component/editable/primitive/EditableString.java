@@ -1,3 +1,18 @@
 package com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.editable.primitive;
 
-public class EditableString extends com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.editable.EditableObject<String> {}
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.actions.ClickAction;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.ComponentData;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.editable.EditableObject;
+import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
+
+/**
+ * A text: a left click asks for the new text in chat.
+ */
+public class EditableString extends EditableObject<String> {
+
+    public EditableString(SlotCompound slot, ComponentData data, String value) {
+        super(slot, data, value);
+        setClickAction(ClickAction.legacy(ClickAction.ClickType.LEFT, "Change value"), context ->
+                askForInput(context, getValue(), text -> setValue(text, context.getViewer())));
+    }
+}
