@@ -47,7 +47,7 @@ public abstract class ContainerLayout {
     /** Where the go-back button sits: the first column of the last row. */
     private static final int BACK_COLUMN = 1;
 
-    private final ServerPlugin plugin;
+    protected final ServerPlugin plugin;
     @Getter
     private final PluginTranslationsProvider translationsProvider;
     private final Translatable titleText;
