@@ -14,6 +14,7 @@ import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.DummyComponent;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.others.VirtualItem;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
+import com.norsavo.phoenixduels.lib.common.utils.utility.InventoryUtil;
 import com.norsavo.phoenixduels.sdk.api.locales.translatable.Translatable;
 import com.norsavo.phoenixduels.sdk.core.locales.providers.PluginTranslationsProvider;
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
@@ -314,6 +315,21 @@ public abstract class ContainerLayout {
         component.attach(this, view);
         view.getComponents().put(component.getId(), component);
         component.onPrepare(view);
+    }
+
+    /**
+     * Places a component on a view under the given id.
+     */
+    public void addComponent(ContainerView view, String id, DisplayableComponent component) {
+        component.linkView(view, id);
+        addComponent(view, component);
+    }
+
+    /**
+     * The raw slot at a column and row, both counted from 1.
+     */
+    protected int getSlot(int x, int y) {
+        return InventoryUtil.getPositionRaw(x, y);
     }
 
     /**
