@@ -1,13 +1,11 @@
 // Stand-in for the Bukkit API's Bukkit: static access to the running (stand-in) server.
 package org.bukkit;
 
-import org.bukkit.inventory.InventoryHolder;
-
-import org.bukkit.inventory.Inventory;
-
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 
 public final class Bukkit {
@@ -38,5 +36,8 @@ public final class Bukkit {
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
         return server.createInventory(owner, size, title);
+
+    public static World getWorld(String name) {
+        return server.getWorld(name);
     }
 }

@@ -1,13 +1,11 @@
 // Stand-in for the Bukkit API's Server: what the server offers through Bukkit's static methods.
 package org.bukkit;
 
-import org.bukkit.inventory.InventoryHolder;
-
-import org.bukkit.inventory.Inventory;
-
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 
 public interface Server {
@@ -18,4 +16,6 @@ public interface Server {
     PluginManager getPluginManager();
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
+
+    World getWorld(String name);
 }

@@ -1,11 +1,10 @@
 // Stand-in for the Bukkit API's InventoryClickEvent: a click in an open inventory view.
 package org.bukkit.event.inventory;
 
-import org.bukkit.inventory.Inventory;
-
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
