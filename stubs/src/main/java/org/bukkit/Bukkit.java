@@ -7,6 +7,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
     private static Server server;
@@ -39,5 +40,20 @@ public final class Bukkit {
 
     public static World getWorld(String name) {
         return server.getWorld(name);
+
+    public static BukkitScheduler getScheduler() {
+        return server.getScheduler();
+    }
+
+    public static String getBukkitVersion() {
+        return server.getBukkitVersion();
+    }
+
+    public static String getVersion() {
+        return server.getVersion();
+    }
+
+    public static <T extends Keyed> Registry<T> getRegistry(Class<T> type) {
+        return server.getRegistry(type);
     }
 }

@@ -7,6 +7,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
     Player getPlayer(UUID uniqueId);
@@ -18,4 +19,14 @@ public interface Server {
     Inventory createInventory(InventoryHolder owner, int size, String title);
 
     World getWorld(String name);
+
+    BukkitScheduler getScheduler();
+
+    /** The API version, e.g. "1.21.1-R0.1-SNAPSHOT". */
+    String getBukkitVersion();
+
+    /** The server software's version text, naming the game version, e.g. "... (MC: 1.21.1)". */
+    String getVersion();
+
+    <T extends Keyed> Registry<T> getRegistry(Class<T> type);
 }
