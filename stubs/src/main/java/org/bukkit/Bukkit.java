@@ -37,9 +37,11 @@ public final class Bukkit {
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
         return server.createInventory(owner, size, title);
+    }
 
     public static World getWorld(String name) {
         return server.getWorld(name);
+    }
 
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
