@@ -58,4 +58,32 @@ public final class Bukkit {
     public static <T extends Keyed> Registry<T> getRegistry(Class<T> type) {
         return server.getRegistry(type);
     }
+
+    public static boolean isPrimaryThread() {
+        return server.isPrimaryThread();
+    }
+
+    public static org.bukkit.command.CommandMap getCommandMap() {
+        return server.getCommandMap();
+    }
+
+    public static org.bukkit.command.PluginCommand getPluginCommand(String name) {
+        return server.getPluginCommand(name);
+    }
+
+    public static org.bukkit.command.ConsoleCommandSender getConsoleSender() {
+        return server.getConsoleSender();
+    }
+
+    public static boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine) {
+        return server.dispatchCommand(sender, commandLine);
+    }
+
+    public static org.bukkit.plugin.ServicesManager getServicesManager() {
+        return server.getServicesManager();
+    }
+
+    public static java.util.Collection<? extends org.bukkit.entity.Player> getOnlinePlayers() {
+        return server.getOnlinePlayers();
+    }
 }

@@ -29,4 +29,18 @@ public interface Server {
     String getVersion();
 
     <T extends Keyed> Registry<T> getRegistry(Class<T> type);
+
+    boolean isPrimaryThread();
+
+    org.bukkit.command.CommandMap getCommandMap();
+
+    org.bukkit.command.PluginCommand getPluginCommand(String name);
+
+    org.bukkit.command.ConsoleCommandSender getConsoleSender();
+
+    boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine);
+
+    org.bukkit.plugin.ServicesManager getServicesManager();
+
+    java.util.Collection<? extends org.bukkit.entity.Player> getOnlinePlayers();
 }

@@ -2,7 +2,6 @@
 package org.bukkit.entity;
 
 import net.md_5.bungee.api.chat.BaseComponent;
-
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
@@ -23,4 +22,7 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
             throw new UnsupportedOperationException("Not supported yet.");
         }
     }
+
+
+    void showPlayer(org.bukkit.plugin.Plugin plugin, Player player);
 }

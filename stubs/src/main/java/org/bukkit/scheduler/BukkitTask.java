@@ -7,4 +7,7 @@ public interface BukkitTask {
     boolean isCancelled();
 
     void cancel();
+
+
+    boolean isSync();
 }

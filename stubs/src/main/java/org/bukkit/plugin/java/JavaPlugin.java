@@ -32,4 +32,40 @@ public abstract class JavaPlugin implements Plugin {
         if (filename == null) throw new IllegalArgumentException("Filename cannot be null");
         return getClass().getClassLoader().getResourceAsStream(filename);
     }
+
+
+    private boolean enabled;
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Called by the server's plug-in loader when it enables or disables the plug-in.
+     */
+    protected final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * The command that this plug-in's plugin.yml declares under that name; null when the name is
+     * not one of this plug-in's commands.
+     */
+    public org.bukkit.command.PluginCommand getCommand(String name) {
+        org.bukkit.command.PluginCommand command = org.bukkit.Bukkit.getPluginCommand(name.toLowerCase(java.util.Locale.ROOT));
+        return command != null && command.getPlugin() == this ? command : null;
+    }
+
+    /**
+     * Called by the server after it built the plug-in, before any plug-in is enabled.
+     */
+    public void onLoad() {
+    }
+
+    public void onEnable() {
+    }
+
+    public void onDisable() {
+    }
 }
