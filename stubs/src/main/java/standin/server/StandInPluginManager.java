@@ -76,4 +76,12 @@ public class StandInPluginManager implements PluginManager {
             registration.executor.accept(event);
         }
     }
+
+    /**
+     * Plug-ins are not registered by name with this manager, so none is found.
+     */
+    @Override
+    public Plugin getPlugin(String name) {
+        return null;
+    }
 }
