@@ -31,6 +31,10 @@ public class ComponentData {
         this(0, new ItemStack(item), title, description);
     }
 
+    public ComponentData(int slot, Material item, Translatable title, Translatable description) {
+        this(slot, new ItemStack(item), title, description);
+    }
+
     public ComponentData(int slot, Material item, String title, List<String> description) {
         this(slot, new ItemStack(item), Translatable.literal(title), Translatable.literal(description));
     }

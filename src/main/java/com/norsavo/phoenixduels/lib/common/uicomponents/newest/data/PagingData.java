@@ -28,6 +28,13 @@ public class PagingData {
     }
 
     /**
+     * Left-aligned, without page buttons: only the first page shows.
+     */
+    public PagingData() {
+        this(PaginationSettings.ItemsAlign.LEFT, (PaginationController) null, (PaginationController) null);
+    }
+
+    /**
      * Arrow buttons at the given slots.
      */
     public PagingData(PaginationSettings.ItemsAlign align, SlotCompound previous, SlotCompound next) {

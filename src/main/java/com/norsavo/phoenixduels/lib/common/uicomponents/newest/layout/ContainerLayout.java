@@ -253,6 +253,23 @@ public abstract class ContainerLayout {
     }
 
     /**
+     * Draws a view of this layout again.
+     */
+    public void updateView(ContainerView view) {
+        view.updateView();
+    }
+
+    /**
+     * Draws the player's open view again, when it is a view of this layout.
+     */
+    public void updateView(Player viewer) {
+        ContainerView view = UiComponents.getPlayerView(viewer.getUniqueId());
+        if (view != null && view.getContainer() == this) {
+            view.updateView();
+        }
+    }
+
+    /**
      * Draws every open view of this layout again.
      */
     public void updateViews() {
@@ -372,6 +389,10 @@ public abstract class ContainerLayout {
             component.setClickAction(action, consumer);
         }
         return component;
+    }
+
+    public DummyComponent createComponent(ComponentData data, List<ClickAction> actions, Consumer<ClickViewContext> consumer) {
+        return createComponent(new SlotCompound(data.getSlot()), data, actions, consumer);
     }
 
     // ===== Opening with data =====

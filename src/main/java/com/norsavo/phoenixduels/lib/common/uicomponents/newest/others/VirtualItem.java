@@ -113,6 +113,11 @@ public class VirtualItem {
         return this;
     }
 
+    public VirtualItem withSlots(int... slots) {
+        this.slots = new SlotCompound(slots);
+        return this;
+    }
+
     public VirtualItem withSlot(int slot) {
         this.slots = new SlotCompound(slot);
         return this;

@@ -51,6 +51,10 @@ public class RenderViewContext {
         setSlot(InventoryUtil.getPositionRaw(x, y), item.build(), consumer);
     }
 
+    public void setSlot(int slot, ItemBuilder item, Consumer<ClickViewContext> consumer) {
+        setSlot(slot, item.build(), consumer);
+    }
+
     /**
      * Places the same item in every slot of the compound.
      */

@@ -205,6 +205,10 @@ public abstract class DisplayableComponent {
         return Arrays.stream(lines).map(text::postProcess).toArray(String[]::new);
     }
 
+    protected String[] t(String path, Object... values) {
+        return t(Translatable.key(path, values));
+    }
+
     private static final class Notice {
         private final BooleanSupplier condition;
         private final Translatable message;

@@ -38,6 +38,8 @@ public abstract class EditableObject<T> extends ClickableComponent<EditableObjec
     private Function<T, Translatable> formatter;
     private final List<ObjectModifiers.Modifier<T>> modifiers = new ArrayList<>();
     private final List<Validator<T>> validators = new ArrayList<>();
+    /** The name the value is shown under in the lore; "Value" when not set. */
+    private Translatable label;
 
     protected EditableObject(SlotCompound slot, ComponentData data, T value) {
         super(slot, data);
@@ -48,6 +50,18 @@ public abstract class EditableObject<T> extends ClickableComponent<EditableObjec
     protected EditableObject(SlotCompound slot, ComponentData data, MutableData<T> mutableData) {
         super(slot, data);
         this.mutableData = mutableData;
+    }
+
+    /**
+     * Shows the value under the given name in the lore.
+     */
+    public EditableObject<T> setLabel(Translatable label) {
+        this.label = label;
+        return this;
+    }
+
+    public Translatable getLabel() {
+        return label;
     }
 
     public T getValue() {
@@ -132,7 +146,7 @@ public abstract class EditableObject<T> extends ClickableComponent<EditableObjec
     @Override
     public List<String> getRenderDisplay(RenderViewContext context) {
         List<String> lines = new ArrayList<>();
-        lines.add("§fValue: §e" + format(getValue()));
+        lines.add("§f" + (label == null ? "Value" : t(label)[0]) + ": §e" + format(getValue()));
         return lines;
     }
 

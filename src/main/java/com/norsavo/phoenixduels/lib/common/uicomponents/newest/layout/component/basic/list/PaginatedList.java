@@ -5,7 +5,7 @@ import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.context
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.holders.ContainerView;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.ComponentData;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.PagingData;
-import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.DisplayableComponent;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.ClickableComponent;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.others.VirtualItem;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.pagination.PaginationSettings;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import lombok.Getter;
@@ -23,9 +24,10 @@ import org.bukkit.Material;
 
 /**
  * A list shown a page at a time over a set of slots, with buttons to the previous and next page.
- * The current page is kept in the view's data, per list.
+ * The current page is kept in the view's data, per list. A click on an entry goes to
+ * {@link #onItemClick}; a click on a list slot without an entry goes to {@link #onClick}.
  */
-public abstract class PaginatedList<T> extends DisplayableComponent {
+public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<T>> {
     public static final String PAGE_KEY = "components.%s.page";
 
     @Getter
@@ -75,6 +77,18 @@ public abstract class PaginatedList<T> extends DisplayableComponent {
 
     public PaginatedList<T> setFallbackItem(VirtualItem item) {
         this.fallbackItem = context -> item;
+        return this;
+    }
+
+    /**
+     * The fallback item filled in for each free slot, starting from an empty item.
+     */
+    public PaginatedList<T> setFallbackItem(BiConsumer<RenderViewContext, VirtualItem> filler) {
+        this.fallbackItem = context -> {
+            VirtualItem item = new VirtualItem();
+            filler.accept(context, item);
+            return item;
+        };
         return this;
     }
 

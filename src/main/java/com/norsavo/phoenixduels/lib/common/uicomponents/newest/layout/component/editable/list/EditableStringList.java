@@ -7,6 +7,7 @@ import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.holders
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.ComponentData;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.editable.EditableObject;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
+import com.norsavo.phoenixduels.sdk.api.locales.translatable.Translatable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +20,12 @@ import org.bukkit.entity.Player;
  */
 public class EditableStringList extends EditableObject<List<String>> {
 
-    public EditableStringList(SlotCompound slot, ComponentData data, List<String> value) {
+    /**
+     * The label names the list in the lore.
+     */
+    public EditableStringList(SlotCompound slot, ComponentData data, Translatable label, List<String> value) {
         super(slot, data, value == null ? new ArrayList<>() : new ArrayList<>(value));
+        setLabel(label);
         setClickAction(ClickAction.legacy(ClickAction.ClickType.LEFT, "Add line"), context -> {
             Player player = context.getViewer();
             ContainerView view = context.getContainerView();
@@ -66,6 +71,9 @@ public class EditableStringList extends EditableObject<List<String>> {
     public List<String> getRenderDisplay(RenderViewContext context) {
         List<String> lines = new ArrayList<>();
         List<String> value = lines();
+        if (getLabel() != null) {
+            lines.add("§f" + t(getLabel())[0] + ":");
+        }
         if (value.isEmpty()) {
             lines.add("§7(Empty)");
         }

@@ -9,12 +9,15 @@ import com.norsavo.phoenixduels.sdk.api.locales.translatable.Translatable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * A switch: a left click turns it on or off. The lore shows "label: yes/no".
  */
 public class EditableBoolean extends EditableObject<Boolean> {
     private final Translatable label;
+    /** Where the state is read each time, when it is not held by the component. */
+    private BooleanSupplier state;
 
     public EditableBoolean(SlotCompound slot, ComponentData data, Translatable label, boolean value) {
         super(slot, data, value);
@@ -24,6 +27,20 @@ public class EditableBoolean extends EditableObject<Boolean> {
                 context.getContainerView().updateView();
             }
         });
+    }
+
+    /**
+     * A switch at the data's slot whose state is read from the supplier each time; a click
+     * tells the value-change handler the opposite state.
+     */
+    public EditableBoolean(ComponentData data, Translatable label, BooleanSupplier state) {
+        this(new SlotCompound(data.getSlot()), data, label, state.getAsBoolean());
+        this.state = state;
+    }
+
+    @Override
+    public Boolean getValue() {
+        return state != null ? state.getAsBoolean() : super.getValue();
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.context
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.ComponentData;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.editable.EditableObject;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
+import com.norsavo.phoenixduels.sdk.api.locales.translatable.Translatable;
 
 /**
  * A number: a left click adds one step, a right click takes one away, a shift-left click asks
@@ -13,6 +14,14 @@ import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompo
  */
 public class EditableNumber extends EditableObject<Number> {
     private final boolean decimal;
+
+    /**
+     * Shown under the label in the lore.
+     */
+    public EditableNumber(SlotCompound slot, ComponentData data, Translatable label, Number value) {
+        this(slot, data, value);
+        setLabel(label);
+    }
 
     public EditableNumber(SlotCompound slot, ComponentData data, Number value) {
         super(slot, data, value);
