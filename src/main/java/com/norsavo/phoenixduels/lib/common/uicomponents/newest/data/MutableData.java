@@ -34,11 +34,12 @@ public class MutableData<T> {
 
     /**
      * Seeds the view's value under the key from the model, unless the view already holds one
-     * (an edit not saved yet).
+     * (an edit not saved yet), and gives the data bound to that key.
      */
-    public static void syncData(ContainerView view, String key, Object value) {
+    public static <T> MutableData<T> syncData(ContainerView view, String key, T value) {
         if (value != null && !view.containsMetadata(PREFIX + key)) {
             view.setMetadata(PREFIX + key, value, true);
         }
+        return new MutableData<>(key);
     }
 }

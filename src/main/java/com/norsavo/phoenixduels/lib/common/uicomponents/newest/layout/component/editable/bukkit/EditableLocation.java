@@ -25,10 +25,6 @@ public class EditableLocation extends EditableObject<Location> {
         bindActions(actionType);
     }
 
-    public EditableLocation(SlotCompound slot, ComponentData data, MutableData<Location> value) {
-        this(slot, data, ActionType.CLICK_TO_DEFINE, value);
-    }
-
     public EditableLocation(SlotCompound slot, ComponentData data, ActionType actionType, MutableData<Location> value) {
         super(slot, data, value);
         bindActions(actionType);

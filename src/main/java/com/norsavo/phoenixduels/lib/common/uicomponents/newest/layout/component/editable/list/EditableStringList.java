@@ -19,13 +19,15 @@ import org.bukkit.entity.Player;
  * a shift-right click empties the list. A Bedrock player edits the whole list in one form.
  */
 public class EditableStringList extends EditableObject<List<String>> {
+    /** What the lines are, named in the lore above them. */
+    protected final Translatable displayType;
 
     /**
      * The label names the list in the lore.
      */
     public EditableStringList(SlotCompound slot, ComponentData data, Translatable label, List<String> value) {
         super(slot, data, value == null ? new ArrayList<>() : new ArrayList<>(value));
-        setLabel(label);
+        this.displayType = label;
         setClickAction(ClickAction.legacy(ClickAction.ClickType.LEFT, "Add line"), context -> {
             Player player = context.getViewer();
             ContainerView view = context.getContainerView();
@@ -71,8 +73,8 @@ public class EditableStringList extends EditableObject<List<String>> {
     public List<String> getRenderDisplay(RenderViewContext context) {
         List<String> lines = new ArrayList<>();
         List<String> value = lines();
-        if (getLabel() != null) {
-            lines.add("§f" + t(getLabel())[0] + ":");
+        if (displayType != null) {
+            lines.add("§f" + t(displayType)[0] + ":");
         }
         if (value.isEmpty()) {
             lines.add("§7(Empty)");

@@ -3,6 +3,7 @@ package com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.actions.ClickAction;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.context.ClickViewContext;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.ComponentData;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.MutableData;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.editable.EditableObject;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixduels.sdk.api.locales.translatable.Translatable;
@@ -13,8 +14,6 @@ import com.norsavo.phoenixduels.sdk.api.locales.translatable.Translatable;
  * kind of number it started as.
  */
 public class EditableNumber extends EditableObject<Number> {
-    private final boolean decimal;
-
     /**
      * Shown under the label in the lore.
      */
@@ -25,7 +24,18 @@ public class EditableNumber extends EditableObject<Number> {
 
     public EditableNumber(SlotCompound slot, ComponentData data, Number value) {
         super(slot, data, value);
-        this.decimal = value instanceof Double || value instanceof Float;
+        bindActions();
+    }
+
+    /**
+     * A number kept in the view's data.
+     */
+    public EditableNumber(SlotCompound slot, ComponentData data, MutableData<Number> value) {
+        super(slot, data, value);
+        bindActions();
+    }
+
+    private void bindActions() {
         setClickAction(ClickAction.legacy(ClickAction.ClickType.LEFT, "Increase"), context -> step(context, 1));
         setClickAction(ClickAction.legacy(ClickAction.ClickType.RIGHT, "Decrease"), context -> step(context, -1));
         setClickAction(ClickAction.legacy(ClickAction.ClickType.SHIFT_LEFT, "Type a value"), context ->
@@ -38,9 +48,14 @@ public class EditableNumber extends EditableObject<Number> {
                 }));
     }
 
+    private boolean isDecimal() {
+        Number current = getValue();
+        return current instanceof Double || current instanceof Float;
+    }
+
     private void step(ClickViewContext context, int direction) {
         double current = getValue() == null ? 0 : getValue().doubleValue();
-        if (setValue(convert(current + direction * (decimal ? 0.5 : 1)), context.getViewer())) {
+        if (setValue(convert(current + direction * (isDecimal() ? 0.5 : 1)), context.getViewer())) {
             context.getContainerView().updateView();
         }
     }
@@ -49,7 +64,7 @@ public class EditableNumber extends EditableObject<Number> {
      * The number as the kind the value started as.
      */
     private Number convert(double number) {
-        if (decimal) {
+        if (isDecimal()) {
             return number;
         }
         Number current = getValue();
@@ -61,7 +76,7 @@ public class EditableNumber extends EditableObject<Number> {
 
     @Override
     public boolean setValue(Number newValue, org.bukkit.entity.Player player) {
-        Number converted = newValue == null || decimal ? newValue
+        Number converted = newValue == null || isDecimal() ? newValue
                 : getValue() instanceof Long ? (Number) newValue.longValue() : (Number) newValue.intValue();
         return super.setValue(converted, player);
     }
