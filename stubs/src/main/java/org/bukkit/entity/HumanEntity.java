@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import org.bukkit.GameMode;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity {
@@ -18,4 +19,7 @@ public interface HumanEntity extends LivingEntity {
     InventoryView openInventory(Inventory inventory);
 
     InventoryView getOpenInventory();
+
+
+    void setItemOnCursor(ItemStack item);
 }
