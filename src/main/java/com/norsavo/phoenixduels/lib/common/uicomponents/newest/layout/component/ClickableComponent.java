@@ -1,5 +1,6 @@
 package com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component;
 
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.BedrockClicks;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.actions.ClickAction;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.actions.ClickActionsFacade;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.container.context.ClickViewContext;
@@ -114,13 +115,25 @@ public abstract class ClickableComponent<T extends ClickableComponent<T>> extend
     }
 
     /**
-     * Runs the action of the kind of click made, unless locked or in error.
+     * Runs the action of the kind of click made, unless locked or in error. A Bedrock player,
+     * whose client makes only some kinds of click, chooses among several actions in a form.
      */
     public void onClick(ClickViewContext context) {
         if (isLocked() || hasErrors()) {
             return;
         }
-        for (Map.Entry<ClickAction, BiConsumer<T, ClickViewContext>> entry : new ArrayList<>(clickActions.entrySet())) {
+        List<Map.Entry<ClickAction, BiConsumer<T, ClickViewContext>>> entries = new ArrayList<>(clickActions.entrySet());
+        if (entries.size() > 1 && getContainerLayout() != null && BedrockClicks.isBedrock(context.getViewer())) {
+            List<String> choices = new ArrayList<>();
+            for (Map.Entry<ClickAction, BiConsumer<T, ClickViewContext>> entry : entries) {
+                choices.add(ClickActionsFacade.format(getContainerLayout(), entry.getKey()));
+            }
+            BedrockClicks.pick(context.getViewer(), getData() == null ? "" : t(getData().getTitle())[0], choices,
+                    index -> entries.get(index).getValue().accept(self(), context), () -> {
+                    });
+            return;
+        }
+        for (Map.Entry<ClickAction, BiConsumer<T, ClickViewContext>> entry : entries) {
             if (entry.getKey().getClickType().matches(context)) {
                 entry.getValue().accept(self(), context);
                 return;

@@ -157,7 +157,7 @@ public abstract class EditableObject<T> extends ClickableComponent<EditableObjec
     protected void askForInput(ClickViewContext context, String current, Consumer<String> parser) {
         Player player = context.getViewer();
         ContainerView view = context.getContainerView();
-        String title = t(getData().getTitle())[0];
+        String title = getData() == null ? "" : t(getData().getTitle())[0];
         Consumer<String> answer = text -> {
             if (text != null && !text.trim().equalsIgnoreCase(CANCEL_WORD)) {
                 parser.accept(text);

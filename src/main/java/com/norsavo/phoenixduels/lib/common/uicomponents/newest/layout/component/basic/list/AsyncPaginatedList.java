@@ -75,7 +75,7 @@ public abstract class AsyncPaginatedList<T> extends PaginatedList<T> {
         }
         ContainerView view = context.getContainerView();
         attach(getContainerLayout(), view);
-        int page = getCurrentPage(view);
+        int page = getCurrentPage(view) - 1;
         Integer loadedPage = view.getMetadata(key(LOADED_PAGE_KEY));
         boolean fresh = view.getMetadata(key(FRESH_KEY), false) && loadedPage != null && loadedPage == page;
         if (fresh) {

@@ -104,12 +104,15 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
         return getSlot().length();
     }
 
+    /**
+     * The page the view shows, counted from 1.
+     */
     public int getCurrentPage(ContainerView view) {
-        return view.getMetadata(String.format(PAGE_KEY, id), 0);
+        return view.getMetadata(String.format(PAGE_KEY, id), 1);
     }
 
     public void setCurrentPage(ContainerView view, int page) {
-        view.setMetadata(String.format(PAGE_KEY, id), Math.max(0, page), true);
+        view.setMetadata(String.format(PAGE_KEY, id), Math.max(1, page), true);
     }
 
     @Override
@@ -129,11 +132,11 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
         ContainerView view = context.getContainerView();
         int size = Math.max(1, getPageSize());
         int max = countMaxItems();
-        int page = getCurrentPage(view);
+        int page = getCurrentPage(view) - 1;
         int lastPage = Math.max(0, (max - 1) / size);
         if (page > lastPage) {
             page = lastPage;
-            setCurrentPage(view, page);
+            setCurrentPage(view, page + 1);
         }
         int start = page * size;
         List<T> items = onPrepareItems(context, start, start + size);
@@ -176,7 +179,7 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
     }
 
     private void turnTo(ClickViewContext click, int page) {
-        setCurrentPage(click.getContainerView(), page);
+        setCurrentPage(click.getContainerView(), page + 1);
         click.getContainerView().updateView();
     }
 
