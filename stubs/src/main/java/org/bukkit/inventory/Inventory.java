@@ -11,6 +11,4 @@ public interface Inventory {
     InventoryHolder getHolder();
 
     void clear();
-
-    String getTitle();
 }

@@ -42,6 +42,7 @@ import org.junit.jupiter.api.Test;
 class ConfigurableLayoutTest {
     private final List<String> ranActions = new ArrayList<>();
     private final UiComponents.MenuListener listener = new UiComponents.MenuListener();
+    private final Map<Inventory, String> titles = new HashMap<>();
     private Player player;
     private InventoryView openView;
 
@@ -95,7 +96,7 @@ class ConfigurableLayoutTest {
 
         Inventory inventory = openView.getTopInventory();
         assertTrue(inventory.getHolder() instanceof ContainerView);
-        assertEquals("Your Stats", inventory.getTitle());
+        assertEquals("Your Stats", openView.getTitle());
         assertEquals(54, inventory.getSize());
         assertEquals(Material.PAPER, inventory.getItem(3).getType());
         assertEquals("§aYour Stats", inventory.getItem(3).getItemMeta().getDisplayName());
@@ -122,14 +123,12 @@ class ConfigurableLayoutTest {
 
     private Inventory inventory(InventoryHolder holder, int size, String title) {
         Map<Integer, ItemStack> slots = new HashMap<>();
-        return proxy(Inventory.class, (name, args) -> {
+        Inventory inventory = proxy(Inventory.class, (name, args) -> {
             switch (name) {
                 case "getHolder":
                     return holder;
                 case "getSize":
                     return size;
-                case "getTitle":
-                    return title;
                 case "getItem":
                     return slots.get((Integer) args[0]);
                 case "setItem":
@@ -142,6 +141,8 @@ class ConfigurableLayoutTest {
                     return null;
             }
         });
+        titles.put(inventory, title);
+        return inventory;
     }
 
     private InventoryView view(Inventory top) {
@@ -151,6 +152,8 @@ class ConfigurableLayoutTest {
                     return top;
                 case "getPlayer":
                     return player;
+                case "getTitle":
+                    return titles.get(top);
                 case "getItem":
                     return top.getItem((Integer) args[0]);
                 default:
