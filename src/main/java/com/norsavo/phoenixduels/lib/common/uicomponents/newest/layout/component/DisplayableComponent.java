@@ -126,9 +126,13 @@ public abstract class DisplayableComponent {
     }
 
     /**
-     * Draws the component on its slots.
+     * Draws the component on its slots; one without slots or data (linked only to take the
+     * view's clicks or input) draws nothing.
      */
     public void onRender(RenderViewContext context) {
+        if (data == null || slot.length() == 0) {
+            return;
+        }
         getRenderItem(context).render(context);
     }
 
