@@ -77,7 +77,8 @@ public class LayoutEditorContext {
     }
 
     /**
-     * Opens the menu's layout for editing; going back (or closing) returns to the parent, if any.
+     * Opens a copy of the menu's layout for editing, from the parent menu (null when opened by a
+     * command). Nothing opens while the editor is disabled.
      */
     public void open(Player player, MenuLayoutTarget target, ContainerLayout parent) {
         if (!enabled) {
