@@ -86,21 +86,4 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         Inventory top = getView().getTopInventory();
         return rawSlot < top.getSize() ? top : getView().getBottomInventory();
     }
-
-    public int getSlot() {
-        Inventory top = getView().getTopInventory();
-        return rawSlot < top.getSize() ? rawSlot : rawSlot - top.getSize();
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
-    public boolean isRightClick() {
-        return click.isRightClick();
-    }
-
-    public boolean isShiftClick() {
-        return click.isShiftClick();
-    }
 }
