@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API's Bukkit: static access to the running (stand-in) server.
 package org.bukkit;
 
+import java.util.Collection;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;

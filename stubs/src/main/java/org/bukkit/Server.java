@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API's Server: what the server offers through Bukkit's static methods.
 package org.bukkit;
 
+import java.util.Collection;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
