@@ -16,8 +16,8 @@ public final class Ui {
     }
 
     /**
-     * The text with its lower-case letters in small capitals; colour codes ({@code &x} or
-     * {@code §x}) and placeholders ({@code %name%}) are left as they are.
+     * The text with its letters in small capitals (upper and lower case alike); colour codes
+     * ({@code &x} or {@code §x}) and placeholders ({@code %name%}) are left as they are.
      */
     public static String smallCaps(String text) {
         if (text == null) {
@@ -34,7 +34,7 @@ public final class Ui {
             if (c == '%') {
                 inPlaceholder = !inPlaceholder;
             }
-            int index = LETTERS.indexOf(c);
+            int index = LETTERS.indexOf(Character.toLowerCase(c));
             result.append(!inPlaceholder && index >= 0 ? SMALL_CAPS.charAt(index) : c);
         }
         return result.toString();
