@@ -44,4 +44,11 @@ public interface Server {
     org.bukkit.plugin.ServicesManager getServicesManager();
 
     java.util.Collection<? extends org.bukkit.entity.Player> getOnlinePlayers();
+
+
+    org.bukkit.block.data.BlockData createBlockData(Material material);
+
+    org.bukkit.block.data.BlockData createBlockData(String data);
+
+    org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags);
 }

@@ -16,4 +16,7 @@ public interface World {
     <T extends Entity> T spawn(Location location, Class<T> clazz);
 
     Item dropItemNaturally(Location location, ItemStack item);
+
+
+    org.bukkit.block.Block getBlockAt(int x, int y, int z);
 }

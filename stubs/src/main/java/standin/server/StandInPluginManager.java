@@ -84,4 +84,12 @@ public class StandInPluginManager implements PluginManager {
     public Plugin getPlugin(String name) {
         return null;
     }
+
+    /**
+     * No plug-in is registered with this manager.
+     */
+    @Override
+    public Plugin[] getPlugins() {
+        return new Plugin[0];
+    }
 }

@@ -19,4 +19,9 @@ public interface Block {
     World getWorld();
 
     Location getLocation();
+
+
+    org.bukkit.block.data.BlockData getBlockData();
+
+    void setBlockData(org.bukkit.block.data.BlockData data);
 }

@@ -18,4 +18,7 @@ public interface Entity extends org.bukkit.metadata.Metadatable {
     boolean isValid();
 
     boolean teleport(Location location);
+
+
+    void setSilent(boolean silent);
 }

@@ -12,4 +12,13 @@ public interface LivingEntity extends Entity {
     boolean addPotionEffect(PotionEffect effect);
 
     void removePotionEffect(PotionEffectType type);
+
+
+    void setArrowsInBody(int count);
+
+    void setCollidable(boolean collidable);
+
+    void setAI(boolean ai);
+
+    org.bukkit.attribute.AttributeInstance getAttribute(org.bukkit.attribute.Attribute attribute);
 }

@@ -14,4 +14,7 @@ public interface PlayerInventory {
 
     /** Adds the items where they fit; what did not fit, by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
+
+
+    void setContents(ItemStack[] items);
 }

@@ -10,4 +10,7 @@ public interface PluginManager {
     void callEvent(Event event);
 
     Plugin getPlugin(String name);
+
+
+    Plugin[] getPlugins();
 }

@@ -54,4 +54,17 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
+
+
+    private org.bukkit.inventory.EquipmentSlot hand = org.bukkit.inventory.EquipmentSlot.HAND;
+
+    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock, org.bukkit.block.BlockFace clickedFace, org.bukkit.inventory.EquipmentSlot hand) {
+        this(player, action, item, clickedBlock);
+        this.hand = hand;
+    }
+
+    /** The hand that interacted, or null for a physical interaction. */
+    public org.bukkit.inventory.EquipmentSlot getHand() {
+        return hand;
+    }
 }
