@@ -7,6 +7,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import java.util.Collection;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 
 public final class Bukkit {
     private static Server server;
@@ -95,5 +97,9 @@ public final class Bukkit {
 
     public static <T extends Keyed> Registry<T> getRegistry(Class<T> type) {
         return server.getRegistry(type);
+    }
+
+    public static Inventory createInventory(InventoryHolder owner, int size, String title) {
+        return server.createInventory(owner, size, title);
     }
 }

@@ -7,6 +7,8 @@ import java.util.UUID;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 
 public interface Server {
     Player getPlayer(UUID uniqueId);
@@ -48,4 +50,5 @@ public interface Server {
 
     <T extends Keyed> Registry<T> getRegistry(Class<T> type);
 
+    Inventory createInventory(InventoryHolder owner, int size, String title);
 }

@@ -2,6 +2,8 @@
 package org.bukkit.entity;
 
 import org.bukkit.GameMode;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -13,6 +15,11 @@ public interface HumanEntity extends LivingEntity {
     void setGameMode(GameMode mode);
 
     PlayerInventory getInventory();
+
+    InventoryView openInventory(Inventory inventory);
+
+    InventoryView getOpenInventory();
+
 
     void setItemOnCursor(ItemStack item);
 }

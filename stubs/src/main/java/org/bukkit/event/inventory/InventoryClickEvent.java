@@ -4,6 +4,7 @@ package org.bukkit.event.inventory;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -72,5 +73,17 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     @Override
     public HandlerList getHandlers() {
         return HANDLERS;
+    }
+
+    /**
+     * The inventory the clicked slot belongs to: the top one for raw slots below its size, the
+     * player's own one above, none outside the window.
+     */
+    public Inventory getClickedInventory() {
+        if (rawSlot < 0) {
+            return null;
+        }
+        Inventory top = getView().getTopInventory();
+        return rawSlot < top.getSize() ? top : getView().getBottomInventory();
     }
 }

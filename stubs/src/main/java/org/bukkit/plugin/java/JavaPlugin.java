@@ -104,4 +104,5 @@ public abstract class JavaPlugin implements Plugin {
         }
         throw new IllegalArgumentException(clazz.getName() + " is not a loaded plug-in");
     }
+    private String name = getClass().getSimpleName();
 }
