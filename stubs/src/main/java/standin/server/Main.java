@@ -78,6 +78,17 @@ public class Main {
                     for (String received : player.drainReceived()) server.print("   " + received);
                     return true;
                 }
+                case "inv":
+                    showView(player(rest));
+                    return true;
+                case "click": {
+                    String[] args = rest.split(" ");
+                    click(player(args[0]), Integer.parseInt(args[1]), args.length > 2 ? args[2] : "left");
+                    return true;
+                }
+                case "close":
+                    player(rest).closeInventory();
+                    return true;
                 case "console":
                     server.dispatchCommand(server.getConsoleSender(), rest.startsWith("/") ? rest.substring(1) : rest);
                     return true;
@@ -99,6 +110,48 @@ public class Main {
             e.printStackTrace();
         }
         return true;
+    }
+
+    /**
+     * Prints the player's open view: its title, then each filled slot with its item, name and lore.
+     */
+    private void showView(StandInPlayer player) {
+        org.bukkit.inventory.InventoryView view = player.getOpenInventory();
+        server.print("== " + view.getTitle() + (player.hasOpenView() ? " (" + view.getTopInventory().getSize() + " slots)" : " (no menu open)"));
+        for (int slot = 0; slot < view.getTopInventory().getSize(); slot++) {
+            org.bukkit.inventory.ItemStack item = view.getItem(slot);
+            if (item == null || item.getType() == org.bukkit.Material.AIR) continue;
+            StringBuilder line = new StringBuilder("  [" + slot + "] " + item.getType() + (item.getAmount() != 1 ? " x" + item.getAmount() : ""));
+            org.bukkit.inventory.meta.ItemMeta meta = item.hasItemMeta() ? item.getItemMeta() : null;
+            if (meta != null && meta.hasDisplayName()) line.append(" \"").append(meta.getDisplayName()).append("\"");
+            server.print(line.toString());
+            if (meta != null && meta.hasLore()) {
+                for (String lore : meta.getLore()) server.print("        " + lore);
+            }
+        }
+    }
+
+    /**
+     * Clicks a raw slot of the open view. A click that no listener cancels swaps the slot with
+     * the cursor, as a server does for a plain click.
+     */
+    private void click(StandInPlayer player, int slot, String how) {
+        org.bukkit.event.inventory.ClickType type;
+        switch (how.toLowerCase()) {
+            case "right": type = org.bukkit.event.inventory.ClickType.RIGHT; break;
+            case "shift": type = org.bukkit.event.inventory.ClickType.SHIFT_LEFT; break;
+            default: type = org.bukkit.event.inventory.ClickType.LEFT;
+        }
+        org.bukkit.inventory.InventoryView view = player.getOpenInventory();
+        org.bukkit.event.inventory.InventoryAction action = type.isShiftClick()
+                ? org.bukkit.event.inventory.InventoryAction.MOVE_TO_OTHER_INVENTORY
+                : org.bukkit.event.inventory.InventoryAction.PICKUP_ALL;
+        org.bukkit.event.inventory.InventoryClickEvent event = new org.bukkit.event.inventory.InventoryClickEvent(view, slot, type, action);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
+        org.bukkit.inventory.ItemStack current = view.getItem(slot);
+        view.setItem(slot, view.getCursor());
+        view.setCursor(current);
     }
 
     private StandInPlayer player(String name) {

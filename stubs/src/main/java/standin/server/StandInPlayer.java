@@ -29,7 +29,9 @@ public class StandInPlayer implements Player {
     private final java.util.Map<org.bukkit.attribute.Attribute, StandInAttributeInstance> attributes = new java.util.EnumMap<>(org.bukkit.attribute.Attribute.class);
     private final java.util.Map<Location, org.bukkit.block.data.BlockData> blockChanges = new java.util.HashMap<>();
     private org.bukkit.GameMode gameMode = org.bukkit.GameMode.SURVIVAL;
-    private final StandInPlayerInventory inventory = new StandInPlayerInventory();
+    private StandInInventoryView openView;
+    private org.bukkit.inventory.ItemStack cursor;
+    private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
     private final java.util.Map<org.bukkit.potion.PotionEffectType, org.bukkit.potion.PotionEffect> effects = new java.util.LinkedHashMap<>();
 
     public StandInPlayer(StandInServer server, UUID uniqueId, String name, Location location) {
@@ -253,8 +255,34 @@ public class StandInPlayer implements Player {
         receive("sound", sound.name());
     }
 
+    /**
+     * Closes the open view, if any, after telling the listeners.
+     */
     @Override
     public void closeInventory() {
+        StandInInventoryView view = openView;
+        if (view == null) return;
+        server.getPluginManager().callEvent(new org.bukkit.event.inventory.InventoryCloseEvent(view));
+        if (openView == view) openView = null;
+    }
+
+    @Override
+    public org.bukkit.inventory.InventoryView openInventory(org.bukkit.inventory.Inventory inventory) {
+        closeInventory();
+        openView = new StandInInventoryView(this, inventory);
+        return openView;
+    }
+
+    /**
+     * The open view; without one, the player's own inventory under its crafting grid.
+     */
+    @Override
+    public org.bukkit.inventory.InventoryView getOpenInventory() {
+        return openView != null ? openView : new StandInInventoryView(this, new StandInInventory(this, 5, "Crafting", org.bukkit.event.inventory.InventoryType.CRAFTING));
+    }
+
+    public boolean hasOpenView() {
+        return openView != null;
     }
 
     @Override
@@ -274,6 +302,11 @@ public class StandInPlayer implements Player {
 
     @Override
     public void setItemOnCursor(org.bukkit.inventory.ItemStack item) {
+        this.cursor = item;
+    }
+
+    public org.bukkit.inventory.ItemStack getItemOnCursor() {
+        return cursor;
     }
 
     @Override

@@ -10,6 +10,31 @@ import org.bukkit.inventory.PlayerInventory;
 public class StandInPlayerInventory implements PlayerInventory {
     private static final int STORAGE = 36;
     private final ItemStack[] slots = new ItemStack[41];
+    private final StandInPlayer owner;
+
+    public StandInPlayerInventory(StandInPlayer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public synchronized ItemStack getItem(int index) {
+        return slots[index];
+    }
+
+    @Override
+    public synchronized void setItem(int index, ItemStack item) {
+        slots[index] = item;
+    }
+
+    @Override
+    public int getSize() {
+        return slots.length;
+    }
+
+    @Override
+    public StandInPlayer getHolder() {
+        return owner;
+    }
 
     @Override
     public synchronized int firstEmpty() {

@@ -95,20 +95,4 @@ public class StandInPluginManager implements PluginManager {
             registration.executor.accept(event);
         }
     }
-
-    /**
-     * Plug-ins are not registered by name with this manager, so none is found.
-     */
-    @Override
-    public Plugin getPlugin(String name) {
-        return null;
-    }
-
-    /**
-     * No plug-in is registered with this manager.
-     */
-    @Override
-    public Plugin[] getPlugins() {
-        return new Plugin[0];
-    }
 }

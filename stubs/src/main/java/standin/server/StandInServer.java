@@ -263,4 +263,9 @@ public class StandInServer implements Server {
         };
     }
 
+
+    @Override
+    public org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title) {
+        return new StandInInventory(owner, size, title, org.bukkit.event.inventory.InventoryType.CHEST);
+    }
 }

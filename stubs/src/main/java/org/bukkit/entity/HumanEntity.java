@@ -7,7 +7,7 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
-public interface HumanEntity extends LivingEntity {
+public interface HumanEntity extends LivingEntity, org.bukkit.inventory.InventoryHolder {
     void closeInventory();
 
     GameMode getGameMode();

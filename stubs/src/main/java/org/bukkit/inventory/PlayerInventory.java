@@ -3,7 +3,7 @@ package org.bukkit.inventory;
 
 import java.util.HashMap;
 
-public interface PlayerInventory {
+public interface PlayerInventory extends Inventory {
     /** The first empty storage slot, or -1 when it is full. */
     int firstEmpty();
 
