@@ -29,7 +29,12 @@ public class Main {
         StandInServer.ensureDirectory(directory);
         PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
         StandInServer server = new StandInServer(directory, out);
-        server.loadPlugin(new File(args[0]));
+        try {
+            server.loadPlugin(new File(args[0]));
+        } catch (Exception | LinkageError e) {
+            // As a server does, a plug-in that can't be loaded is reported and the server runs on.
+            server.print("Could not load " + args[0] + ": " + e);
+        }
         server.enablePlugins();
         server.print("Done: the server is running. Type 'stop' to stop it.");
         Main console = new Main(server);
