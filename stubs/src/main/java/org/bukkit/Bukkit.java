@@ -102,4 +102,32 @@ public final class Bukkit {
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
         return server.createInventory(owner, size, title);
     }
+
+    public static Player getPlayer(String name) {
+        return server.getPlayer(name);
+    }
+
+    public static int broadcastMessage(String message) {
+        return server.broadcastMessage(message);
+    }
+
+    public static java.util.logging.Logger getLogger() {
+        return server.getLogger();
+    }
+
+    public static String getMotd() {
+        return server.getMotd();
+    }
+
+    public static String getName() {
+        return server.getName();
+    }
+
+    public static java.util.List<World> getWorlds() {
+        return server.getWorlds();
+    }
+
+    public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+        return server.getScoreboardManager();
+    }
 }

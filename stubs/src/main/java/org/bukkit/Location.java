@@ -102,4 +102,18 @@ public class Location implements Cloneable {
     public Location add(org.bukkit.util.Vector vector) {
         return add(vector.getX(), vector.getY(), vector.getZ());
     }
+
+    /** The block at this location (null world: throws). */
+    public org.bukkit.block.Block getBlock() {
+        return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
+    }
+
+    /** Subtracts the other location's coordinates (its world is not looked at). */
+    public Location subtract(Location other) {
+        return add(-other.x, -other.y, -other.z);
+    }
+
+    public Location subtract(org.bukkit.util.Vector vector) {
+        return add(-vector.getX(), -vector.getY(), -vector.getZ());
+    }
 }

@@ -51,4 +51,22 @@ public interface Server {
     <T extends Keyed> Registry<T> getRegistry(Class<T> type);
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
+
+    Player getPlayer(String name);
+
+    /** Sends the message to every online player and the console; the number of players reached. */
+    int broadcastMessage(String message);
+
+    java.util.logging.Logger getLogger();
+
+    String getMotd();
+
+    /** The server software's name. */
+    String getName();
+
+    java.util.List<World> getWorlds();
+
+    org.bukkit.scoreboard.ScoreboardManager getScoreboardManager();
+
+    int getMaxPlayers();
 }

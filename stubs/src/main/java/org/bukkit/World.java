@@ -18,4 +18,24 @@ public interface World {
     <T extends Entity> T spawn(Location location, Class<T> clazz);
 
     Item dropItemNaturally(Location location, ItemStack item);
+
+    List<Entity> getEntities();
+
+    Chunk getChunkAt(int x, int z);
+
+    boolean isChunkLoaded(int x, int z);
+
+    Environment getEnvironment();
+
+    Location getSpawnLocation();
+
+    /** The entities within the distances (half the box's sides) of the location. */
+    java.util.Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
+
+    /** A world's kind of place. */
+    enum Environment {
+        NORMAL,
+        NETHER,
+        THE_END
+    }
 }

@@ -6,6 +6,7 @@ import java.util.Objects;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 
@@ -81,5 +82,35 @@ public class StandInBlock implements Block {
     @Override
     public org.bukkit.World getWorld() {
         return world;
+    }
+
+    /** Sets the type with its default state. */
+    @Override
+    public void setType(Material type) {
+        world.setDataAt(x, y, z, new StandInBlockData(type, null));
+    }
+
+    @Override
+    public Block getRelative(BlockFace face) {
+        switch (face) {
+            case NORTH: return getRelative(0, 0, -1);
+            case SOUTH: return getRelative(0, 0, 1);
+            case EAST: return getRelative(1, 0, 0);
+            case WEST: return getRelative(-1, 0, 0);
+            case UP: return getRelative(0, 1, 0);
+            case DOWN: return getRelative(0, -1, 0);
+            default: return this;
+        }
+    }
+
+    @Override
+    public Block getRelative(int modX, int modY, int modZ) {
+        return new StandInBlock(world, x + modX, y + modY, z + modZ);
+    }
+
+    /** The stand-in has no block physics: the same as setBlockData(data). */
+    @Override
+    public void setBlockData(BlockData data, boolean applyPhysics) {
+        setBlockData(data);
     }
 }

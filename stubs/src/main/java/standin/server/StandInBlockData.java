@@ -93,4 +93,10 @@ public class StandInBlockData implements Directional, Cloneable {
     public String toString() {
         return getAsString();
     }
+
+    /** The stand-in's data has no properties besides the facing, so both forms are the same. */
+    @Override
+    public String getAsString(boolean hideUnspecified) {
+        return getAsString();
+    }
 }

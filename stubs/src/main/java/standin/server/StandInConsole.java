@@ -24,4 +24,10 @@ public class StandInConsole implements ConsoleCommandSender {
     public String getName() {
         return "CONSOLE";
     }
+
+    /** The console holds every permission. */
+    @Override
+    public boolean hasPermission(String permission) {
+        return true;
+    }
 }

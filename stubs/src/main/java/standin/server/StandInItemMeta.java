@@ -186,7 +186,7 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     /** The item's plug-in values, kept in their stored (primitive) form. */
-    private static final class Data implements PersistentDataContainer, PersistentDataAdapterContext {
+    static final class Data implements PersistentDataContainer, PersistentDataAdapterContext {
         private final Map<NamespacedKey, Object> values = new LinkedHashMap<>();
 
         @Override

@@ -12,33 +12,37 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 
-public class StandInPlayer implements Player {
+public class StandInPlayer extends StandInLivingEntity implements Player {
     private final StandInServer server;
-    private final UUID uniqueId;
     private final String name;
     private final List<String> received = new ArrayList<>();
-    private Location location;
     private boolean online = true;
-    private final java.util.Map<String, List<org.bukkit.metadata.MetadataValue>> metadata = new java.util.concurrent.ConcurrentHashMap<>();
-    private boolean silent;
-    private boolean ai = true;
-    private boolean collidable = true;
-    private int arrowsInBody;
     private String playerListHeader = "";
     private String playerListFooter = "";
-    private final java.util.Map<org.bukkit.attribute.Attribute, StandInAttributeInstance> attributes = new java.util.EnumMap<>(org.bukkit.attribute.Attribute.class);
     private final java.util.Map<Location, org.bukkit.block.data.BlockData> blockChanges = new java.util.HashMap<>();
+    private final java.util.Map<UUID, java.util.Set<org.bukkit.plugin.Plugin>> hiddenBy = new java.util.HashMap<>();
+    private final java.util.Map<String, Boolean> permissions = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Map<org.bukkit.Material, Long> cooldowns = new java.util.EnumMap<>(org.bukkit.Material.class);
+    private volatile boolean op;
+    private int foodLevel = 20;
+    private float saturation = 5f;
+    private float exhaustion;
+    private int level;
+    private float exp;
+    private boolean allowFlight;
+    private boolean flying;
+    private boolean sneaking;
+    private int savedTimes;
+    private org.bukkit.scoreboard.Scoreboard scoreboard;
     private org.bukkit.GameMode gameMode = org.bukkit.GameMode.SURVIVAL;
     private StandInInventoryView openView;
     private org.bukkit.inventory.ItemStack cursor;
     private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
-    private final java.util.Map<org.bukkit.potion.PotionEffectType, org.bukkit.potion.PotionEffect> effects = new java.util.LinkedHashMap<>();
 
     public StandInPlayer(StandInServer server, UUID uniqueId, String name, Location location) {
+        super(uniqueId, org.bukkit.entity.EntityType.PLAYER, 1.8, location, 20.0);
         this.server = server;
-        this.uniqueId = uniqueId;
         this.name = name;
-        this.location = location;
     }
 
     /**
@@ -69,27 +73,8 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public UUID getUniqueId() {
-        return uniqueId;
-    }
-
-    @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public Location getLocation() {
-        return location.clone();
-    }
-
-    public void setLocation(Location location) {
-        this.location = location.clone();
-    }
-
-    @Override
-    public World getWorld() {
-        return location.getWorld();
     }
 
     @Override
@@ -109,6 +94,11 @@ public class StandInPlayer implements Player {
                 StringBuilder text = new StringBuilder(BaseComponent.toLegacyText(components));
                 for (BaseComponent component : components) appendClicks(component, text);
                 receive("", text.toString());
+            }
+
+            @Override
+            public void respawn() {
+                StandInPlayer.this.respawn();
             }
         };
     }
@@ -136,67 +126,46 @@ public class StandInPlayer implements Player {
     }
 
     /**
-     * The stand-in hides no player from another, so every player is shown already.
+     * Shows the player again once no plug-in hides them any more.
      */
     @Override
     public void showPlayer(org.bukkit.plugin.Plugin plugin, Player player) {
+        synchronized (hiddenBy) {
+            java.util.Set<org.bukkit.plugin.Plugin> hiders = hiddenBy.get(player.getUniqueId());
+            if (hiders == null) return;
+            hiders.remove(plugin);
+            if (hiders.isEmpty()) hiddenBy.remove(player.getUniqueId());
+        }
     }
 
     @Override
     public boolean isValid() {
-        return online;
+        return online && !isDead();
     }
 
+    /**
+     * Teleports as the server does for a plug-in: a PlayerTeleportEvent (cause PLUGIN) that may
+     * cancel or change the target.
+     */
     @Override
     public boolean teleport(Location location) {
-        if (!online) return false;
-        setLocation(location);
+        return teleport(location, org.bukkit.event.player.PlayerTeleportEvent.TeleportCause.PLUGIN);
+    }
+
+    /**
+     * Teleports after a PlayerTeleportEvent with the cause; a change of world also fires
+     * PlayerChangedWorldEvent. Returns false when the player is offline, dead or the event was
+     * cancelled.
+     */
+    public boolean teleport(Location location, org.bukkit.event.player.PlayerTeleportEvent.TeleportCause cause) {
+        if (!online || isDead()) return false;
+        org.bukkit.event.player.PlayerTeleportEvent event = new org.bukkit.event.player.PlayerTeleportEvent(this, getLocation(), location.clone(), cause);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return false;
+        World from = getWorld();
+        if (!super.teleport(event.getTo())) return false;
+        if (from != getWorld()) server.getPluginManager().callEvent(new org.bukkit.event.player.PlayerChangedWorldEvent(this, from));
         return true;
-    }
-
-    @Override
-    public List<org.bukkit.metadata.MetadataValue> getMetadata(String metadataKey) {
-        return new ArrayList<>(metadata.getOrDefault(metadataKey, new ArrayList<>()));
-    }
-
-    @Override
-    public boolean hasMetadata(String metadataKey) {
-        return !metadata.getOrDefault(metadataKey, new ArrayList<>()).isEmpty();
-    }
-
-    /**
-     * Attaches a value, as another plug-in (a vanish plug-in, say) would.
-     */
-    public void addMetadata(String metadataKey, org.bukkit.metadata.MetadataValue value) {
-        metadata.computeIfAbsent(metadataKey, key -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(value);
-    }
-
-    @Override
-    public void setSilent(boolean silent) {
-        this.silent = silent;
-    }
-
-    @Override
-    public void setAI(boolean ai) {
-        this.ai = ai;
-    }
-
-    @Override
-    public void setArrowsInBody(int count) {
-        this.arrowsInBody = count;
-    }
-
-    @Override
-    public void setCollidable(boolean collidable) {
-        this.collidable = collidable;
-    }
-
-    /**
-     * Max health starts at 20, as a player's does.
-     */
-    @Override
-    public org.bukkit.attribute.AttributeInstance getAttribute(org.bukkit.attribute.Attribute attribute) {
-        return attributes.computeIfAbsent(attribute, a -> new StandInAttributeInstance(a, 20.0));
     }
 
     /**
@@ -310,23 +279,255 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public java.util.Collection<org.bukkit.potion.PotionEffect> getActivePotionEffects() {
-        return new ArrayList<>(effects.values());
+    public void hidePlayer(org.bukkit.plugin.Plugin plugin, Player player) {
+        if (player == this) return;
+        synchronized (hiddenBy) {
+            hiddenBy.computeIfAbsent(player.getUniqueId(), id -> new java.util.HashSet<>()).add(plugin);
+        }
+    }
+
+    /** Whether no plug-in hides the player from this one. */
+    @Override
+    public boolean canSee(Player player) {
+        synchronized (hiddenBy) {
+            return !hiddenBy.containsKey(player.getUniqueId());
+        }
+    }
+
+    /**
+     * An operator holds every permission not explicitly denied; anyone else only the ones
+     * explicitly granted.
+     */
+    @Override
+    public boolean hasPermission(String permission) {
+        Boolean set = permissions.get(permission.toLowerCase(java.util.Locale.ROOT));
+        return set != null ? set : op;
+    }
+
+    /** Grants (true) or denies (false) the permission node, as a permissions plug-in would. */
+    public void setPermission(String permission, boolean value) {
+        permissions.put(permission.toLowerCase(java.util.Locale.ROOT), value);
+    }
+
+    public void unsetPermission(String permission) {
+        permissions.remove(permission.toLowerCase(java.util.Locale.ROOT));
+    }
+
+    public boolean isOp() {
+        return op;
+    }
+
+    public void setOp(boolean op) {
+        this.op = op;
     }
 
     @Override
-    public boolean addPotionEffect(org.bukkit.potion.PotionEffect effect) {
-        effects.put(effect.getType(), effect);
-        return true;
+    public org.bukkit.inventory.ItemStack getItemInHand() {
+        return inventory.getItemInHand();
     }
 
     @Override
-    public boolean addPotionEffect(org.bukkit.potion.PotionEffect effect, boolean force) {
-        return addPotionEffect(effect);
+    public void setItemInHand(org.bukkit.inventory.ItemStack item) {
+        inventory.setItemInHand(item);
+    }
+
+    /** The cooldown ends that many server ticks from now; 0 clears it. */
+    @Override
+    public void setCooldown(org.bukkit.Material material, int ticks) {
+        synchronized (cooldowns) {
+            if (ticks <= 0) cooldowns.remove(material);
+            else cooldowns.put(material, server.getStandInScheduler().getCurrentTick() + ticks);
+        }
+    }
+
+    /** Ticks left of the material's cooldown, 0 when none. */
+    public int getCooldown(org.bukkit.Material material) {
+        synchronized (cooldowns) {
+            Long end = cooldowns.get(material);
+            return end == null ? 0 : (int) Math.max(0, end - server.getStandInScheduler().getCurrentTick());
+        }
     }
 
     @Override
-    public void removePotionEffect(org.bukkit.potion.PotionEffectType type) {
-        effects.remove(type);
+    public int getFoodLevel() {
+        return foodLevel;
+    }
+
+    @Override
+    public void setFoodLevel(int level) {
+        this.foodLevel = level;
+    }
+
+    @Override
+    public float getSaturation() {
+        return saturation;
+    }
+
+    /** Saturation is kept at most at the food level, as the server does. */
+    @Override
+    public void setSaturation(float saturation) {
+        this.saturation = Math.min(saturation, foodLevel);
+    }
+
+    @Override
+    public float getExhaustion() {
+        return exhaustion;
+    }
+
+    @Override
+    public void setExhaustion(float exhaustion) {
+        this.exhaustion = exhaustion;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public float getExp() {
+        return exp;
+    }
+
+    @Override
+    public void setExp(float exp) {
+        if (exp < 0 || exp > 1) throw new IllegalArgumentException("Experience progress must be between 0.0 and 1.0 (" + exp + ")");
+        this.exp = exp;
+    }
+
+    public boolean getAllowFlight() {
+        return allowFlight;
+    }
+
+    /** Taking flight away also lands a flying player. */
+    @Override
+    public void setAllowFlight(boolean flight) {
+        this.allowFlight = flight;
+        if (!flight) flying = false;
+    }
+
+    public boolean isFlying() {
+        return flying;
+    }
+
+    /** Flying needs flight allowed: the server refuses it otherwise. */
+    @Override
+    public void setFlying(boolean value) {
+        if (value && !allowFlight) throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
+        this.flying = value;
+    }
+
+    @Override
+    public boolean isSneaking() {
+        return sneaking;
+    }
+
+    public void setSneaking(boolean sneaking) {
+        this.sneaking = sneaking;
+    }
+
+    /** The stand-in keeps players in memory: saving only counts the saves. */
+    @Override
+    public void saveData() {
+        savedTimes++;
+    }
+
+    public int getSavedTimes() {
+        return savedTimes;
+    }
+
+    /** The console shows the inventory as it is: nothing to send. */
+    @Override
+    public void updateInventory() {
+    }
+
+    /** The stand-in player has no client command list to refresh. */
+    @Override
+    public void updateCommands() {
+    }
+
+    /**
+     * A message starting with '/' runs as a command after a PlayerCommandPreprocessEvent;
+     * anything else is chat: an AsyncPlayerChatEvent, then every online player receives it.
+     */
+    @Override
+    public void chat(String message) {
+        if (message.startsWith("/")) {
+            org.bukkit.event.player.PlayerCommandPreprocessEvent event = new org.bukkit.event.player.PlayerCommandPreprocessEvent(this, message);
+            server.getPluginManager().callEvent(event);
+            if (!event.isCancelled()) server.dispatchCommand(this, event.getMessage().substring(1));
+            return;
+        }
+        org.bukkit.event.player.AsyncPlayerChatEvent event = new org.bukkit.event.player.AsyncPlayerChatEvent(this, message);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
+        for (StandInPlayer other : server.getOnlineStandInPlayers()) other.receive("chat", "<" + name + "> " + event.getMessage());
+    }
+
+    /** Every stand-in player connects from this machine. */
+    @Override
+    public java.net.InetSocketAddress getAddress() {
+        return new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 25565);
+    }
+
+    /** The server's main scoreboard until another is set. */
+    @Override
+    public org.bukkit.scoreboard.Scoreboard getScoreboard() {
+        return scoreboard != null ? scoreboard : server.getScoreboardManager().getMainScoreboard();
+    }
+
+    @Override
+    public void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard) {
+        if (scoreboard == null) throw new IllegalArgumentException("Scoreboard cannot be null");
+        this.scoreboard = scoreboard;
+    }
+
+    /**
+     * Death at 0 health: a PlayerDeathEvent with the inventory's items as drops. Unless a
+     * listener keeps the inventory, it is emptied and the drops fall where the player died. A
+     * listener that gives health back keeps the player alive.
+     */
+    @Override
+    protected void die() {
+        super.die();
+        java.util.List<org.bukkit.inventory.ItemStack> drops = new ArrayList<>();
+        for (org.bukkit.inventory.ItemStack item : inventory.getContents()) {
+            if (item != null && item.getType() != org.bukkit.Material.AIR && item.getAmount() > 0) drops.add(item);
+        }
+        Player killer = getKiller();
+        org.bukkit.event.entity.PlayerDeathEvent event = new org.bukkit.event.entity.PlayerDeathEvent(this, drops,
+                killer != null ? name + " was slain by " + killer.getName() : name + " died");
+        server.getPluginManager().callEvent(event);
+        if (!event.getKeepInventory()) {
+            inventory.clear();
+            level = 0;
+            exp = 0;
+        }
+        if (event.getDeathMessage() != null && !event.getDeathMessage().isEmpty()) server.broadcastMessage(event.getDeathMessage());
+        for (org.bukkit.inventory.ItemStack drop : event.getDrops()) getWorld().dropItemNaturally(getLocation(), drop);
+        if (getHealth() > 0) setDead(false);
+    }
+
+    /**
+     * Brings a dead player back: a PlayerRespawnEvent at the world's spawn, then full health
+     * and food, no fire and no potion effects, at the event's location.
+     */
+    public void respawn() {
+        if (!isDead() || !online) return;
+        org.bukkit.event.player.PlayerRespawnEvent event = new org.bukkit.event.player.PlayerRespawnEvent(this, getWorld().getSpawnLocation());
+        server.getPluginManager().callEvent(event);
+        revive();
+        foodLevel = 20;
+        saturation = 5f;
+        exhaustion = 0;
+        setFireTicks(0);
+        setFallDistance(0);
+        for (org.bukkit.potion.PotionEffect effect : getActivePotionEffects()) removePotionEffect(effect.getType());
+        if (event.getRespawnLocation() != null) super.teleport(event.getRespawnLocation());
     }
 }

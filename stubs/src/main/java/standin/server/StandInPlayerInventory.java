@@ -11,6 +11,7 @@ public class StandInPlayerInventory implements PlayerInventory {
     private static final int STORAGE = 36;
     private final ItemStack[] slots = new ItemStack[41];
     private final StandInPlayer owner;
+    private volatile int heldItemSlot;
 
     public StandInPlayerInventory(StandInPlayer owner) {
         this.owner = owner;
@@ -97,5 +98,47 @@ public class StandInPlayerInventory implements PlayerInventory {
 
     private static boolean isEmpty(ItemStack item) {
         return item == null || item.getType() == Material.AIR || item.getAmount() <= 0;
+    }
+
+    /** Boots, leggings, chestplate and helmet (slots 36 to 39). */
+    @Override
+    public synchronized ItemStack[] getArmorContents() {
+        ItemStack[] armor = new ItemStack[4];
+        for (int index = 0; index < 4; index++) armor[index] = slots[STORAGE + index];
+        return armor;
+    }
+
+    /** Slot 40; air when empty. */
+    @Override
+    public synchronized ItemStack getItemInOffHand() {
+        return slots[40] != null ? slots[40] : new ItemStack(Material.AIR);
+    }
+
+    /** The held hotbar slot's item; air when empty. */
+    @Override
+    public synchronized ItemStack getItemInHand() {
+        return slots[heldItemSlot] != null ? slots[heldItemSlot] : new ItemStack(Material.AIR);
+    }
+
+    @Override
+    public synchronized void setItemInHand(ItemStack item) {
+        slots[heldItemSlot] = item;
+    }
+
+    @Override
+    public int getHeldItemSlot() {
+        return heldItemSlot;
+    }
+
+    /** Selects a hotbar slot, 0 to 8. */
+    @Override
+    public void setHeldItemSlot(int slot) {
+        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
+        this.heldItemSlot = slot;
+    }
+
+    @Override
+    public org.bukkit.event.inventory.InventoryType getType() {
+        return org.bukkit.event.inventory.InventoryType.PLAYER;
     }
 }

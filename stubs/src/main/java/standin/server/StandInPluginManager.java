@@ -95,4 +95,16 @@ public class StandInPluginManager implements PluginManager {
             registration.executor.accept(event);
         }
     }
+
+    /**
+     * Calls the plug-in's onDisable (when enabled), then drops its listeners and its tasks.
+     */
+    @Override
+    public void disablePlugin(Plugin plugin) {
+        if (plugin instanceof org.bukkit.plugin.java.JavaPlugin) ((org.bukkit.plugin.java.JavaPlugin) plugin).setEnabled(false);
+        HandlerList.unregisterAll((Object) plugin);
+        if (org.bukkit.Bukkit.getServer() instanceof StandInServer) {
+            ((StandInServer) org.bukkit.Bukkit.getServer()).getStandInScheduler().cancelTasks(plugin);
+        }
+    }
 }

@@ -43,12 +43,45 @@ public class StandInServer implements Server {
     private final StandInConsole console = new StandInConsole(this);
     private final StandInServicesManager servicesManager = new StandInServicesManager();
     private final Thread primaryThread = Thread.currentThread();
+    private final StandInScoreboard mainScoreboard = new StandInScoreboard();
+    private final org.bukkit.scoreboard.ScoreboardManager scoreboardManager = new org.bukkit.scoreboard.ScoreboardManager() {
+        @Override
+        public org.bukkit.scoreboard.Scoreboard getMainScoreboard() {
+            return mainScoreboard;
+        }
+
+        @Override
+        public org.bukkit.scoreboard.Scoreboard getNewScoreboard() {
+            return new StandInScoreboard();
+        }
+    };
 
     public StandInServer(File directory, PrintStream out) {
         this.directory = directory;
         this.out = out;
         worlds.put("world", new StandInWorld(this, "world"));
         Bukkit.setServer(this);
+        writeBStatsConfig();
+    }
+
+    /**
+     * Writes plugins/bStats/config.yml with the data sending switched off, before any plug-in
+     * loads, as an owner would: the stand-in server sends no metrics.
+     */
+    private void writeBStatsConfig() {
+        File config = new File(new File(new File(directory, "plugins"), "bStats"), "config.yml");
+        try {
+            ensureDirectory(config.getParentFile());
+            java.nio.file.Files.write(config.toPath(), java.util.Arrays.asList(
+                    "# bStats collects some data for plug-in authors; the stand-in server switches it off.",
+                    "enabled: false",
+                    "serverUuid: \"" + UUID.nameUUIDFromBytes(directory.getAbsolutePath().getBytes(StandardCharsets.UTF_8)) + "\"",
+                    "logFailedRequests: false",
+                    "logSentData: false",
+                    "logResponseStatusText: false"), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException("Cannot write " + config, e);
+        }
     }
 
     public synchronized void print(String line) {
@@ -93,7 +126,13 @@ public class StandInServer implements Server {
      * Runs the given number of server ticks.
      */
     public void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) scheduler.tick();
+        for (int i = 0; i < ticks; i++) {
+            scheduler.tick();
+            // A dead player's client asks to respawn on the next tick, after the plug-ins' tasks.
+            for (StandInPlayer player : new ArrayList<>(online.values())) {
+                if (player.isDead()) player.respawn();
+            }
+        }
     }
 
     public StandInScheduler getStandInScheduler() {
@@ -267,5 +306,57 @@ public class StandInServer implements Server {
     @Override
     public org.bukkit.inventory.Inventory createInventory(org.bukkit.inventory.InventoryHolder owner, int size, String title) {
         return new StandInInventory(owner, size, title, org.bukkit.event.inventory.InventoryType.CHEST);
+    }
+
+    @Override
+    public Player getPlayer(String name) {
+        return getPlayerExact(name);
+    }
+
+    /** Sends the message to every online player and prints it on the console. */
+    @Override
+    public int broadcastMessage(String message) {
+        int reached = 0;
+        for (StandInPlayer player : new ArrayList<>(online.values())) {
+            player.sendMessage(message);
+            reached++;
+        }
+        console.sendMessage(message);
+        return reached;
+    }
+
+    @Override
+    public java.util.logging.Logger getLogger() {
+        return java.util.logging.Logger.getLogger("Minecraft");
+    }
+
+    @Override
+    public String getMotd() {
+        return "A Minecraft Server";
+    }
+
+    @Override
+    public String getName() {
+        return "StandIn";
+    }
+
+    @Override
+    public List<org.bukkit.World> getWorlds() {
+        return new ArrayList<>(worlds.values());
+    }
+
+    /** The world of that name, made (empty) when there is none yet. */
+    public StandInWorld getOrCreateWorld(String name) {
+        return worlds.computeIfAbsent(name, n -> new StandInWorld(this, n));
+    }
+
+    @Override
+    public org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+        return scoreboardManager;
+    }
+
+    @Override
+    public int getMaxPlayers() {
+        return 20;
     }
 }

@@ -23,4 +23,13 @@ public interface Block {
     int getZ();
 
     World getWorld();
+
+    void setType(Material type);
+
+    Block getRelative(BlockFace face);
+
+    Block getRelative(int x, int y, int z);
+
+    /** Sets the data; applyPhysics false leaves the neighbours as they are. */
+    void setBlockData(org.bukkit.block.data.BlockData data, boolean applyPhysics);
 }

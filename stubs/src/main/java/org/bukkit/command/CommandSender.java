@@ -7,4 +7,7 @@ public interface CommandSender {
     String getName();
 
     void sendMessage(String... messages);
+
+    /** Whether the sender holds the permission node. */
+    boolean hasPermission(String permission);
 }

@@ -6,7 +6,7 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
 
-public interface Entity extends org.bukkit.metadata.Metadatable {
+public interface Entity extends org.bukkit.metadata.Metadatable, org.bukkit.persistence.PersistentDataHolder {
     UUID getUniqueId();
 
     String getName();
@@ -20,4 +20,28 @@ public interface Entity extends org.bukkit.metadata.Metadatable {
     boolean teleport(Location location);
 
     void setSilent(boolean silent);
+
+    /** True once the entity died or was removed. */
+    boolean isDead();
+
+    /** Takes the entity out of its world. */
+    void remove();
+
+    EntityType getType();
+
+    /** The height of the entity's box, in blocks. */
+    double getHeight();
+
+    /** The first entity riding this one, or null. */
+    Entity getPassenger();
+
+    org.bukkit.util.Vector getVelocity();
+
+    void setVelocity(org.bukkit.util.Vector velocity);
+
+    int getFireTicks();
+
+    void setFireTicks(int ticks);
+
+    void setFallDistance(float distance);
 }

@@ -22,4 +22,24 @@ public interface HumanEntity extends LivingEntity, org.bukkit.inventory.Inventor
 
 
     void setItemOnCursor(ItemStack item);
+
+    /** The item in the main hand (old name). */
+    ItemStack getItemInHand();
+
+    void setItemInHand(ItemStack item);
+
+    /** Makes the material unusable for the ticks, as after an ender pearl throw. */
+    void setCooldown(org.bukkit.Material material, int ticks);
+
+    int getFoodLevel();
+
+    void setFoodLevel(int level);
+
+    float getSaturation();
+
+    void setSaturation(float saturation);
+
+    float getExhaustion();
+
+    void setExhaustion(float exhaustion);
 }

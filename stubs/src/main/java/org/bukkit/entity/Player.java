@@ -16,6 +16,11 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
         public void sendMessage(BaseComponent... components) {
             throw new UnsupportedOperationException("Not supported by this player");
         }
+
+        /** Respawns the player when dead. */
+        public void respawn() {
+            throw new UnsupportedOperationException("Not supported by this player");
+        }
     }
 
     void showPlayer(org.bukkit.plugin.Plugin plugin, Player player);
@@ -36,4 +41,42 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     void sendBlockDamage(org.bukkit.Location location, float progress);
 
     void playSound(Location location, Sound sound, float volume, float pitch);
+
+    /** Hides the player from this one (tab list and world) until showPlayer. */
+    void hidePlayer(org.bukkit.plugin.Plugin plugin, Player player);
+
+    boolean canSee(Player player);
+
+    void setAllowFlight(boolean flight);
+
+    void setFlying(boolean value);
+
+    boolean isSneaking();
+
+    int getLevel();
+
+    void setLevel(int level);
+
+    /** Progress to the next level, from 0 to 1. */
+    float getExp();
+
+    void setExp(float exp);
+
+    /** Writes the player's data to the world's player file. */
+    void saveData();
+
+    /** Sends the inventory to the client again. */
+    void updateInventory();
+
+    /** Sends the list of commands the player may use again. */
+    void updateCommands();
+
+    /** Says the message in chat, or runs it as a command when it starts with '/'. */
+    void chat(String message);
+
+    java.net.InetSocketAddress getAddress();
+
+    org.bukkit.scoreboard.Scoreboard getScoreboard();
+
+    void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard);
 }

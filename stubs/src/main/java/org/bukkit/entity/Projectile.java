@@ -2,4 +2,7 @@
 package org.bukkit.entity;
 
 public interface Projectile extends Entity {
+
+    /** Who shot or threw it, or null. */
+    org.bukkit.projectiles.ProjectileSource getShooter();
 }

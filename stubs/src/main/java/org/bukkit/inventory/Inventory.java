@@ -11,4 +11,6 @@ public interface Inventory {
     InventoryHolder getHolder();
 
     void clear();
+
+    org.bukkit.event.inventory.InventoryType getType();
 }

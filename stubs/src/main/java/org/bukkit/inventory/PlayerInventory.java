@@ -16,4 +16,17 @@ public interface PlayerInventory extends Inventory {
 
     /** Adds the items where they fit; what did not fit, by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
+
+    ItemStack[] getArmorContents();
+
+    ItemStack getItemInOffHand();
+
+    /** The item in the main hand (old name). */
+    ItemStack getItemInHand();
+
+    void setItemInHand(ItemStack item);
+
+    int getHeldItemSlot();
+
+    void setHeldItemSlot(int slot);
 }

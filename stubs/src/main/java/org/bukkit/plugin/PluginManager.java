@@ -12,4 +12,7 @@ public interface PluginManager {
     Plugin[] getPlugins();
 
     Plugin getPlugin(String name);
+
+    /** Calls the plug-in's onDisable and leaves it disabled. */
+    void disablePlugin(Plugin plugin);
 }

@@ -89,4 +89,15 @@ public class Vector implements Cloneable {
     public org.bukkit.Location toLocation(org.bukkit.World world) {
         return new org.bukkit.Location(world, x, y, z);
     }
+
+    public int getBlockX() { return (int) Math.floor(x); }
+
+    public int getBlockY() { return (int) Math.floor(y); }
+
+    public int getBlockZ() { return (int) Math.floor(z); }
+
+    /** Whether this point lies in the box between min and max (bounds included). */
+    public boolean isInAABB(Vector min, Vector max) {
+        return x >= min.x && x <= max.x && y >= min.y && y <= max.y && z >= min.z && z <= max.z;
+    }
 }

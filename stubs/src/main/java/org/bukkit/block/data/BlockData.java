@@ -10,4 +10,7 @@ public interface BlockData {
     String getAsString();
 
     org.bukkit.SoundGroup getSoundGroup();
+
+    /** The data as text; hideUnspecified false lists every property, also those at their default. */
+    String getAsString(boolean hideUnspecified);
 }

@@ -11,4 +11,7 @@ public interface SkullMeta extends ItemMeta {
     OfflinePlayer getOwningPlayer();
 
     boolean setOwningPlayer(OfflinePlayer owner);
+
+    /** The profile of the head's owner, or null. */
+    org.bukkit.profile.PlayerProfile getOwnerProfile();
 }
