@@ -76,8 +76,34 @@ public class Main {
                     StandInPlayer player = player(rest);
                     server.print("-- " + player.getName() + " received:");
                     for (String received : player.drainReceived()) server.print("   " + received);
+                    showSidebar(player);
                     return true;
                 }
+                case "damage": {
+                    String[] args = rest.split(" ");
+                    damage(player(args[0]), Double.parseDouble(args[1]), args.length > 2 ? player(args[2]) : null);
+                    return true;
+                }
+                case "kill": {
+                    String[] args = rest.split(" ");
+                    kill(player(args[0]), args.length > 1 ? player(args[1]) : null);
+                    return true;
+                }
+                case "tp": {
+                    String[] args = rest.split(" ");
+                    StandInPlayer player = player(args[0]);
+                    org.bukkit.Location target = new org.bukkit.Location(server.getOrCreateWorld(args[1]),
+                            Double.parseDouble(args[2]), Double.parseDouble(args[3]), Double.parseDouble(args[4]));
+                    boolean moved = player.teleport(target, org.bukkit.event.player.PlayerTeleportEvent.TeleportCause.COMMAND);
+                    org.bukkit.Location at = player.getLocation();
+                    server.print(player.getName() + (moved ? " teleported to " : " stayed at ") + at.getWorld().getName()
+                            + " " + at.getX() + " " + at.getY() + " " + at.getZ());
+                    return true;
+                }
+                case "op":
+                    player(rest).setOp(true);
+                    server.print("Made " + rest + " a server operator");
+                    return true;
                 case "inv":
                     showView(player(rest));
                     return true;
@@ -165,5 +191,41 @@ public class Main {
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
         for (StandInPlayer other : server.getOnlineStandInPlayers()) other.receive("chat", "<" + player.getName() + "> " + event.getMessage());
+    }
+
+    /**
+     * The sidebar the plug-in shows the player (kept by the FastBoard stand-in): title, then lines.
+     */
+    private void showSidebar(StandInPlayer player) {
+        com.norsavo.phoenixduels.lib.fastboard.adventure.FastBoard board =
+                com.norsavo.phoenixduels.lib.fastboard.adventure.FastBoard.getShown(player.getUniqueId());
+        if (board == null || board.isDeleted()) return;
+        net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer legacy =
+                net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection();
+        server.print("   [sidebar] " + (board.getTitle() == null ? "" : legacy.serialize(board.getTitle())));
+        for (net.kyori.adventure.text.Component line : board.getLines()) server.print("     " + legacy.serialize(line));
+    }
+
+    /**
+     * Damages the player as an attack by the other player (or, without one, plain damage):
+     * EntityDamageByEntityEvent or EntityDamageEvent; unless cancelled the health drops, and at 0
+     * the player dies (PlayerDeathEvent) and respawns on the next tick (PlayerRespawnEvent).
+     */
+    private void damage(StandInPlayer player, double amount, StandInPlayer by) {
+        boolean dealt = player.damage(amount, by);
+        server.print(dealt
+                ? player.getName() + " took " + amount + " damage" + (by != null ? " from " + by.getName() : "")
+                        + (player.isDead() ? " and died" : ", health " + player.getHealth())
+                : "The damage to " + player.getName() + " was cancelled");
+    }
+
+    /**
+     * Kills the player outright (no damage event), the other player counting as the killer.
+     */
+    private void kill(StandInPlayer player, StandInPlayer by) {
+        if (player.isDead()) return;
+        player.setKiller(by);
+        player.setHealth(0);
+        server.print(player.getName() + (player.isDead() ? " died" : " was kept alive"));
     }
 }

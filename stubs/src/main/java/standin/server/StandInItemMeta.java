@@ -126,7 +126,7 @@ public class StandInItemMeta implements ItemMeta {
 
     /** Reads the map serialize() writes; enchantments the server does not know are dropped. */
     public static StandInItemMeta deserialize(Map<String, Object> map) {
-        StandInItemMeta meta = new StandInItemMeta();
+        StandInItemMeta meta = StandInItemMetas.forMetaType(String.valueOf(map.get("meta-type")));
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             Object value = entry.getValue();
             switch (entry.getKey()) {
@@ -183,6 +183,17 @@ public class StandInItemMeta implements ItemMeta {
     @Override
     public int hashCode() {
         return Objects.hash(displayName, lore, enchants, flags, unbreakable, customModelData, other, data.values);
+    }
+
+    /** A value of the serialized form kept beside the fields (a kind of meta keeps its own values here). */
+    protected Object getExtra(String key) {
+        return other.get(key);
+    }
+
+    /** Sets such a value; null removes it. */
+    protected void setExtra(String key, Object value) {
+        if (value == null) other.remove(key);
+        else other.put(key, value);
     }
 
     /** The item's plug-in values, kept in their stored (primitive) form. */

@@ -118,6 +118,11 @@ public abstract class StandInLivingEntity extends StandInEntity implements Livin
         return killer;
     }
 
+    /** Who counts as the killer at the next death (null: none). */
+    void setKiller(Player killer) {
+        this.killer = killer;
+    }
+
     @Override
     public int getMaximumNoDamageTicks() {
         return maximumNoDamageTicks;

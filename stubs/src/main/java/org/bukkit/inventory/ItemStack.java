@@ -56,13 +56,13 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     }
 
     public boolean hasItemMeta() {
-        return meta != null && !meta.equals(new StandInItemMeta());
+        return meta != null && !meta.equals(standin.server.StandInItemMetas.forType(type));
     }
 
     /** A copy of the meta (a fresh one when the item has none, null for air); set it back to keep changes. */
     public ItemMeta getItemMeta() {
         if (type == Material.AIR) return null;
-        return meta == null ? new StandInItemMeta() : meta.clone();
+        return meta == null ? standin.server.StandInItemMetas.forType(type) : meta.clone();
     }
 
     public boolean setItemMeta(ItemMeta itemMeta) {

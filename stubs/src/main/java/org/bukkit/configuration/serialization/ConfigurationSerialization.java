@@ -41,10 +41,16 @@ public class ConfigurationSerialization {
         return ALIASES.get(alias);
     }
 
-    /** The alias a class is registered under, or its class name when it has none. */
+    /**
+     * The alias a class is registered under, else the alias of its nearest superclass that has
+     * one (a kind of item meta is written as "ItemMeta" and read back by that class), else its
+     * class name.
+     */
     public static String getAlias(Class<? extends ConfigurationSerializable> clazz) {
-        for (Map.Entry<String, Class<? extends ConfigurationSerializable>> entry : ALIASES.entrySet()) {
-            if (entry.getValue() == clazz && !entry.getKey().equals(clazz.getName())) return entry.getKey();
+        for (Class<?> type = clazz; type != null && ConfigurationSerializable.class.isAssignableFrom(type); type = type.getSuperclass()) {
+            for (Map.Entry<String, Class<? extends ConfigurationSerializable>> entry : ALIASES.entrySet()) {
+                if (entry.getValue() == type && !entry.getKey().equals(type.getName())) return entry.getKey();
+            }
         }
         return clazz.getName();
     }

@@ -25,4 +25,17 @@ public class ProjectileHitEvent extends EntityEvent {
     public HandlerList getHandlers() {
         return HANDLERS;
     }
+
+    private org.bukkit.block.Block hitBlock;
+
+    /** A hit on a block. */
+    public ProjectileHitEvent(Projectile projectile, org.bukkit.block.Block hitBlock) {
+        super(projectile);
+        this.hitBlock = hitBlock;
+    }
+
+    /** The block that was hit, or null when the projectile hit an entity. */
+    public org.bukkit.block.Block getHitBlock() {
+        return hitBlock;
+    }
 }

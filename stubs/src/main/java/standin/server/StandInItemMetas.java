@@ -1,0 +1,198 @@
+// Part of the stand-in server: the kinds of item meta (player heads, potions, books, leather and
+// other armor, fireworks). Each keeps its own values in the serialized form's map, under the
+// meta's "meta-type".
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Color;
+import org.bukkit.FireworkEffect;
+import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.inventory.meta.ArmorMeta;
+import org.bukkit.inventory.meta.BookMeta;
+import org.bukkit.inventory.meta.FireworkMeta;
+import org.bukkit.inventory.meta.LeatherArmorMeta;
+import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.trim.ArmorTrim;
+import org.bukkit.profile.PlayerProfile;
+
+public final class StandInItemMetas {
+    private StandInItemMetas() {
+    }
+
+    /** A new, empty meta of the kind the material carries. */
+    public static StandInItemMeta forType(Material type) {
+        String name = type.name();
+        if (name.endsWith("_SKULL") || name.endsWith("_HEAD")) return new Skull();
+        if (type == Material.POTION || type == Material.SPLASH_POTION || type == Material.LINGERING_POTION || type == Material.TIPPED_ARROW) return new Potion();
+        if (name.equals("WRITTEN_BOOK") || type == Material.WRITABLE_BOOK) return new Book();
+        if (type == Material.FIREWORK_ROCKET) return new Firework();
+        if (name.startsWith("LEATHER_") && isArmor(name)) return new LeatherArmor();
+        if (isArmor(name)) return new Armor();
+        return new StandInItemMeta();
+    }
+
+    private static boolean isArmor(String name) {
+        return name.endsWith("_HELMET") || name.endsWith("_CHESTPLATE") || name.endsWith("_LEGGINGS") || name.endsWith("_BOOTS");
+    }
+
+    /** A new, empty meta of the serialized "meta-type" (UNSPECIFIC or unknown: the plain meta). */
+    static StandInItemMeta forMetaType(String metaType) {
+        switch (metaType) {
+            case "SKULL": return new Skull();
+            case "POTION": return new Potion();
+            case "BOOK_SIGNED": return new Book();
+            case "FIREWORK": return new Firework();
+            case "LEATHER_ARMOR": return new LeatherArmor();
+            case "ARMOR": return new Armor();
+            default: return new StandInItemMeta();
+        }
+    }
+
+    /** A player head: its owner by name (and id when set from a player). */
+    public static class Skull extends StandInItemMeta implements SkullMeta {
+        public Skull() {
+            setExtra("meta-type", "SKULL");
+        }
+
+        @Override
+        public String getOwner() {
+            Object owner = getExtra("skull-owner");
+            return owner == null ? null : String.valueOf(owner);
+        }
+
+        @Override
+        public boolean setOwner(String owner) {
+            setExtra("skull-owner", owner);
+            setExtra("skull-owner-uuid", null);
+            return true;
+        }
+
+        /** The owner by id, or else an offline player of the owner's name. */
+        @Override
+        public OfflinePlayer getOwningPlayer() {
+            Object id = getExtra("skull-owner-uuid");
+            if (id != null) return Bukkit.getOfflinePlayer(UUID.fromString(String.valueOf(id)));
+            String owner = getOwner();
+            return owner == null ? null : Bukkit.getOfflinePlayer(UUID.nameUUIDFromBytes(("OfflinePlayer:" + owner).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
+
+        @Override
+        public boolean setOwningPlayer(OfflinePlayer owner) {
+            setExtra("skull-owner", owner == null ? null : owner.getName());
+            setExtra("skull-owner-uuid", owner == null ? null : owner.getUniqueId().toString());
+            return true;
+        }
+
+        /** A profile of the owner's name; the stand-in has no skins, so no skin address. */
+        @Override
+        public PlayerProfile getOwnerProfile() {
+            String owner = getOwner();
+            if (owner == null) return null;
+            return new PlayerProfile() {
+                @Override
+                public String getName() {
+                    return owner;
+                }
+
+                @Override
+                public org.bukkit.profile.PlayerTextures getTextures() {
+                    return () -> null;
+                }
+            };
+        }
+    }
+
+    public static class Potion extends StandInItemMeta implements PotionMeta {
+        public Potion() {
+            setExtra("meta-type", "POTION");
+        }
+    }
+
+    public static class Book extends StandInItemMeta implements BookMeta {
+        public Book() {
+            setExtra("meta-type", "BOOK_SIGNED");
+        }
+    }
+
+    /** A firework rocket: its effects and flight power (0 to 127). */
+    public static class Firework extends StandInItemMeta implements FireworkMeta {
+        public Firework() {
+            setExtra("meta-type", "FIREWORK");
+        }
+
+        @Override
+        public void addEffect(FireworkEffect effect) {
+            if (effect == null) throw new IllegalArgumentException("Effect cannot be null");
+            List<Object> effects = new ArrayList<>();
+            Object old = getExtra("firework-effects");
+            if (old instanceof List) effects.addAll((List<?>) old);
+            effects.add(effect);
+            setExtra("firework-effects", effects);
+        }
+
+        @Override
+        public int getPower() {
+            Object power = getExtra("power");
+            return power instanceof Number ? ((Number) power).intValue() : 0;
+        }
+
+        @Override
+        public void setPower(int power) {
+            if (power < 0 || power > 127) throw new IllegalArgumentException("Power cannot be less than zero or greater than 127");
+            setExtra("power", power);
+        }
+    }
+
+    /** Armor, which may carry a trim. */
+    public static class Armor extends StandInItemMeta implements ArmorMeta {
+        public Armor() {
+            setExtra("meta-type", "ARMOR");
+        }
+
+        protected Armor(String metaType) {
+            setExtra("meta-type", metaType);
+        }
+
+        @Override
+        public boolean hasTrim() {
+            return getExtra("trim") instanceof ArmorTrim;
+        }
+
+        @Override
+        public ArmorTrim getTrim() {
+            Object trim = getExtra("trim");
+            return trim instanceof ArmorTrim ? (ArmorTrim) trim : null;
+        }
+
+        @Override
+        public void setTrim(ArmorTrim trim) {
+            setExtra("trim", trim);
+        }
+    }
+
+    /** Leather armor: a trim and a dye colour (leather brown until dyed). */
+    public static class LeatherArmor extends Armor implements LeatherArmorMeta {
+        private static final Color DEFAULT_LEATHER = Color.fromRGB(0xA06540);
+
+        public LeatherArmor() {
+            super("LEATHER_ARMOR");
+        }
+
+        @Override
+        public Color getColor() {
+            Object color = getExtra("color");
+            return color instanceof Color ? (Color) color : DEFAULT_LEATHER;
+        }
+
+        @Override
+        public void setColor(Color color) {
+            setExtra("color", color);
+        }
+    }
+}
