@@ -29,12 +29,46 @@ public class StandInBlock implements Block {
     }
 
     /**
-     * A snapshot of the block's type as it is now.
+     * A snapshot of the block's type as it is now; a chest, trapped chest, ender chest, barrel
+     * or shulker box gives a state whose lid can be opened and closed.
      */
     @Override
     public BlockState getState() {
         Material type = getType();
+        String name = type.name();
+        if (name.equals("CHEST") || name.equals("TRAPPED_CHEST") || name.equals("ENDER_CHEST") || name.equals("BARREL") || name.endsWith("SHULKER_BOX")) {
+            return new LiddedState(type);
+        }
         return () -> type;
+    }
+
+    /** The state of a block with a lid; whether it is shown open is kept on the world. */
+    private final class LiddedState implements BlockState, org.bukkit.block.Lidded {
+        private final Material type;
+
+        LiddedState(Material type) {
+            this.type = type;
+        }
+
+        @Override
+        public Material getType() {
+            return type;
+        }
+
+        @Override
+        public void open() {
+            world.setLidOpen(x, y, z, true);
+        }
+
+        @Override
+        public void close() {
+            world.setLidOpen(x, y, z, false);
+        }
+
+        @Override
+        public boolean isOpen() {
+            return world.isLidOpen(x, y, z);
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 // Part of the stand-in server: the kinds of entity a stand-in world spawns besides players
-// (armor stands, displays, dropped items, experience orbs, arrows, fishing hooks, ender pearls).
+// (armor stands, displays, dropped items, experience orbs, arrows, fishing hooks, ender pearls,
+// fireworks).
 package standin.server;
 
 import java.util.UUID;
@@ -28,6 +29,7 @@ public final class StandInEntities {
         if (kind.isAssignableFrom(Arrow.class)) return new Arrow(id, location);
         if (kind.isAssignableFrom(FishHook.class)) return new FishHook(id, location);
         if (kind.isAssignableFrom(EnderPearl.class)) return new EnderPearl(id, location);
+        if (kind.isAssignableFrom(Firework.class)) return new Firework(id, location);
         return null;
     }
 
@@ -174,6 +176,26 @@ public final class StandInEntities {
     public static class EnderPearl extends Projectile implements org.bukkit.entity.EnderPearl {
         EnderPearl(UUID id, Location location) {
             super(id, EntityType.ENDER_PEARL, 0.25, location);
+        }
+    }
+
+    /** A launched firework rocket, carrying a firework item's meta. */
+    public static class Firework extends StandInEntity implements org.bukkit.entity.Firework {
+        private org.bukkit.inventory.meta.FireworkMeta meta = new StandInItemMetas.Firework();
+
+        Firework(UUID id, Location location) {
+            super(id, EntityType.FIREWORK_ROCKET, 0.25, location);
+        }
+
+        /** A copy: set it back to keep changes. */
+        @Override
+        public org.bukkit.inventory.meta.FireworkMeta getFireworkMeta() {
+            return (org.bukkit.inventory.meta.FireworkMeta) meta.clone();
+        }
+
+        @Override
+        public void setFireworkMeta(org.bukkit.inventory.meta.FireworkMeta meta) {
+            this.meta = (org.bukkit.inventory.meta.FireworkMeta) meta.clone();
         }
     }
 }

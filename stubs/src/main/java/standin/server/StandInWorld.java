@@ -20,6 +20,7 @@ public class StandInWorld implements World {
     private final StandInServer server;
     private final String name;
     private final Map<List<Integer>, StandInBlockData> blocks = new ConcurrentHashMap<>();
+    private final java.util.Set<List<Integer>> openLids = ConcurrentHashMap.newKeySet();
     private final List<Entity> entities = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Environment environment = Environment.NORMAL;
     private Location spawn;
@@ -153,5 +154,14 @@ public class StandInWorld implements World {
                     && Math.abs(at.getZ() - location.getZ()) <= z) near.add(entity);
         }
         return near;
+    }
+
+    void setLidOpen(int x, int y, int z, boolean open) {
+        if (open) openLids.add(List.of(x, y, z));
+        else openLids.remove(List.of(x, y, z));
+    }
+
+    boolean isLidOpen(int x, int y, int z) {
+        return openLids.contains(List.of(x, y, z));
     }
 }

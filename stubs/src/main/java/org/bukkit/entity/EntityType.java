@@ -10,5 +10,6 @@ public enum EntityType {
     ENDER_PEARL,
     ARMOR_STAND,
     ITEM_DISPLAY,
-    BLOCK_DISPLAY
+    BLOCK_DISPLAY,
+    FIREWORK_ROCKET
 }
