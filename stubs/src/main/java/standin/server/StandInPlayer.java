@@ -45,6 +45,12 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         this.name = name;
     }
 
+    /** Players are named by their name, not their type. */
+    @Override
+    public String toString() {
+        return "StandInPlayer{" + name + "}";
+    }
+
     /**
      * Keeps a line the player sees, with its kind (chat, title, action bar, sidebar...), and
      * prints it on the console.
@@ -262,6 +268,10 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override
     public void setGameMode(org.bukkit.GameMode mode) {
         this.gameMode = mode;
+        // As on the server: creative and spectator may fly, survival and adventure may not.
+        boolean canFly = mode == org.bukkit.GameMode.CREATIVE || mode == org.bukkit.GameMode.SPECTATOR;
+        allowFlight = canFly;
+        flying = mode == org.bukkit.GameMode.SPECTATOR || (canFly && flying);
     }
 
     @Override
