@@ -6,6 +6,7 @@ import java.util.Objects;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 
@@ -28,12 +29,46 @@ public class StandInBlock implements Block {
     }
 
     /**
-     * A snapshot of the block's type as it is now.
+     * A snapshot of the block's type as it is now; a chest, trapped chest, ender chest, barrel
+     * or shulker box gives a state whose lid can be opened and closed.
      */
     @Override
     public BlockState getState() {
         Material type = getType();
+        String name = type.name();
+        if (name.equals("CHEST") || name.equals("TRAPPED_CHEST") || name.equals("ENDER_CHEST") || name.equals("BARREL") || name.endsWith("SHULKER_BOX")) {
+            return new LiddedState(type);
+        }
         return () -> type;
+    }
+
+    /** The state of a block with a lid; whether it is shown open is kept on the world. */
+    private final class LiddedState implements BlockState, org.bukkit.block.Lidded {
+        private final Material type;
+
+        LiddedState(Material type) {
+            this.type = type;
+        }
+
+        @Override
+        public Material getType() {
+            return type;
+        }
+
+        @Override
+        public void open() {
+            world.setLidOpen(x, y, z, true);
+        }
+
+        @Override
+        public void close() {
+            world.setLidOpen(x, y, z, false);
+        }
+
+        @Override
+        public boolean isOpen() {
+            return world.isLidOpen(x, y, z);
+        }
     }
 
     @Override
@@ -81,5 +116,35 @@ public class StandInBlock implements Block {
     @Override
     public org.bukkit.World getWorld() {
         return world;
+    }
+
+    /** Sets the type with its default state. */
+    @Override
+    public void setType(Material type) {
+        world.setDataAt(x, y, z, new StandInBlockData(type, null));
+    }
+
+    @Override
+    public Block getRelative(BlockFace face) {
+        switch (face) {
+            case NORTH: return getRelative(0, 0, -1);
+            case SOUTH: return getRelative(0, 0, 1);
+            case EAST: return getRelative(1, 0, 0);
+            case WEST: return getRelative(-1, 0, 0);
+            case UP: return getRelative(0, 1, 0);
+            case DOWN: return getRelative(0, -1, 0);
+            default: return this;
+        }
+    }
+
+    @Override
+    public Block getRelative(int modX, int modY, int modZ) {
+        return new StandInBlock(world, x + modX, y + modY, z + modZ);
+    }
+
+    /** The stand-in has no block physics: the same as setBlockData(data). */
+    @Override
+    public void setBlockData(BlockData data, boolean applyPhysics) {
+        setBlockData(data);
     }
 }
