@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API's YamlConfiguration: a FileConfiguration in YAML, read and written with SnakeYAML.
+// Stand-in for the Bukkit API's YamlConfiguration: a FileConfiguration in YAML, read and written with SnakeYAML (ConfigurationSerializable objects under "==").
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -10,6 +10,8 @@ import java.util.Map;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.configuration.serialization.ConfigurationSerialization;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -43,7 +45,7 @@ public class YamlConfiguration extends FileConfiguration {
         map.clear();
         if (loaded == null) return;
         if (!(loaded instanceof Map)) throw new InvalidConfigurationException("Top level is not a map", null);
-        for (Map.Entry<?, ?> entry : ((Map<?, ?>) loaded).entrySet()) set(String.valueOf(entry.getKey()), entry.getValue());
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) loaded).entrySet()) set(String.valueOf(entry.getKey()), revive(entry.getValue()));
     }
 
     public static YamlConfiguration loadConfiguration(File file) {
@@ -85,6 +87,31 @@ public class YamlConfiguration extends FileConfiguration {
             return map;
         }
         if (value instanceof Enum) return ((Enum<?>) value).name();
+        if (value instanceof ConfigurationSerializable) {
+            ConfigurationSerializable serializable = (ConfigurationSerializable) value;
+            Map<String, Object> map = new LinkedHashMap<>();
+            map.put(ConfigurationSerialization.SERIALIZED_TYPE_KEY, ConfigurationSerialization.getAlias(serializable.getClass()));
+            for (Map.Entry<String, Object> entry : serializable.serialize().entrySet()) map.put(entry.getKey(), plain(entry.getValue()));
+            return map;
+        }
         return value;
+    }
+
+    /** A loaded value with every map that names its type under "==" built back into that object, innermost first. */
+    private static Object revive(Object value) throws InvalidConfigurationException {
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object element : (List<?>) value) list.add(revive(element));
+            return list;
+        }
+        if (!(value instanceof Map)) return value;
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) map.put(String.valueOf(entry.getKey()), revive(entry.getValue()));
+        if (!map.containsKey(ConfigurationSerialization.SERIALIZED_TYPE_KEY)) return map;
+        try {
+            return ConfigurationSerialization.deserializeObject(map);
+        } catch (RuntimeException ex) {
+            throw new InvalidConfigurationException("Could not deserialize object: " + ex.getMessage(), ex);
+        }
     }
 }

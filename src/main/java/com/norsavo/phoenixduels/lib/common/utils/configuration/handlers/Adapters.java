@@ -5,7 +5,10 @@ import com.norsavo.phoenixduels.lib.common.utils.configuration.adapter.ConfigAda
 import com.norsavo.phoenixduels.lib.common.utils.configuration.exceptions.WarningException;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,7 +17,10 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.configuration.serialization.ConfigurationSerialization;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.util.Vector;
 
 /**
@@ -47,7 +53,10 @@ final class Adapters {
     }
 
     static double number(ConfigurationSection section, String key) throws WarningException {
-        Object value = section.get(key);
+        return number(key, section.get(key));
+    }
+
+    static double number(String key, Object value) throws WarningException {
         if (value instanceof Number) return ((Number) value).doubleValue();
         try {
             return Double.parseDouble(String.valueOf(value));
@@ -57,33 +66,85 @@ final class Adapters {
     }
 
     /**
-     * An item stack as {@code type} and {@code amount} (a material name alone is read too).
+     * An item stack in the server's form ({@code type}, {@code amount} when not 1, {@code meta}
+     * under {@code "=="} when it has one), so names, lore, enchantments and other meta are kept.
+     * The older {@code type} and {@code amount} alone, a material name alone, and an item stack
+     * the file holds under {@code "=="} are read too.
      */
     static final class ItemStackAdapter extends ConfigAdapter<ItemStack, Map<String, Object>> {
         @Override
         public ItemStack deserialize(ConfigurationReader reader, Type type, Object serialized) throws WarningException {
-            String material;
-            int amount = 1;
-            if (serialized instanceof ConfigurationSection) {
-                ConfigurationSection section = (ConfigurationSection) serialized;
-                material = section.getString("type");
-                if (section.contains("amount")) amount = (int) number(section, "amount");
+            if (serialized instanceof ItemStack) return ((ItemStack) serialized).clone();
+            Map<String, Object> args = new LinkedHashMap<>();
+            if (serialized instanceof ConfigurationSection || serialized instanceof Map) {
+                args.putAll(toMap(serialized));
             } else {
-                material = String.valueOf(serialized);
+                args.put("type", serialized);
             }
+            Object material = args.get("type");
             try {
-                return new ItemStack(Material.valueOf(String.valueOf(material).trim().toUpperCase()), amount);
+                args.put("type", Material.valueOf(String.valueOf(material).trim().toUpperCase()).name());
             } catch (IllegalArgumentException ex) {
                 throw new WarningException("Unknown material \"" + material + "\"");
             }
+            if (args.containsKey("amount")) args.put("amount", (int) number("amount", args.get("amount")));
+            Object meta = revive(args.get("meta"));
+            if (meta != null && !(meta instanceof ItemMeta)) throw new WarningException("Expected \"Item Meta\" for \"meta\", founded \"" + meta.getClass().getSimpleName() + "\"");
+            args.put("meta", meta);
+            return ItemStack.deserialize(args);
         }
 
         @Override
         public Map<String, Object> serialize(ConfigurationWriter writer, ItemStack item) {
             Map<String, Object> map = new LinkedHashMap<>();
-            map.put("type", item.getType().name());
-            if (item.getAmount() != 1) map.put("amount", item.getAmount());
+            item.serialize().forEach((key, value) -> map.put(key, plain(value)));
             return map;
+        }
+
+        /** A value with every ConfigurationSerializable in it as its map, its type under "==". */
+        private static Object plain(Object value) {
+            if (value instanceof ConfigurationSerializable) {
+                Map<String, Object> map = new LinkedHashMap<>();
+                map.put(ConfigurationSerialization.SERIALIZED_TYPE_KEY, ConfigurationSerialization.getAlias(((ConfigurationSerializable) value).getClass()));
+                ((ConfigurationSerializable) value).serialize().forEach((key, element) -> map.put(key, plain(element)));
+                return map;
+            }
+            if (value instanceof Map) {
+                Map<String, Object> map = new LinkedHashMap<>();
+                ((Map<?, ?>) value).forEach((key, element) -> map.put(String.valueOf(key), plain(element)));
+                return map;
+            }
+            if (value instanceof Collection) {
+                List<Object> list = new ArrayList<>();
+                for (Object element : (Collection<?>) value) list.add(plain(element));
+                return list;
+            }
+            return value;
+        }
+
+        /** A section or map as a plain map, any nested map that names its type under "==" built into that object. */
+        private static Map<String, Object> toMap(Object value) throws WarningException {
+            Map<?, ?> entries = value instanceof ConfigurationSection ? ((ConfigurationSection) value).getValues(false) : (Map<?, ?>) value;
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> entry : entries.entrySet()) map.put(String.valueOf(entry.getKey()), revive(entry.getValue()));
+            return map;
+        }
+
+        /** The value with sections and maps that name their type under "==" built into that object (as a file loaded by the server gives them). */
+        private static Object revive(Object value) throws WarningException {
+            if (value instanceof List) {
+                List<Object> list = new ArrayList<>();
+                for (Object element : (List<?>) value) list.add(revive(element));
+                return list;
+            }
+            if (!(value instanceof ConfigurationSection) && !(value instanceof Map)) return value;
+            Map<String, Object> map = toMap(value);
+            if (!map.containsKey(ConfigurationSerialization.SERIALIZED_TYPE_KEY)) return map;
+            try {
+                return ConfigurationSerialization.deserializeObject(map);
+            } catch (RuntimeException ex) {
+                throw new WarningException("Cannot read the object \"" + map.get(ConfigurationSerialization.SERIALIZED_TYPE_KEY) + "\": " + ex.getMessage());
+            }
         }
     }
 

@@ -26,7 +26,9 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -125,6 +127,24 @@ class ConfigurationWorkerTest {
         assertEquals(7, read.origin.x);
         assertEquals(2, read.points.size());
         assertEquals("b", read.points.get(1).label);
+        assertTrue(plugin.logged.isEmpty(), plugin.logged.toString());
+    }
+
+    @Test
+    void anItemStacksNameLoreAndEnchantmentsRoundTrip() throws Exception {
+        Sample saved = new Sample();
+        saved.item = new ItemStack(Material.DIAMOND_SWORD, 2);
+        ItemMeta meta = saved.item.getItemMeta();
+        meta.setDisplayName("&bBlade");
+        meta.setLore(List.of("&7First", "&7Second"));
+        meta.addEnchant(Enchantment.SHARPNESS, 5, false);
+        saved.item.setItemMeta(meta);
+        new ConfigurationWorker(plugin, saved, "item.yml").save();
+
+        Sample read = new Sample();
+        new ConfigurationWorker(plugin, read, "item.yml").validate();
+
+        assertEquals(saved.item, read.item);
         assertTrue(plugin.logged.isEmpty(), plugin.logged.toString());
     }
 
