@@ -1,6 +1,8 @@
 package com.norsavo.phoenixduels.lib.common.services;
 
 import com.norsavo.phoenixduels.lib.common.services.services.database.DatabaseService;
+import com.norsavo.phoenixduels.lib.common.services.services.hologram.HologramService;
+import com.norsavo.phoenixduels.lib.common.services.services.storage.StorageService;
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
 /**
@@ -11,6 +13,8 @@ public final class Services {
 
     private static ServerPlugin plugin;
     private static DatabaseService databaseService;
+    private static HologramService hologramService;
+    private static StorageService storageService;
 
     private Services() {
     }
@@ -18,9 +22,17 @@ public final class Services {
     public static synchronized void enable(ServerPlugin owner) {
         plugin = owner;
         databaseService = new DatabaseService();
+        hologramService = new HologramService();
+        storageService = new StorageService();
     }
 
     public static synchronized void disable() {
+        if (hologramService != null)
+            hologramService.despawnAll();
+        if (storageService != null)
+            storageService.saveAndUnloadAll();
+        hologramService = null;
+        storageService = null;
         if (databaseService != null)
             databaseService.closeAll();
         databaseService = null;
@@ -32,6 +44,20 @@ public final class Services {
      */
     public static DatabaseService getDatabaseService() {
         return require(databaseService);
+    }
+
+    /**
+     * @throws IllegalStateException before enable
+     */
+    public static HologramService getHologramService() {
+        return require(hologramService);
+    }
+
+    /**
+     * @throws IllegalStateException before enable
+     */
+    public static StorageService getStorageService() {
+        return require(storageService);
     }
 
     private static <S> S require(S service) {
