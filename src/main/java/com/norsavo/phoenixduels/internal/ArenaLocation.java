@@ -13,7 +13,7 @@ import org.bukkit.World;
 import org.bukkit.util.Vector;
 
 /**
- * Where an arena is placed: a world, by name, and a point in it. The world is looked up when
+ * Where an arena is placed: a world, by name, and a block in it. The world is looked up when
  * needed, so it may not be loaded.
  */
 @Getter
@@ -22,13 +22,13 @@ public class ArenaLocation implements Cloneable {
     @ConfigField(path = "world")
     private String worldName;
     @ConfigField
-    private double x;
+    private int x;
     @ConfigField
-    private double y;
+    private int y;
     @ConfigField
-    private double z;
+    private int z;
 
-    public ArenaLocation(String worldName, double x, double y, double z) {
+    public ArenaLocation(String worldName, int x, int y, int z) {
         this.worldName = worldName;
         this.x = x;
         this.y = y;
@@ -36,7 +36,7 @@ public class ArenaLocation implements Cloneable {
     }
 
     public static ArenaLocation from(Location location) {
-        return new ArenaLocation(location.getWorld().getName(), location.getX(), location.getY(), location.getZ());
+        return new ArenaLocation(location.getWorld().getName(), location.getBlockX(), location.getBlockY(), location.getBlockZ());
     }
 
     /** The world of that name, or null when it is not loaded. */
@@ -63,7 +63,7 @@ public class ArenaLocation implements Cloneable {
         if (this == o) return true;
         if (!(o instanceof ArenaLocation)) return false;
         ArenaLocation that = (ArenaLocation) o;
-        return Double.compare(x, that.x) == 0 && Double.compare(y, that.y) == 0 && Double.compare(z, that.z) == 0
+        return x == that.x && y == that.y && z == that.z
                 && Objects.equals(worldName, that.worldName);
     }
 

@@ -375,8 +375,9 @@ public final class MenuRegistry {
         return Objects.requireNonNull(getMenuOrNull(key), "Menu with key \"" + key + "\" not found");
     }
 
-    public Configuration getConfiguration(String key) {
-        return Objects.requireNonNull(configurationWorkers.get(key),
+    @SuppressWarnings("unchecked")
+    public <T extends Configuration> T getConfiguration(String key) {
+        return (T) Objects.requireNonNull(configurationWorkers.get(key),
                 "Configuration with key \"" + key  + "\" not found").getConfiguration();
     }
 

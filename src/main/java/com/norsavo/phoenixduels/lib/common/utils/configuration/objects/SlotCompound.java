@@ -66,6 +66,15 @@ public class SlotCompound {
         return fromRange(position(fromColumn, fromRow), position(toColumn, toRow));
     }
 
+    /**
+     * These slots followed by the other's.
+     */
+    public SlotCompound with(SlotCompound other) {
+        int[] joined = Arrays.copyOf(slots, slots.length + other.slots.length);
+        System.arraycopy(other.slots, 0, joined, slots.length, other.slots.length);
+        return new SlotCompound(joined);
+    }
+
     public int[] asArray() {
         return slots.clone();
     }

@@ -82,6 +82,28 @@ public abstract class ClickableComponent<T extends ClickableComponent<T>> extend
     }
 
     /**
+     * Takes away what a kind of click does.
+     */
+    public T removeClickAction(ClickAction.ClickType clickType) {
+        clickActions.keySet().removeIf(existing -> existing.getClickType() == clickType);
+        return self();
+    }
+
+    /**
+     * Shows the given action in the lore in place of the one on the same kind of click, which keeps
+     * its handler; nothing changes when no action is on that kind of click.
+     */
+    public T replaceDisplayAction(ClickAction action) {
+        Map<ClickAction, BiConsumer<T, ClickViewContext>> replaced = new LinkedHashMap<>();
+        for (Map.Entry<ClickAction, BiConsumer<T, ClickViewContext>> entry : clickActions.entrySet()) {
+            replaced.put(entry.getKey().getClickType() == action.getClickType() ? action : entry.getKey(), entry.getValue());
+        }
+        clickActions.clear();
+        clickActions.putAll(replaced);
+        return self();
+    }
+
+    /**
      * The actions listed in the lore (none when they are hidden).
      */
     public List<ClickAction> getDisplayActions() {

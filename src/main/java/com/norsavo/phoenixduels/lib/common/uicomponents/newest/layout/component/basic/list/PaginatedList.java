@@ -33,6 +33,8 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
     @Getter
     protected final PagingData pagingData;
     private Function<RenderViewContext, VirtualItem> fallbackItem;
+    private SimplePaginatedList.ItemRenderer<T> itemRenderer;
+    private SimplePaginatedList.ItemClickHandler<T> itemClickHandler;
     @Getter
     @Setter
     private boolean visible = true;
@@ -53,13 +55,32 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
     public abstract int countMaxItems();
 
     /**
-     * Fills the item drawn for a list entry; a click on it goes to onItemClick unless a click
-     * consumer is set here.
+     * Fills the item drawn for a list entry, by default with the renderer given to
+     * {@link #setOnItemRender}; a click on it goes to onItemClick unless a click consumer is set here.
      */
     public void onRenderItem(RenderViewContext context, int index, VirtualItem virtualItem, T value) {
+        if (itemRenderer != null) {
+            itemRenderer.render(context, index, virtualItem, value);
+        }
     }
 
+    public PaginatedList<T> setOnItemRender(SimplePaginatedList.ItemRenderer<T> renderer) {
+        this.itemRenderer = renderer;
+        return this;
+    }
+
+    /**
+     * Answers a click on an entry, by default with the handler given to {@link #setOnItemClick}.
+     */
     public void onItemClick(ClickViewContext context, int index, T value) {
+        if (itemClickHandler != null) {
+            itemClickHandler.onClick(context, index, value);
+        }
+    }
+
+    public PaginatedList<T> setOnItemClick(SimplePaginatedList.ItemClickHandler<T> handler) {
+        this.itemClickHandler = handler;
+        return this;
     }
 
     /**

@@ -19,8 +19,6 @@ import java.util.function.Function;
 public class SimplePaginatedList<T> extends PaginatedList<T> {
     private final Function<ContainerView, ? extends Collection<T>> itemsSupplier;
     private List<T> cachedItems = new ArrayList<>();
-    private ItemRenderer<T> itemRenderer;
-    private ItemClickHandler<T> itemClickHandler;
     private Function<RenderViewContext, VirtualItem> addItemSlot;
 
     public SimplePaginatedList(SlotCompound slots, PagingData pagingData, Function<ContainerView, ? extends Collection<T>> itemsSupplier) {
@@ -65,13 +63,15 @@ public class SimplePaginatedList<T> extends PaginatedList<T> {
         return cachedItems.size();
     }
 
+    @Override
     public SimplePaginatedList<T> setOnItemRender(ItemRenderer<T> renderer) {
-        this.itemRenderer = renderer;
+        super.setOnItemRender(renderer);
         return this;
     }
 
+    @Override
     public SimplePaginatedList<T> setOnItemClick(ItemClickHandler<T> handler) {
-        this.itemClickHandler = handler;
+        super.setOnItemClick(handler);
         return this;
     }
 
@@ -86,20 +86,6 @@ public class SimplePaginatedList<T> extends PaginatedList<T> {
     public SimplePaginatedList<T> setAddItemSlot(VirtualItem item) {
         this.addItemSlot = context -> item;
         return this;
-    }
-
-    @Override
-    public void onRenderItem(RenderViewContext context, int index, VirtualItem virtualItem, T value) {
-        if (itemRenderer != null) {
-            itemRenderer.render(context, index, virtualItem, value);
-        }
-    }
-
-    @Override
-    public void onItemClick(ClickViewContext context, int index, T value) {
-        if (itemClickHandler != null) {
-            itemClickHandler.onClick(context, index, value);
-        }
     }
 
     @Override
