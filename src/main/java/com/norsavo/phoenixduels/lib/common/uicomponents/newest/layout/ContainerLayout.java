@@ -51,9 +51,8 @@ public abstract class ContainerLayout {
     protected final ServerPlugin plugin;
     @Getter
     private final PluginTranslationsProvider translationsProvider;
-    private final Translatable titleText;
-    /** The title as written, before translation: a literal's text or a translation key. */
-    protected final String title;
+    /** The title; a layout may change it, and the views opened after that show the new one. */
+    protected Translatable title;
     @Getter
     private final ContainerLayout parent;
     /**
@@ -68,8 +67,7 @@ public abstract class ContainerLayout {
     protected ContainerLayout(ServerPlugin plugin, PluginTranslationsProvider translationsProvider, Translatable title, ContainerLayout parent) {
         this.plugin = plugin;
         this.translationsProvider = translationsProvider;
-        this.titleText = title;
-        this.title = title == null ? "" : title.isLiteral() ? String.join("\n", title.getLines()) : title.getKey();
+        this.title = title;
         this.parent = parent;
     }
 
@@ -78,7 +76,7 @@ public abstract class ContainerLayout {
     }
 
     public Translatable getTitle() {
-        return titleText;
+        return title;
     }
 
     /**

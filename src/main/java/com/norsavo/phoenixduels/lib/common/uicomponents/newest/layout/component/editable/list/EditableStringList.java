@@ -66,7 +66,32 @@ public class EditableStringList extends EditableObject<List<String>> {
     }
 
     private List<String> lines() {
-        return getValue() == null ? new ArrayList<>() : new ArrayList<>(getValue());
+        return new ArrayList<>(getValue());
+    }
+
+    /**
+     * A copy of the lines (empty when there are none); changing it does not change the list.
+     */
+    @Override
+    public Lines getValue() {
+        List<String> value = super.getValue();
+        return value == null ? new Lines() : new Lines(value);
+    }
+
+    /**
+     * The lines of a list, also readable as a whole through {@link #get()}.
+     */
+    public static class Lines extends ArrayList<String> {
+        public Lines() {
+        }
+
+        public Lines(List<String> lines) {
+            super(lines);
+        }
+
+        public List<String> get() {
+            return this;
+        }
     }
 
     @Override
