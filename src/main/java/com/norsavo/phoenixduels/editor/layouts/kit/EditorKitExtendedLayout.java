@@ -59,7 +59,7 @@ public class EditorKitExtendedLayout extends EditorFacade.EditorLayout {
             return;
 
         addComponent(view, new NavigableComponent(SlotCompound.from(6, 2),
-                createData(Material.BOOKSHELF, Translatable.literal("§aCategories"),
+                createData(Material.BOOK, Translatable.literal("§aCategories"),
                         Translatable.literal(Lists.newArrayList("§7The Player Kits categories", "§7players may pick from.",
                                 "", String.format("§7Selected: §e%d", kit.getExtendedCategories().size())))),
                 provider.createCategoriesEditor(kit, this)));

@@ -35,6 +35,7 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
     private Function<RenderViewContext, VirtualItem> fallbackItem;
     private SimplePaginatedList.ItemRenderer<T> itemRenderer;
     private SimplePaginatedList.ItemClickHandler<T> itemClickHandler;
+    private Function<RenderViewContext, VirtualItem> addItemSlot;
     @Getter
     @Setter
     private boolean visible = true;
@@ -84,10 +85,23 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
     }
 
     /**
-     * An extra button drawn after the last entry (to add one), or null for none.
+     * An extra button drawn after the last entry (to add one), or null for none; by default the
+     * one given to {@link #setAddItemSlot}.
      */
     public VirtualItem onPrepareAddItem(RenderViewContext context) {
-        return null;
+        return addItemSlot == null ? null : addItemSlot.apply(context);
+    }
+
+    /**
+     * The button drawn after the last item, made for each drawing (null or air for none).
+     */
+    public PaginatedList<T> setAddItemSlot(Function<RenderViewContext, VirtualItem> item) {
+        this.addItemSlot = item;
+        return this;
+    }
+
+    public PaginatedList<T> setAddItemSlot(VirtualItem item) {
+        return setAddItemSlot(context -> item);
     }
 
     /**

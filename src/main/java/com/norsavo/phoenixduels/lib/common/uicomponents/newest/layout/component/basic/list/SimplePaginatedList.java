@@ -19,7 +19,6 @@ import java.util.function.Function;
 public class SimplePaginatedList<T> extends PaginatedList<T> {
     private final Function<ContainerView, ? extends Collection<T>> itemsSupplier;
     private List<T> cachedItems = new ArrayList<>();
-    private Function<RenderViewContext, VirtualItem> addItemSlot;
 
     public SimplePaginatedList(SlotCompound slots, PagingData pagingData, Function<ContainerView, ? extends Collection<T>> itemsSupplier) {
         super(slots, pagingData);
@@ -75,22 +74,16 @@ public class SimplePaginatedList<T> extends PaginatedList<T> {
         return this;
     }
 
-    /**
-     * The button drawn after the last item, made for each drawing (null or air for none).
-     */
+    @Override
     public SimplePaginatedList<T> setAddItemSlot(Function<RenderViewContext, VirtualItem> item) {
-        this.addItemSlot = item;
-        return this;
-    }
-
-    public SimplePaginatedList<T> setAddItemSlot(VirtualItem item) {
-        this.addItemSlot = context -> item;
+        super.setAddItemSlot(item);
         return this;
     }
 
     @Override
-    public VirtualItem onPrepareAddItem(RenderViewContext context) {
-        return addItemSlot == null ? null : addItemSlot.apply(context);
+    public SimplePaginatedList<T> setAddItemSlot(VirtualItem item) {
+        super.setAddItemSlot(item);
+        return this;
     }
 
     /**
