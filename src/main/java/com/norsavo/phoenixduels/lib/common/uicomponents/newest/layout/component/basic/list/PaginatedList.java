@@ -33,6 +33,9 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
     @Getter
     protected final PagingData pagingData;
     private Function<RenderViewContext, VirtualItem> fallbackItem;
+    private SimplePaginatedList.ItemRenderer<T> itemRenderer;
+    private SimplePaginatedList.ItemClickHandler<T> itemClickHandler;
+    private Function<RenderViewContext, VirtualItem> addItemSlot;
     @Getter
     @Setter
     private boolean visible = true;
@@ -53,20 +56,52 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
     public abstract int countMaxItems();
 
     /**
-     * Fills the item drawn for a list entry; a click on it goes to onItemClick unless a click
-     * consumer is set here.
+     * Fills the item drawn for a list entry, by default with the renderer given to
+     * {@link #setOnItemRender}; a click on it goes to onItemClick unless a click consumer is set here.
      */
     public void onRenderItem(RenderViewContext context, int index, VirtualItem virtualItem, T value) {
+        if (itemRenderer != null) {
+            itemRenderer.render(context, index, virtualItem, value);
+        }
     }
 
-    public void onItemClick(ClickViewContext context, int index, T value) {
+    public PaginatedList<T> setOnItemRender(SimplePaginatedList.ItemRenderer<T> renderer) {
+        this.itemRenderer = renderer;
+        return this;
     }
 
     /**
-     * An extra button drawn after the last entry (to add one), or null for none.
+     * Answers a click on an entry, by default with the handler given to {@link #setOnItemClick}.
+     */
+    public void onItemClick(ClickViewContext context, int index, T value) {
+        if (itemClickHandler != null) {
+            itemClickHandler.onClick(context, index, value);
+        }
+    }
+
+    public PaginatedList<T> setOnItemClick(SimplePaginatedList.ItemClickHandler<T> handler) {
+        this.itemClickHandler = handler;
+        return this;
+    }
+
+    /**
+     * An extra button drawn after the last entry (to add one), or null for none; by default the
+     * one given to {@link #setAddItemSlot}.
      */
     public VirtualItem onPrepareAddItem(RenderViewContext context) {
-        return null;
+        return addItemSlot == null ? null : addItemSlot.apply(context);
+    }
+
+    /**
+     * The button drawn after the last item, made for each drawing (null or air for none).
+     */
+    public PaginatedList<T> setAddItemSlot(Function<RenderViewContext, VirtualItem> item) {
+        this.addItemSlot = item;
+        return this;
+    }
+
+    public PaginatedList<T> setAddItemSlot(VirtualItem item) {
+        return setAddItemSlot(context -> item);
     }
 
     /**

@@ -19,9 +19,6 @@ import java.util.function.Function;
 public class SimplePaginatedList<T> extends PaginatedList<T> {
     private final Function<ContainerView, ? extends Collection<T>> itemsSupplier;
     private List<T> cachedItems = new ArrayList<>();
-    private ItemRenderer<T> itemRenderer;
-    private ItemClickHandler<T> itemClickHandler;
-    private Function<RenderViewContext, VirtualItem> addItemSlot;
 
     public SimplePaginatedList(SlotCompound slots, PagingData pagingData, Function<ContainerView, ? extends Collection<T>> itemsSupplier) {
         super(slots, pagingData);
@@ -65,46 +62,28 @@ public class SimplePaginatedList<T> extends PaginatedList<T> {
         return cachedItems.size();
     }
 
+    @Override
     public SimplePaginatedList<T> setOnItemRender(ItemRenderer<T> renderer) {
-        this.itemRenderer = renderer;
+        super.setOnItemRender(renderer);
         return this;
     }
 
+    @Override
     public SimplePaginatedList<T> setOnItemClick(ItemClickHandler<T> handler) {
-        this.itemClickHandler = handler;
+        super.setOnItemClick(handler);
         return this;
     }
 
-    /**
-     * The button drawn after the last item, made for each drawing (null or air for none).
-     */
+    @Override
     public SimplePaginatedList<T> setAddItemSlot(Function<RenderViewContext, VirtualItem> item) {
-        this.addItemSlot = item;
+        super.setAddItemSlot(item);
         return this;
     }
 
+    @Override
     public SimplePaginatedList<T> setAddItemSlot(VirtualItem item) {
-        this.addItemSlot = context -> item;
+        super.setAddItemSlot(item);
         return this;
-    }
-
-    @Override
-    public void onRenderItem(RenderViewContext context, int index, VirtualItem virtualItem, T value) {
-        if (itemRenderer != null) {
-            itemRenderer.render(context, index, virtualItem, value);
-        }
-    }
-
-    @Override
-    public void onItemClick(ClickViewContext context, int index, T value) {
-        if (itemClickHandler != null) {
-            itemClickHandler.onClick(context, index, value);
-        }
-    }
-
-    @Override
-    public VirtualItem onPrepareAddItem(RenderViewContext context) {
-        return addItemSlot == null ? null : addItemSlot.apply(context);
     }
 
     /**
