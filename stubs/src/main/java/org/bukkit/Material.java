@@ -1,7 +1,7 @@
 // Stand-in for the Bukkit API's Material: the item and block types, limited to the ones the plug-in names.
 package org.bukkit;
 
-public enum Material {
+public enum Material implements Keyed {
     AIR, AMETHYST_SHARD, ANVIL, ARMOR_STAND, ARROW, BARRIER,
     BEDROCK, BEEF, BELL, BLACK_STAINED_GLASS_PANE, BLACK_WOOL, BLUE_STAINED_GLASS_PANE,
     BLUE_TERRACOTTA, BLUE_WOOL, BOOK, BOW, BOWL, BRICK,
@@ -41,10 +41,17 @@ public enum Material {
     SWEET_BERRIES, HONEY_BOTTLE, CARROT, BAKED_POTATO, RABBIT_STEW, BEETROOT_SOUP, COOKED_MUTTON, COOKED_CHICKEN,
     COOKED_RABBIT, COOKED_PORKCHOP, MUTTON, CHICKEN, ROTTEN_FLESH, SPIDER_EYE, POISONOUS_POTATO, PORKCHOP,
     RABBIT, DRIED_KELP, SUSPICIOUS_STEW, BREAD, COOKIE, GOLDEN_CARROT, MELON_SLICE, POTATO,
-    PUMPKIN_PIE, BEETROOT, SPYGLASS;
+    PUMPKIN_PIE, BEETROOT, SPYGLASS,
+    // Named by lib/book/BookUtil.java.
+    WRITTEN_BOOK;
 
     /** This material's block data with its default state. */
     public org.bukkit.block.data.BlockData createBlockData() {
         return Bukkit.createBlockData(this);
+    }
+
+    @Override
+    public NamespacedKey getKey() {
+        return NamespacedKey.minecraft(name().toLowerCase(java.util.Locale.ROOT));
     }
 }

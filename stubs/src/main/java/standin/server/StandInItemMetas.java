@@ -118,6 +118,40 @@ public final class StandInItemMetas {
         public Book() {
             setExtra("meta-type", "BOOK_SIGNED");
         }
+
+        @Override
+        public void setAuthor(String author) {
+            setExtra("author", author);
+        }
+
+        @Override
+        public void setTitle(String title) {
+            setExtra("title", title);
+        }
+
+        public String getTitle() {
+            Object title = getExtra("title");
+            return title == null ? null : title.toString();
+        }
+
+        /** The pages as their legacy text. */
+        @SuppressWarnings("unchecked")
+        public List<String> getPages() {
+            Object pages = getExtra("pages");
+            return pages instanceof List ? new ArrayList<>((List<String>) pages) : new ArrayList<>();
+        }
+
+        @Override
+        public Spigot spigot() {
+            return new Spigot() {
+                @Override
+                public void setPages(net.md_5.bungee.api.chat.BaseComponent[]... pages) {
+                    List<String> texts = new ArrayList<>();
+                    for (net.md_5.bungee.api.chat.BaseComponent[] page : pages) texts.add(net.md_5.bungee.api.chat.BaseComponent.toLegacyText(page));
+                    setExtra("pages", texts);
+                }
+            };
+        }
     }
 
     /** A firework rocket: its effects and flight power (0 to 127). */

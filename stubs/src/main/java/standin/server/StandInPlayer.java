@@ -540,4 +540,16 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         for (org.bukkit.potion.PotionEffect effect : getActivePotionEffects()) removePotionEffect(effect.getType());
         if (event.getRespawnLocation() != null) super.teleport(event.getRespawnLocation());
     }
+
+    /**
+     * Shows the book's title, then each page.
+     */
+    @Override
+    public void openBook(org.bukkit.inventory.ItemStack book) {
+        StandInItemMetas.Book meta = book.getItemMeta() instanceof StandInItemMetas.Book ? (StandInItemMetas.Book) book.getItemMeta() : null;
+        receive("book", meta == null || meta.getTitle() == null ? "(untitled)" : meta.getTitle());
+        if (meta != null) {
+            for (String page : meta.getPages()) receive("book page", page);
+        }
+    }
 }

@@ -79,4 +79,7 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     org.bukkit.scoreboard.Scoreboard getScoreboard();
 
     void setScoreboard(org.bukkit.scoreboard.Scoreboard scoreboard);
+
+    /** Opens the written book for the player to read. */
+    void openBook(org.bukkit.inventory.ItemStack book);
 }

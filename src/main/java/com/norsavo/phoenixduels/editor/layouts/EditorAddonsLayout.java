@@ -335,7 +335,7 @@ public class EditorAddonsLayout extends EditorFacade.EditorLayout {
 
     @Override
     public void onPrepare(ContainerView view) {
-        addComponent(view, new EditableListOption(
+        addComponent(view, new EditableListOption<>(
                 SlotCompound.from(2, 6),
                 createData(Material.HOPPER, Translatable.key("editor.addons.filter.title"), Translatable.key("editor.addons.filter.description")),
                 Arrays.asList(FilterType.values()),
@@ -346,7 +346,7 @@ public class EditorAddonsLayout extends EditorFacade.EditorLayout {
             view.updateView();
         }).setFixedPosition(true));
 
-        addComponent(view, new EditableListOption(
+        addComponent(view, new EditableListOption<>(
                 SlotCompound.from(3, 6),
                 createData(ItemBuilder.of(Material.IRON_SWORD).addItemFlags(Constants.ITEM_FLAGS), Translatable.key("editor.addons.category.title"), Translatable.key("editor.addons.category.description")),
                 Arrays.asList(CategoryType.values()),

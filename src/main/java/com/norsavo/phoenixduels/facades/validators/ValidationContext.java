@@ -49,12 +49,13 @@ public class ValidationContext<T>{
      * Builds a fresh instance of the check on every call, so every Validation class needs an
      * accessible no-arg constructor.
      */
-    public ValidationContext<T> validate(Class<? extends Validation<T>> validationClazz) {
+    @SuppressWarnings("unchecked")
+    public ValidationContext<T> validate(Class<? extends Validation<? super T>> validationClazz) {
         Validation<T> validation;
         try {
             // Reflection failures are rethrown unchecked, so callers never see them as validation
             // errors.
-            validation = validationClazz.newInstance();
+            validation = (Validation<T>) validationClazz.newInstance();
         } catch (InstantiationException | IllegalAccessException ex) {
             throw new RuntimeException(ex);
         }

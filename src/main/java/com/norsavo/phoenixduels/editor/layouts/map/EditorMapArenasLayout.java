@@ -56,7 +56,7 @@ public class EditorMapArenasLayout extends EditorFacade.EditorLayout {
     @Override
     public void onPrepare(ContainerView view) {
         addComponent(view,
-            new SimplePaginatedList(
+            new SimplePaginatedList<>(
                 SlotCompound.fromGrid(10, 3, 7),
                 new PagingData(
                     PaginationSettings.ItemsAlign.LEFT,

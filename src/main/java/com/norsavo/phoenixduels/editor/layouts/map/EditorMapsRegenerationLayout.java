@@ -132,7 +132,7 @@ public class EditorMapsRegenerationLayout extends EditorFacade.EditorLayout {
             availableEngines = Arrays.asList(RegenEngine.values());
         }
 
-        addComponent(view, new EditableListSingleOption(SlotCompound.from(5, 2), this.createData(
+        addComponent(view, new EditableListSingleOption<>(SlotCompound.from(5, 2), this.createData(
                 Material.NETHER_STAR,
                 Translatable.key("editor.maps.regeneration.engine.title"),
                 Translatable.key("editor.maps.regeneration.engine.description")),

@@ -43,7 +43,7 @@ public class EditorSettingsMatchReconnectLayout extends EditorFacade.EditorLayou
 
         // Seconds are shown through Translations.plural with the "second" label, so the unit's
         // singular or plural form follows the value, e.g. 1 second versus 30 seconds.
-        addComponent(view, new EditableNumber<>(
+        addComponent(view, new EditableNumber(
                 SlotCompound.from(4, 2),
                 createData(
                         Material.CLOCK,
@@ -56,13 +56,13 @@ public class EditorSettingsMatchReconnectLayout extends EditorFacade.EditorLayou
                 .setOnValueChange(value -> {
                     // The POSITIVE_NUMBER modifier is applied to the value before this handler
                     // runs, so the stored window follows that rule.
-                    Duels.getConfiguration().setMatchReconnectWindowSeconds(value);
+                    Duels.getConfiguration().setMatchReconnectWindowSeconds(value.intValue());
                     PhoenixDuels.getInstance().getConfigurationWorker().queueSave();
                 }));
 
         // The combat-log time uses the same seconds formatting and POSITIVE_NUMBER restriction as
         // the reconnect window.
-        addComponent(view, new EditableNumber<>(
+        addComponent(view, new EditableNumber(
                 SlotCompound.from(6, 2),
                 createData(
                         Material.IRON_SWORD,
@@ -74,13 +74,13 @@ public class EditorSettingsMatchReconnectLayout extends EditorFacade.EditorLayou
                 .addModifier(ObjectModifiers.POSITIVE_NUMBER)
                 .setOnValueChange(value -> {
                     // The stored combat-log time is replaced and a save queued after every change.
-                    Duels.getConfiguration().setMatchReconnectCombatLogSeconds(value);
+                    Duels.getConfiguration().setMatchReconnectCombatLogSeconds(value.intValue());
                     PhoenixDuels.getInstance().getConfigurationWorker().queueSave();
                 }));
 
         // No formatter is set here, unlike the two time fields, so the limit is shown without a
         // unit label.
-        addComponent(view, new EditableNumber<>(
+        addComponent(view, new EditableNumber(
                 SlotCompound.from(8, 2),
                 createData(
                         Material.ENDER_PEARL,
@@ -92,7 +92,7 @@ public class EditorSettingsMatchReconnectLayout extends EditorFacade.EditorLayou
                 .setOnValueChange(value -> {
                     // The per-match limit is stored with the POSITIVE_NUMBER modifier applied,
                     // like the other numbers on this page.
-                    Duels.getConfiguration().setMatchReconnectMaxPerMatch(value);
+                    Duels.getConfiguration().setMatchReconnectMaxPerMatch(value.intValue());
                     PhoenixDuels.getInstance().getConfigurationWorker().queueSave();
                 }));
     }

@@ -90,7 +90,7 @@ public class EditorSettingsPluginCategoryLayout extends EditorFacade.EditorLayou
         }));
         // Every language is listed, but only those for which the translation provider has a
         // translation can be selected.
-        addComponent(view, new EditableListSingleOption(SlotCompound.from(5, 2), createData(Material.BOOK, Translatable.key("editor.settings.plugin.language.title"), Translatable.key("editor.settings.plugin.language.description")), Arrays.asList(Language.values()), Duels.getConfiguration().getLanguage())
+        addComponent(view, new EditableListSingleOption<>(SlotCompound.from(5, 2), createData(Material.BOOK, Translatable.key("editor.settings.plugin.language.title"), Translatable.key("editor.settings.plugin.language.description")), Arrays.asList(Language.values()), Duels.getConfiguration().getLanguage())
                 .setItemFormatter(language -> Translatable.literal(language.getLocalName()))
                 .setItemSelection(language -> Translations.getProvider().hasTranslation(language.toLocale()))
                 .setOnOptionChange(value -> {

@@ -32,7 +32,7 @@ public class EditorSettingsPluginWorldsLayout extends EditorFacade.EditorLayout 
     public void onPrepare(ContainerView view) {
         // The mode names shown come from humanizing the enum constants, so renaming a constant
         // changes the label the user sees.
-        addComponent(view, new EditableListSingleOption(SlotCompound.from(2, 2), createData(Material.COMPARATOR, Translatable.key("editor.settings.plugin.worlds.filtering.title"), Translatable.key("editor.settings.plugin.worlds.filtering.description")), Arrays.asList(SettingsConfiguration.WorldsMode.values()), Duels.getConfiguration().getWorldsMode()).setItemFormatter(mode -> Translatable.literal(StringUtil.humanize(mode))).setOnOptionChange(value -> {
+        addComponent(view, new EditableListSingleOption<>(SlotCompound.from(2, 2), createData(Material.COMPARATOR, Translatable.key("editor.settings.plugin.worlds.filtering.title"), Translatable.key("editor.settings.plugin.worlds.filtering.description")), Arrays.asList(SettingsConfiguration.WorldsMode.values()), Duels.getConfiguration().getWorldsMode()).setItemFormatter(mode -> Translatable.literal(StringUtil.humanize(mode))).setOnOptionChange(value -> {
             Duels.getConfiguration().setWorldsMode(value);
             PhoenixDuels.getInstance().getConfigurationWorker().queueSave();
         }));

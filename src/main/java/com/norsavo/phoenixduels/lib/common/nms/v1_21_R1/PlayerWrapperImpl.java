@@ -43,4 +43,9 @@ public class PlayerWrapperImpl implements PlayerWrapper {
     public void setCollidable(boolean collidable) {
         player.setCollidable(collidable);
     }
+
+    @Override
+    public void setCooldown(org.bukkit.Material material, int ticks) {
+        player.setCooldown(material, ticks);
+    }
 }

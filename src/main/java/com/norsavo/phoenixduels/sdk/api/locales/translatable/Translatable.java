@@ -40,6 +40,13 @@ public final class Translatable {
     /**
      * Text shown as it is, one line.
      */
+    /**
+     * A text that is already a Translatable stays as it is.
+     */
+    public static Translatable literal(Translatable translatable) {
+        return translatable;
+    }
+
     public static Translatable literal(String text) {
         return new Translatable(null, new String[]{text}, new Object[0], null);
     }

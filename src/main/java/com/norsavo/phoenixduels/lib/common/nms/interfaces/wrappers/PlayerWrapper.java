@@ -28,4 +28,9 @@ public interface PlayerWrapper {
      * Whether other entities push and are pushed by the player.
      */
     void setCollidable(boolean collidable);
+
+    /**
+     * Greys the material out in the player's hotbar for the given ticks.
+     */
+    void setCooldown(org.bukkit.Material material, int ticks);
 }
