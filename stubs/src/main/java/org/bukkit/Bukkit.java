@@ -130,4 +130,8 @@ public final class Bukkit {
     public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
         return server.getScoreboardManager();
     }
+
+    public static boolean getOnlineMode() {
+        return server.getOnlineMode();
+    }
 }

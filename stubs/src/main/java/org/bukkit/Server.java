@@ -69,4 +69,7 @@ public interface Server {
     org.bukkit.scoreboard.ScoreboardManager getScoreboardManager();
 
     int getMaxPlayers();
+
+    /** Whether players are checked against the account servers. */
+    boolean getOnlineMode();
 }

@@ -359,4 +359,10 @@ public class StandInServer implements Server {
     public int getMaxPlayers() {
         return 20;
     }
+
+    /** The stand-in runs in offline mode: player ids come from their names. */
+    @Override
+    public boolean getOnlineMode() {
+        return false;
+    }
 }

@@ -12,4 +12,6 @@ public interface Plugin {
     Logger getLogger();
 
     boolean isEnabled();
+
+    PluginDescriptionFile getDescription();
 }
