@@ -90,13 +90,20 @@ public class StandInServer implements Server {
     }
 
     /**
-     * Loads a plug-in jar: reads its plugin.yml, builds its main class with the no-argument
+     * Loads a plug-in jar (or its classes folder): reads its plugin.yml, builds its main class with the no-argument
      * constructor and calls onLoad.
      */
     public JavaPlugin loadPlugin(File jar) throws Exception {
         PluginDescriptionFile description;
-        try (JarFile file = new JarFile(jar); InputStream in = file.getInputStream(file.getEntry("plugin.yml"))) {
-            description = new PluginDescriptionFile(in);
+        if (jar.isDirectory()) {
+            // A plug-in's classes folder, as a build leaves it.
+            try (InputStream in = new java.io.FileInputStream(new File(jar, "plugin.yml"))) {
+                description = new PluginDescriptionFile(in);
+            }
+        } else {
+            try (JarFile file = new JarFile(jar); InputStream in = file.getInputStream(file.getEntry("plugin.yml"))) {
+                description = new PluginDescriptionFile(in);
+            }
         }
         URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
         JavaPlugin.prepare(description, new File(new File(directory, "plugins"), description.getName()));

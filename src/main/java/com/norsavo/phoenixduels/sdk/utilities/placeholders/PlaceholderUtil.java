@@ -5,12 +5,15 @@ import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 import com.norsavo.phoenixduels.sdk.utilities.Colors;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Replaces placeholders in texts. Values come in pairs: the placeholder as it appears in the text
  * (such as "%player%"), then its value. A value that is a {@link Translatable} is replaced by the
- * first line of its translation in the plug-in's current language; any other value by its text.
+ * first line of its translation in the plug-in's current language; a collection value makes its
+ * line one line per element; any other value is replaced by its text.
  */
 public final class PlaceholderUtil {
 
@@ -32,10 +35,28 @@ public final class PlaceholderUtil {
      * A new array with the placeholders replaced and the colour codes translated.
      */
     public static String[] replacePlaceholdersAndColors(ServerPlugin plugin, String[] lines, Object... values) {
-        String[] out = new String[lines.length];
-        for (int i = 0; i < lines.length; i++)
-            out[i] = Colors.replaceColorCodes(replace(plugin, lines[i], values));
-        return out;
+        List<String> out = new ArrayList<>(lines.length);
+        for (String line : lines)
+            for (String expanded : expand(line, values))
+                out.add(Colors.replaceColorCodes(replace(plugin, expanded, values)));
+        return out.toArray(new String[0]);
+    }
+
+    /**
+     * A line holding the placeholder of a collection value becomes one line per element.
+     */
+    private static List<String> expand(String line, Object[] values) {
+        if (line != null && values != null) {
+            for (int i = 0; i + 1 < values.length; i += 2) {
+                if (!(values[i + 1] instanceof Collection) || !line.contains(String.valueOf(values[i])))
+                    continue;
+                List<String> lines = new ArrayList<>();
+                for (Object element : (Collection<?>) values[i + 1])
+                    lines.add(line.replace(String.valueOf(values[i]), String.valueOf(element)));
+                return lines;
+            }
+        }
+        return Collections.singletonList(line);
     }
 
     /**
