@@ -35,6 +35,7 @@ public class StandInServer implements Server {
     private final PrintStream out;
     private final StandInPluginManager pluginManager = new StandInPluginManager();
     private final StandInScheduler scheduler = new StandInScheduler();
+    private long lastTick;
     private final Map<UUID, StandInPlayer> online = new LinkedHashMap<>();
     private final Map<UUID, StandInOfflinePlayer> known = new LinkedHashMap<>();
     private final Map<String, StandInWorld> worlds = new LinkedHashMap<>();
@@ -130,10 +131,21 @@ public class StandInServer implements Server {
     }
 
     /**
-     * Runs the given number of server ticks.
+     * Runs the given number of server ticks, at most 20 a second as a server does, so work the
+     * plug-in does off the server thread has the time it would have.
      */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
+            long wait = lastTick + 50 - System.currentTimeMillis();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+            lastTick = System.currentTimeMillis();
             scheduler.tick();
             // A dead player's client asks to respawn on the next tick, after the plug-ins' tasks.
             for (StandInPlayer player : new ArrayList<>(online.values())) {
