@@ -31,8 +31,14 @@ public final class StandInRun {
         console = new Main(server);
     }
 
+    /**
+     * The started plug-in; its server and API instance are put back in place, since other tests
+     * set their own.
+     */
     public static synchronized StandInRun get() throws Exception {
         if (instance == null) instance = new StandInRun();
+        org.bukkit.Bukkit.setServer(instance.server);
+        com.norsavo.phoenixduels.api.PhoenixDuelsAPI.setPluginInstance(PhoenixDuels.getInstance());
         return instance;
     }
 
