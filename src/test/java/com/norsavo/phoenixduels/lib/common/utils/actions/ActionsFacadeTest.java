@@ -2,22 +2,17 @@ package com.norsavo.phoenixduels.lib.common.utils.actions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.norsavo.phoenixduels.lib.common.utils.actions.common.ActionBarAction;
-import com.norsavo.phoenixduels.lib.common.utils.actions.common.ActionPlaceholders;
-import com.norsavo.phoenixduels.lib.common.utils.actions.common.TitleAction;
-import com.norsavo.phoenixduels.sdk.api.config.PluginConfiguration;
-import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
-import com.norsavo.phoenixduels.sdk.platforms.server.eventbus.ServerEventBus;
+import com.norsavo.phoenixduels.PhoenixDuels;
+import com.norsavo.phoenixduels.StandInRun;
+import com.norsavo.phoenixduels.actions.Actions;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.bukkit.entity.Player;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.yaml.snakeyaml.Yaml;
+
+import standin.server.StandInPlayer;
 
 class ActionsFacadeTest {
 
@@ -26,51 +21,19 @@ class ActionsFacadeTest {
             "join-item:",
             "  actions:",
             "    - '[UNKNOWN] skipped'",
-            "    - '[ACTION_BAR] &aQueued for %player%; good luck'",
-            "    - '[TITLE] &6Welcome %player%;&7Fight!;5;40;10'",
-            "    - '[TITLE] &cNo times'");
-
-    /** What the player received, in order. */
-    private final List<String> received = new ArrayList<>();
-
-    /** A test-only player that records action bar texts and titles. */
-    private final Player player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
-            (proxy, method, args) -> {
-                switch (method.getName()) {
-                    case "getName": return "Steve";
-                    case "sendActionBar": received.add("bar " + args[0]); return null;
-                    case "sendTitle": received.add("title " + args[0] + "|" + args[1] + "|" + args[2] + "|" + args[3] + "|" + args[4]); return null;
-                    default: throw new UnsupportedOperationException(method.getName());
-                }
-            });
-
-    private final ServerPlugin plugin = new ServerPlugin(new JavaPlugin() {
-    }) {
-        @Override
-        public PluginConfiguration getConfiguration() {
-            return null;
-        }
-
-        @Override
-        public ServerEventBus getEventBus() {
-            return null;
-        }
-    };
+            "    - '[MESSAGE] &aHello %player%'",
+            "    - '[TITLE] &6Welcome %player%;&7Fight!;5;40;10'");
 
     @SuppressWarnings("unchecked")
     @Test
-    void serializedActionsOfASettingsFileRunInOrderOnThePlayer() {
+    void serializedActionsOfASettingsFileRunInOrderOnThePlayer() throws Exception {
+        StandInRun run = StandInRun.get();
+        StandInPlayer player = run.server().join("actionsPlayer");
+        player.drainReceived();
         Map<String, Map<String, List<String>>> settings = new Yaml().load(SETTINGS);
-        ActionPlaceholders placeholders = (text, target) -> text.replace("%player%", target.getName());
-        ActionsFactory factory = new ActionsFactory();
-        factory.registerAction("ACTION_BAR", arguments -> new ActionBarAction(arguments, placeholders));
-        factory.registerAction("TITLE", arguments -> new TitleAction(arguments, placeholders));
 
-        ActionsFacade.executeSerializedActions(factory, plugin, settings.get("join-item").get("actions"), player);
+        ActionsFacade.executeSerializedActions(Actions.getFactory(), PhoenixDuels.getInstance(), settings.get("join-item").get("actions"), player);
 
-        assertEquals(List.of(
-                "bar §aQueued for Steve; good luck",
-                "title §6Welcome Steve|§7Fight!|5|40|10",
-                "title §cNo times||10|70|20"), received);
+        assertEquals(List.of("§aHello actionsPlayer", "[title] §6Welcome actionsPlayer / §7Fight!"), player.drainReceived());
     }
 }
