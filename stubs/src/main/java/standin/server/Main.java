@@ -28,6 +28,12 @@ public class Main {
         File directory = new File(args.length > 1 ? args[1] : "run");
         StandInServer.ensureDirectory(directory);
         PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
+        // The vendor's services are asked on this machine: the licence server's stand-in, which
+        // refuses every licence, answers there unless another address is set.
+        if (System.getProperty("phoenixduels.api-url") == null) {
+            standin.vendor.LicenseServerStandIn licence = standin.vendor.LicenseServerStandIn.start(0, standin.vendor.LicenseServerStandIn.KEY_NOT_FOUND);
+            System.setProperty("phoenixduels.api-url", licence.getBaseUrl());
+        }
         StandInServer server = new StandInServer(directory, out);
         try {
             server.loadPlugin(new File(args[0]));
