@@ -5,6 +5,7 @@ import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 import com.norsavo.phoenixduels.sdk.utilities.Colors;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -60,13 +61,11 @@ public final class PlaceholderUtil {
     }
 
     /**
-     * A new, modifiable list with the placeholders replaced and the colour codes translated.
+     * A new, modifiable list with the placeholders replaced and the colour codes translated; a
+     * line holding the placeholder of a collection value becomes one line per element.
      */
     public static List<String> replacePlaceholdersAndColors(ServerPlugin plugin, List<String> lines, Object... values) {
-        List<String> out = new ArrayList<>(lines.size());
-        for (String line : lines)
-            out.add(Colors.replaceColorCodes(replace(plugin, line, values)));
-        return out;
+        return new ArrayList<>(Arrays.asList(replacePlaceholdersAndColors(plugin, lines.toArray(new String[0]), values)));
     }
 
     private static String replace(ServerPlugin plugin, String line, Object[] values) {
