@@ -65,4 +65,24 @@ public final class StandInRun {
     public File pluginFolder() {
         return new File(folder, "plugins/" + PhoenixDuels.getInstance().getOriginal().getName());
     }
+
+    /**
+     * An admin sets up the playable map Arena1 through the editor, as the duel test shows it:
+     * regions, one spawn per team, its template, and the Classic mode allowed on it.
+     */
+    public String setUpArena() {
+        return lines("join admin", "op admin", "tick 20",
+                "admin /phoenixduels createmap Arena1",
+                // The first call shows the free edition's welcome book, the second opens the editor.
+                "admin /phoenixduels editor", "admin /phoenixduels editor",
+                // Maps > the new map > Free Mode.
+                "click admin 10", "click admin 10", "click admin 11",
+                // Universal and battle regions by their corners, then one spawn per team.
+                "tp admin world 0 60 0", "click admin 10", "tp admin world 60 120 60", "click admin 10",
+                "tp admin world 5 64 5", "click admin 19", "tp admin world 55 100 55", "click admin 19",
+                "click admin 12", "tp admin world 10 64 10", "click admin 13", "click admin 9",
+                "click admin 21", "tp admin world 40 64 40", "click admin 13", "click admin 9",
+                // Create the template, then allow the Classic mode on the map.
+                "click admin 41", "click admin 20", "click admin 10", "click admin 4", "close admin");
+    }
 }
