@@ -145,6 +145,29 @@ public class Main {
                     server.print("Gave " + item.getAmount() + " " + item.getType() + " to " + args[0]);
                     return true;
                 }
+                case "use": {
+                    // Right-click in the air with the item in the main hand (held slot SLOT if given).
+                    String[] args = rest.split(" ");
+                    StandInPlayer player = player(args[0]);
+                    if (args.length > 1) player.getInventory().setHeldItemSlot(Integer.parseInt(args[1]));
+                    org.bukkit.inventory.ItemStack item = player.getInventory().getItemInHand();
+                    org.bukkit.event.player.PlayerInteractEvent event = new org.bukkit.event.player.PlayerInteractEvent(player,
+                            org.bukkit.event.block.Action.RIGHT_CLICK_AIR, item, null, null, org.bukkit.inventory.EquipmentSlot.HAND);
+                    server.getPluginManager().callEvent(event);
+                    String what = item == null ? "AIR" : item.getType().name();
+                    server.print(event.isCancelled() ? "The use of " + what + " by " + player.getName() + " was cancelled" : player.getName() + " used " + what);
+                    return true;
+                }
+                case "hunger": {
+                    // The food level changes to LEVEL (FoodLevelChangeEvent), unless cancelled.
+                    String[] args = rest.split(" ");
+                    StandInPlayer player = player(args[0]);
+                    org.bukkit.event.entity.FoodLevelChangeEvent event = new org.bukkit.event.entity.FoodLevelChangeEvent(player, Integer.parseInt(args[1]));
+                    server.getPluginManager().callEvent(event);
+                    if (!event.isCancelled()) player.setFoodLevel(event.getFoodLevel());
+                    server.print(player.getName() + "'s food level is " + player.getFoodLevel());
+                    return true;
+                }
                 case "console":
                     server.dispatchCommand(server.getConsoleSender(), rest.startsWith("/") ? rest.substring(1) : rest);
                     return true;

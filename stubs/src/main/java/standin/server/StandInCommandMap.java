@@ -57,4 +57,21 @@ public class StandInCommandMap implements CommandMap {
             sender.sendMessage("Usage: /" + parts[0]);
         return true;
     }
+    /**
+     * The server's own "say": the text, as "[Server] text" from the console (or "[name] text"),
+     * goes to every online player and the console (a mode's commands run it, for example).
+     */
+    {
+        register("minecraft", new Command("say") {
+            @Override
+            public boolean execute(CommandSender sender, String commandLabel, String[] args) {
+                if (args.length == 0) return false;
+                String from = sender instanceof org.bukkit.command.ConsoleCommandSender ? "Server" : sender.getName();
+                String message = "[" + from + "] " + String.join(" ", args);
+                for (org.bukkit.entity.Player player : org.bukkit.Bukkit.getOnlinePlayers()) player.sendMessage(message);
+                org.bukkit.Bukkit.getConsoleSender().sendMessage(message);
+                return true;
+            }
+        });
+    }
 }

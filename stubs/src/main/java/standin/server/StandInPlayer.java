@@ -554,13 +554,15 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     }
     /**
      * The player walks to the location, as a client's movement: PlayerMoveEvent; a cancelled
-     * event keeps the player where it was, a changed destination is where it ends up.
+     * event keeps the player where it was, a changed destination is where it ends up, and a
+     * teleport during the event wins over the move (as the server skips a move after one).
      */
     public boolean move(Location to) {
         if (!online || isDead()) return false;
-        org.bukkit.event.player.PlayerMoveEvent event = new org.bukkit.event.player.PlayerMoveEvent(this, getLocation(), to.clone());
+        Location from = getLocation();
+        org.bukkit.event.player.PlayerMoveEvent event = new org.bukkit.event.player.PlayerMoveEvent(this, from.clone(), to.clone());
         server.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return false;
+        if (event.isCancelled() || !from.equals(getLocation())) return false;
         setLocation(event.getTo());
         return true;
     }
