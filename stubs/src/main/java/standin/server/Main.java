@@ -168,6 +168,19 @@ public class Main {
                     server.print(player.getName() + "'s food level is " + player.getFoodLevel());
                     return true;
                 }
+                case "money": {
+                    // The player's balance with Vault's economy: set to AMOUNT if given, then shown.
+                    String[] args = rest.split(" ");
+                    StandInPlayer player = player(args[0]);
+                    StandInVault vault = server.getVault();
+                    if (vault == null) {
+                        server.print("Vault is not on the server (start with -Dstandin.vault=true)");
+                        return true;
+                    }
+                    if (args.length > 1) vault.setBalance(player, Double.parseDouble(args[1]));
+                    server.print(player.getName() + " has " + vault.getBalance(player));
+                    return true;
+                }
                 case "console":
                     server.dispatchCommand(server.getConsoleSender(), rest.startsWith("/") ? rest.substring(1) : rest);
                     return true;

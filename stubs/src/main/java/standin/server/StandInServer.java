@@ -63,6 +63,7 @@ public class StandInServer implements Server {
         worlds.put("world", new StandInWorld(this, "world"));
         Bukkit.setServer(this);
         writeBStatsConfig();
+        if (Boolean.getBoolean("standin.vault")) addVault();
     }
 
     /**
@@ -383,5 +384,29 @@ public class StandInServer implements Server {
     @Override
     public boolean getOnlineMode() {
         return false;
+    }
+    /**
+     * Puts Vault with its economy on the server, first in line, so it is enabled before the
+     * plug-ins that hook into it.
+     */
+    public StandInVault addVault() {
+        try {
+            PluginDescriptionFile description = new PluginDescriptionFile(new java.io.ByteArrayInputStream(
+                    ("name: Vault\nversion: '1.7.3'\nmain: " + StandInVault.class.getName()).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            JavaPlugin.prepare(description, new File(new File(directory, "plugins"), "Vault"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        StandInVault vault = new StandInVault();
+        plugins.add(0, vault);
+        pluginManager.addPlugin(vault);
+        return vault;
+    }
+
+    /**
+     * Vault's stand-in when it is on the server, or null.
+     */
+    public StandInVault getVault() {
+        return (StandInVault) getPluginManager().getPlugin("Vault");
     }
 }
