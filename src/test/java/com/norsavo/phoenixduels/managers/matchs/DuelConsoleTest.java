@@ -71,7 +71,10 @@ class DuelConsoleTest {
         String invite = run.lines("duelA /duel duelB Classic 3");
         assertTrue(invite.contains("duelB <- §f§a§l[ACCEPT]§f§7 §f§c§l[DECLINE] {click: /duel accept duelA}"), invite);
 
-        String start = run.lines("duelB /duel accept duelA", "tick 220");
+        // In the countdown the players stand caged at their spawns: a step is undone.
+        String start = run.lines("duelB /duel accept duelA", "tick 60", "move duelA 14 64 14");
+        assertNotEquals(14.0, run.server().getPlayer("duelA").getLocation().getX(), "duelA is frozen");
+        start += run.lines("tick 160");
         assertTrue(start.contains("duelA <- §aMatch found! Get ready."), start);
         assertTrue(start.contains("duelB <- [title] §c1 / §cGet ready!"), start);
         assertTrue(start.contains("duelA <- §aThe round has started!"), start);
