@@ -20,7 +20,7 @@ import java.util.zip.ZipEntry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ServerAddonRegistryTest {
+public class ServerAddonRegistryTest {
 
     @TempDir
     Path dataFolder;
@@ -28,20 +28,24 @@ class ServerAddonRegistryTest {
     public static class SampleAddon extends Addon {
     }
 
-    private void writeAddonJar(String jarName, String addonName) throws Exception {
-        File folder = new File(dataFolder.toFile(), ServerAddonRegistry.FOLDER);
+    /**
+     * Writes an add-on jar into the data folder's add-ons folder: its addon.yml names the main
+     * class, which the test's class path holds.
+     */
+    public static void writeAddonJar(File dataFolder, String jarName, String addonName, Class<?> main) throws Exception {
+        File folder = new File(dataFolder, ServerAddonRegistry.FOLDER);
         folder.mkdirs();
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(folder, jarName)))) {
             jar.putNextEntry(new ZipEntry("addon.yml"));
-            jar.write(("name: " + addonName + "\nversion: 1.0\nmain: " + SampleAddon.class.getName() + "\n").getBytes(StandardCharsets.UTF_8));
+            jar.write(("name: " + addonName + "\nversion: 1.0\nmain: " + main.getName() + "\n").getBytes(StandardCharsets.UTF_8));
             jar.closeEntry();
         }
     }
 
     @Test
     void everyAddonPassesTheGateBeforeItLoads() throws Exception {
-        writeAddonJar("a.jar", "Paid");
-        writeAddonJar("b.jar", "Free");
+        writeAddonJar(dataFolder.toFile(), "a.jar", "Paid", SampleAddon.class);
+        writeAddonJar(dataFolder.toFile(), "b.jar", "Free", SampleAddon.class);
         ServerAddonRegistry registry = new TestServerPlugin(dataFolder.toFile()).getAddonRegistry();
         List<String> gated = new ArrayList<>();
         registry.setGate((name, mainClass) -> {
