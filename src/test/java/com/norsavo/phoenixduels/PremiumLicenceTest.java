@@ -30,20 +30,10 @@ class PremiumLicenceTest {
     void aRefusedLicenceLeavesPremiumInLimitedMode(@TempDir File folder) throws Exception {
         try (LicenseServerStandIn licence = LicenseServerStandIn.start(0, LicenseServerStandIn.KEY_NOT_FOUND)) {
             System.setProperty(NorsaVoAPI.API_URL_PROPERTY, licence.getBaseUrl());
-            File premium = new File(folder, "premium-plugin");
-            premium.mkdirs();
-            Files.writeString(new File(premium, "plugin.yml").toPath(), Files.readString(new File("target/classes/plugin.yml").toPath())
-                    .replace("name: PhoenixDuelsLite", "name: PhoenixDuels"));
-
             ByteArrayOutputStream printed = new ByteArrayOutputStream();
-            StandInServer server = new StandInServer(folder, new PrintStream(printed, true, StandardCharsets.UTF_8));
             // An unofficial add-on waits in the add-ons folder: limited mode leaves add-ons off.
             ServerAddonRegistryTest.writeAddonJar(new File(folder, "plugins/PhoenixDuels"), "sample.jar", "Sample", ServerAddonRegistryTest.SampleAddon.class);
-            server.loadPlugin(premium);
-            server.enablePlugins();
-            // Waits for the limited mode's start to finish.
-            for (int tick = 0; tick < 200 && !printed.toString(StandardCharsets.UTF_8).contains("Running in limited mode"); tick++)
-                server.tick(1);
+            StandInServer server = startPremium(folder, printed);
 
             assertEquals(BukkitPlatform.LicenseState.SAFE_MODE, BukkitPlatform.getInstance().getLicenseState());
             String console = printed.toString(StandardCharsets.UTF_8);
@@ -64,5 +54,22 @@ class PremiumLicenceTest {
         } finally {
             System.clearProperty(NorsaVoAPI.API_URL_PROPERTY);
         }
+    }
+
+    /**
+     * Starts the built plug-in under the Premium name in the folder, and waits for its limited
+     * mode's start to finish.
+     */
+    static StandInServer startPremium(File folder, ByteArrayOutputStream printed) throws Exception {
+        File premium = new File(folder, "premium-plugin");
+        premium.mkdirs();
+        Files.writeString(new File(premium, "plugin.yml").toPath(), Files.readString(new File("target/classes/plugin.yml").toPath())
+                .replace("name: PhoenixDuelsLite", "name: PhoenixDuels"));
+        StandInServer server = new StandInServer(folder, new PrintStream(printed, true, StandardCharsets.UTF_8));
+        server.loadPlugin(premium);
+        server.enablePlugins();
+        for (int tick = 0; tick < 200 && !printed.toString(StandardCharsets.UTF_8).contains("Running in limited mode"); tick++)
+            server.tick(1);
+        return server;
     }
 }
