@@ -126,6 +126,61 @@ public class Main {
                 case "close":
                     player(rest).closeInventory();
                     return true;
+                case "move": {
+                    String[] args = rest.split(" ");
+                    StandInPlayer player = player(args[0]);
+                    org.bukkit.Location target = player.getLocation();
+                    target.setX(Double.parseDouble(args[1]));
+                    target.setY(Double.parseDouble(args[2]));
+                    target.setZ(Double.parseDouble(args[3]));
+                    player.move(target);
+                    org.bukkit.Location at = player.getLocation();
+                    server.print(player.getName() + " is at " + at.getWorld().getName() + " " + at.getX() + " " + at.getY() + " " + at.getZ());
+                    return true;
+                }
+                case "give": {
+                    String[] args = rest.split(" ");
+                    org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(org.bukkit.Material.valueOf(args[1].toUpperCase()), args.length > 2 ? Integer.parseInt(args[2]) : 1);
+                    player(args[0]).getInventory().addItem(item);
+                    server.print("Gave " + item.getAmount() + " " + item.getType() + " to " + args[0]);
+                    return true;
+                }
+                case "use": {
+                    // Right-click in the air with the item in the main hand (held slot SLOT if given).
+                    String[] args = rest.split(" ");
+                    StandInPlayer player = player(args[0]);
+                    if (args.length > 1) player.getInventory().setHeldItemSlot(Integer.parseInt(args[1]));
+                    org.bukkit.inventory.ItemStack item = player.getInventory().getItemInHand();
+                    org.bukkit.event.player.PlayerInteractEvent event = new org.bukkit.event.player.PlayerInteractEvent(player,
+                            org.bukkit.event.block.Action.RIGHT_CLICK_AIR, item, null, null, org.bukkit.inventory.EquipmentSlot.HAND);
+                    server.getPluginManager().callEvent(event);
+                    String what = item == null ? "AIR" : item.getType().name();
+                    server.print(event.isCancelled() ? "The use of " + what + " by " + player.getName() + " was cancelled" : player.getName() + " used " + what);
+                    return true;
+                }
+                case "hunger": {
+                    // The food level changes to LEVEL (FoodLevelChangeEvent), unless cancelled.
+                    String[] args = rest.split(" ");
+                    StandInPlayer player = player(args[0]);
+                    org.bukkit.event.entity.FoodLevelChangeEvent event = new org.bukkit.event.entity.FoodLevelChangeEvent(player, Integer.parseInt(args[1]));
+                    server.getPluginManager().callEvent(event);
+                    if (!event.isCancelled()) player.setFoodLevel(event.getFoodLevel());
+                    server.print(player.getName() + "'s food level is " + player.getFoodLevel());
+                    return true;
+                }
+                case "money": {
+                    // The player's balance with Vault's economy: set to AMOUNT if given, then shown.
+                    String[] args = rest.split(" ");
+                    StandInPlayer player = player(args[0]);
+                    StandInVault vault = server.getVault();
+                    if (vault == null) {
+                        server.print("Vault is not on the server (start with -Dstandin.vault=true)");
+                        return true;
+                    }
+                    if (args.length > 1) vault.setBalance(player, Double.parseDouble(args[1]));
+                    server.print(player.getName() + " has " + vault.getBalance(player));
+                    return true;
+                }
                 case "console":
                     server.dispatchCommand(server.getConsoleSender(), rest.startsWith("/") ? rest.substring(1) : rest);
                     return true;
@@ -155,8 +210,10 @@ public class Main {
     private void showView(StandInPlayer player) {
         org.bukkit.inventory.InventoryView view = player.getOpenInventory();
         server.print("== " + view.getTitle() + (player.hasOpenView() ? " (" + view.getTopInventory().getSize() + " slots)" : " (no menu open)"));
-        for (int slot = 0; slot < view.getTopInventory().getSize(); slot++) {
-            org.bukkit.inventory.ItemStack item = view.getItem(slot);
+        // With no menu open, the player's own inventory is shown (slots 36-39 armour, 40 off hand).
+        org.bukkit.inventory.Inventory shown = player.hasOpenView() ? view.getTopInventory() : player.getInventory();
+        for (int slot = 0; slot < shown.getSize(); slot++) {
+            org.bukkit.inventory.ItemStack item = shown.getItem(slot);
             if (item == null || item.getType() == org.bukkit.Material.AIR) continue;
             StringBuilder line = new StringBuilder("  [" + slot + "] " + item.getType() + (item.getAmount() != 1 ? " x" + item.getAmount() : ""));
             org.bukkit.inventory.meta.ItemMeta meta = item.hasItemMeta() ? item.getItemMeta() : null;

@@ -552,4 +552,18 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
             for (String page : meta.getPages()) receive("book page", page);
         }
     }
+    /**
+     * The player walks to the location, as a client's movement: PlayerMoveEvent; a cancelled
+     * event keeps the player where it was, a changed destination is where it ends up, and a
+     * teleport during the event wins over the move (as the server skips a move after one).
+     */
+    public boolean move(Location to) {
+        if (!online || isDead()) return false;
+        Location from = getLocation();
+        org.bukkit.event.player.PlayerMoveEvent event = new org.bukkit.event.player.PlayerMoveEvent(this, from.clone(), to.clone());
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled() || !from.equals(getLocation())) return false;
+        setLocation(event.getTo());
+        return true;
+    }
 }
