@@ -153,7 +153,8 @@ public class Main {
             }
             StandInPlayer player = server.getPlayerExact(parts[0]);
             if (player != null && rest.startsWith("/")) {
-                server.dispatchCommand(player, rest.substring(1));
+                // As on a server: the typed command first goes through PlayerCommandPreprocessEvent.
+                player.chat(rest);
                 return true;
             }
             if (player != null && rest.startsWith("say ")) {
