@@ -136,9 +136,8 @@ public class PostRoundMatchPhase extends AbstractMatchPhase {
                 int oldGlobalScore = globalELoCalculator.calculate(data.getRankingScores());
 
                 int newScore = entry.getValue();
-                // When the player has no stored score for this mode, the new score is passed as
-                // the default, so old equals new and the event shows no change.
-                int oldScore = data.getRankingScore(match.getMode().getIdentifier(), newScore);
+                // A player with no stored score for this mode had the default rating.
+                int oldScore = getRankingScore(data);
                 data.setRankingScore(match.getMode().getIdentifier(), newScore);
 
                 int newGlobalScore = globalELoCalculator.calculate(data.getRankingScores());
