@@ -119,13 +119,16 @@ public abstract class AsyncPaginatedList<T> extends PaginatedList<T> {
         });
     }
 
+    /**
+     * Draws the view again on the viewer's thread, if it is open by then: a load can end before
+     * the view that started it has finished opening.
+     */
     private static void redraw(ContainerView view) {
-        if (!view.isOpen()) {
-            return;
-        }
         if (UiComponents.getPlugin() != null && view.getViewer() != null) {
-            UiComponents.getPlugin().getScheduler().runSync(view.getViewer(), view::updateView);
-        } else {
+            UiComponents.getPlugin().getScheduler().runSync(view.getViewer(), () -> {
+                if (view.isOpen()) view.updateView();
+            });
+        } else if (view.isOpen()) {
             view.updateView();
         }
     }
