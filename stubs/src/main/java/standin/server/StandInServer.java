@@ -63,6 +63,7 @@ public class StandInServer implements Server {
         worlds.put("world", new StandInWorld(this, "world"));
         Bukkit.setServer(this);
         writeBStatsConfig();
+        loadStandInPlugins();
     }
 
     /**
@@ -383,5 +384,25 @@ public class StandInServer implements Server {
     @Override
     public boolean getOnlineMode() {
         return false;
+    }
+
+    /**
+     * Puts the stand-in plug-ins named in the system property "standin.plugins" (comma separated;
+     * so far only PlaceholderAPI) on the server, before any other plug-in, as a server loads the
+     * plug-ins that others soft-depend on first.
+     */
+    private void loadStandInPlugins() {
+        for (String name : System.getProperty("standin.plugins", "").split(",")) {
+            if (name.isBlank()) continue;
+            if (!name.trim().equalsIgnoreCase("PlaceholderAPI")) throw new IllegalArgumentException("No stand-in plug-in " + name);
+            PluginDescriptionFile description = new PluginDescriptionFile(new java.io.ByteArrayInputStream(
+                    StandInPlaceholderAPI.PLUGIN_YML.getBytes(StandardCharsets.UTF_8)));
+            JavaPlugin.prepare(description, new File(new File(directory, "plugins"), description.getName()));
+            JavaPlugin plugin = new StandInPlaceholderAPI();
+            plugins.add(plugin);
+            pluginManager.addPlugin(plugin);
+            registerPluginCommands(plugin, description);
+            plugin.onLoad();
+        }
     }
 }
