@@ -64,6 +64,7 @@ public class StandInServer implements Server {
         Bukkit.setServer(this);
         writeBStatsConfig();
         if (Boolean.getBoolean("standin.vault")) addVault();
+        loadStandInPlugins();
     }
 
     /**
@@ -408,5 +409,26 @@ public class StandInServer implements Server {
      */
     public StandInVault getVault() {
         return (StandInVault) getPluginManager().getPlugin("Vault");
+    }
+
+    /**
+     * Puts the stand-in plug-ins named in the system property "standin.plugins" (comma separated;
+     * so far only PlaceholderAPI) on the server, before any other plug-in, as a server loads the
+     * plug-ins that others soft-depend on first.
+     */
+    private void loadStandInPlugins() {
+        for (String name : System.getProperty("standin.plugins", "").split(",")) {
+            if (name.isBlank()) continue;
+            // The other names (WorldEdit, floodgate, Geyser-Spigot) are put on the server elsewhere.
+            if (!name.trim().equalsIgnoreCase("PlaceholderAPI")) continue;
+            PluginDescriptionFile description = new PluginDescriptionFile(new java.io.ByteArrayInputStream(
+                    StandInPlaceholderAPI.PLUGIN_YML.getBytes(StandardCharsets.UTF_8)));
+            JavaPlugin.prepare(description, new File(new File(directory, "plugins"), description.getName()));
+            JavaPlugin plugin = new StandInPlaceholderAPI();
+            plugins.add(plugin);
+            pluginManager.addPlugin(plugin);
+            registerPluginCommands(plugin, description);
+            plugin.onLoad();
+        }
     }
 }
