@@ -126,6 +126,25 @@ public class Main {
                 case "close":
                     player(rest).closeInventory();
                     return true;
+                case "move": {
+                    String[] args = rest.split(" ");
+                    StandInPlayer player = player(args[0]);
+                    org.bukkit.Location target = player.getLocation();
+                    target.setX(Double.parseDouble(args[1]));
+                    target.setY(Double.parseDouble(args[2]));
+                    target.setZ(Double.parseDouble(args[3]));
+                    player.move(target);
+                    org.bukkit.Location at = player.getLocation();
+                    server.print(player.getName() + " is at " + at.getWorld().getName() + " " + at.getX() + " " + at.getY() + " " + at.getZ());
+                    return true;
+                }
+                case "give": {
+                    String[] args = rest.split(" ");
+                    org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(org.bukkit.Material.valueOf(args[1].toUpperCase()), args.length > 2 ? Integer.parseInt(args[2]) : 1);
+                    player(args[0]).getInventory().addItem(item);
+                    server.print("Gave " + item.getAmount() + " " + item.getType() + " to " + args[0]);
+                    return true;
+                }
                 case "console":
                     server.dispatchCommand(server.getConsoleSender(), rest.startsWith("/") ? rest.substring(1) : rest);
                     return true;
@@ -155,8 +174,10 @@ public class Main {
     private void showView(StandInPlayer player) {
         org.bukkit.inventory.InventoryView view = player.getOpenInventory();
         server.print("== " + view.getTitle() + (player.hasOpenView() ? " (" + view.getTopInventory().getSize() + " slots)" : " (no menu open)"));
-        for (int slot = 0; slot < view.getTopInventory().getSize(); slot++) {
-            org.bukkit.inventory.ItemStack item = view.getItem(slot);
+        // With no menu open, the player's own inventory is shown (slots 36-39 armour, 40 off hand).
+        org.bukkit.inventory.Inventory shown = player.hasOpenView() ? view.getTopInventory() : player.getInventory();
+        for (int slot = 0; slot < shown.getSize(); slot++) {
+            org.bukkit.inventory.ItemStack item = shown.getItem(slot);
             if (item == null || item.getType() == org.bukkit.Material.AIR) continue;
             StringBuilder line = new StringBuilder("  [" + slot + "] " + item.getType() + (item.getAmount() != 1 ? " x" + item.getAmount() : ""));
             org.bukkit.inventory.meta.ItemMeta meta = item.hasItemMeta() ? item.getItemMeta() : null;

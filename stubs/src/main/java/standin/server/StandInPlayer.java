@@ -552,4 +552,16 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
             for (String page : meta.getPages()) receive("book page", page);
         }
     }
+    /**
+     * The player walks to the location, as a client's movement: PlayerMoveEvent; a cancelled
+     * event keeps the player where it was, a changed destination is where it ends up.
+     */
+    public boolean move(Location to) {
+        if (!online || isDead()) return false;
+        org.bukkit.event.player.PlayerMoveEvent event = new org.bukkit.event.player.PlayerMoveEvent(this, getLocation(), to.clone());
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return false;
+        setLocation(event.getTo());
+        return true;
+    }
 }

@@ -62,8 +62,9 @@ public class ItemBuilder {
         return this;
     }
 
+    /** The name, its '&' colour codes turned into colours (menu settings give them so). */
     public ItemBuilder setDisplayName(String displayName) {
-        return editMeta(meta -> meta.setDisplayName(displayName));
+        return editMeta(meta -> meta.setDisplayName(displayName == null ? null : org.bukkit.ChatColor.translateAlternateColorCodes('&', displayName)));
     }
 
     /** The item's own name, or its material as words when it has none. */
@@ -72,8 +73,12 @@ public class ItemBuilder {
         return meta != null && meta.hasDisplayName() ? meta.getDisplayName() : StringUtil.humanize(itemStack.getType());
     }
 
+    /** The lore lines, their '&' colour codes turned into colours. */
     public ItemBuilder setLore(List<String> lore) {
-        return editMeta(meta -> meta.setLore(lore == null ? null : new ArrayList<>(lore)));
+        if (lore == null) return editMeta(meta -> meta.setLore(null));
+        List<String> coloured = new ArrayList<>();
+        for (String line : lore) coloured.add(line == null ? null : org.bukkit.ChatColor.translateAlternateColorCodes('&', line));
+        return editMeta(meta -> meta.setLore(coloured));
     }
 
     public ItemBuilder setLore(String... lore) {

@@ -12,6 +12,7 @@ import com.norsavo.phoenixduels.lib.common.uicomponents.newest.data.ComponentDat
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.ClickableComponent;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.DisplayableComponent;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.DummyComponent;
+import com.norsavo.phoenixduels.lib.common.uicomponents.newest.layout.component.basic.list.PaginatedList;
 import com.norsavo.phoenixduels.lib.common.uicomponents.newest.others.VirtualItem;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixduels.lib.common.utils.utility.InventoryUtil;
@@ -125,7 +126,14 @@ public abstract class ContainerLayout {
         if (parent != null) {
             renderBackButton(context);
         }
-        for (DisplayableComponent component : snapshot(view)) {
+        List<DisplayableComponent> components = snapshot(view);
+        // Lists read their items first, so a list drawn early can already count them.
+        for (DisplayableComponent component : components) {
+            if (component instanceof PaginatedList) {
+                ((PaginatedList<?>) component).prepare(context);
+            }
+        }
+        for (DisplayableComponent component : components) {
             component.onRender(context);
         }
     }

@@ -65,6 +65,13 @@ public abstract class AsyncPaginatedList<T> extends PaginatedList<T> {
     }
 
     /**
+     * Nothing is read ahead: {@link #onRender} loads the page and draws it once it is there.
+     */
+    @Override
+    public void prepare(RenderViewContext context) {
+    }
+
+    /**
      * Draws the loaded page when a fresh load is there; otherwise starts loading and shows the
      * page loaded before (or loading items) until it arrives.
      */

@@ -39,6 +39,10 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
     @Getter
     @Setter
     private boolean visible = true;
+    /** The page read by {@link #prepare} for the view about to be drawn. */
+    private ContainerView preparedView;
+    private List<T> preparedItems;
+    private int preparedStart;
 
     protected PaginatedList(SlotCompound slots, PagingData pagingData) {
         super(slots, new ComponentData(0, Material.AIR, "", new ArrayList<>()));
@@ -155,8 +159,27 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
         if (!visible) {
             return;
         }
-        onPreRender(context);
+        if (preparedView != context.getContainerView()) {
+            prepare(context);
+        }
         onRenderItems(context);
+    }
+
+    /**
+     * Reads the list ahead of its drawing: {@link #onPreRender}, then the items of the current
+     * page. The layout calls it for every list before it draws any component, so a list's
+     * {@link #onRender} can already count its items.
+     */
+    public void prepare(RenderViewContext context) {
+        if (!visible) {
+            return;
+        }
+        onPreRender(context);
+        int size = Math.max(1, getPageSize());
+        int page = Math.min(getCurrentPage(context.getContainerView()) - 1, Math.max(0, (countMaxItems() - 1) / size));
+        preparedStart = page * size;
+        preparedItems = onPrepareItems(context, preparedStart, preparedStart + size);
+        preparedView = context.getContainerView();
     }
 
     /**
@@ -174,7 +197,9 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
             setCurrentPage(view, page + 1);
         }
         int start = page * size;
-        List<T> items = onPrepareItems(context, start, start + size);
+        List<T> items = preparedView == view && preparedStart == start ? preparedItems : onPrepareItems(context, start, start + size);
+        preparedView = null;
+        preparedItems = null;
         List<VirtualItem> drawn = new ArrayList<>();
         for (int i = 0; i < items.size() && i < size; i++) {
             int index = start + i;
