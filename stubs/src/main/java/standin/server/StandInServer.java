@@ -63,6 +63,7 @@ public class StandInServer implements Server {
         worlds.put("world", new StandInWorld(this, "world"));
         Bukkit.setServer(this);
         writeBStatsConfig();
+        loadStandInPlugins();
     }
 
     /**
@@ -383,5 +384,24 @@ public class StandInServer implements Server {
     @Override
     public boolean getOnlineMode() {
         return false;
+    }
+
+    /**
+     * Puts the stand-in plug-ins named in the system property {@code standin.plugins}
+     * (comma-separated; here: WorldEdit) on the server, as if their jars were in plugins/. They
+     * load before the plug-in under test, as its soft dependencies do.
+     */
+    private void loadStandInPlugins() {
+        for (String name : System.getProperty("standin.plugins", "").split(",")) {
+            // Other names in the list are other stand-ins' (Bedrock's).
+            if (!name.trim().equalsIgnoreCase("WorldEdit")) continue;
+            PluginDescriptionFile description = new PluginDescriptionFile(new java.io.ByteArrayInputStream(
+                    "name: WorldEdit\nversion: 7.3.0\nmain: com.sk89q.worldedit.bukkit.WorldEditPlugin".getBytes(StandardCharsets.UTF_8)));
+            JavaPlugin.prepare(description, new File(new File(directory, "plugins"), description.getName()));
+            JavaPlugin plugin = new com.sk89q.worldedit.bukkit.WorldEditPlugin();
+            plugins.add(plugin);
+            pluginManager.addPlugin(plugin);
+            plugin.onLoad();
+        }
     }
 }
