@@ -148,6 +148,17 @@ public class Main {
                 case "console":
                     server.dispatchCommand(server.getConsoleSender(), rest.startsWith("/") ? rest.substring(1) : rest);
                     return true;
+                case "place": {
+                    String[] args = rest.split(" ");
+                    place(player(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]),
+                            org.bukkit.Material.valueOf(args[4].toUpperCase()));
+                    return true;
+                }
+                case "break": {
+                    String[] args = rest.split(" ");
+                    breakBlock(player(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
+                    return true;
+                }
                 default:
                     break;
             }
@@ -259,5 +270,34 @@ public class Main {
         player.setKiller(by);
         player.setHealth(0);
         server.print(player.getName() + (player.isDead() ? " died" : " was kept alive"));
+    }
+
+    /**
+     * The player places a block in their world: it is set, then BlockPlaceEvent runs, and a
+     * cancelled place puts the old block back, as a server does.
+     */
+    private void place(StandInPlayer player, int x, int y, int z, org.bukkit.Material type) {
+        org.bukkit.block.Block block = player.getWorld().getBlockAt(x, y, z);
+        org.bukkit.Material before = block.getType();
+        block.setType(type);
+        org.bukkit.event.block.BlockPlaceEvent event = new org.bukkit.event.block.BlockPlaceEvent(block, player);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) block.setType(before);
+        server.print(event.isCancelled() ? "The place of " + type + " by " + player.getName() + " was cancelled"
+                : player.getName() + " placed " + type + " at " + x + " " + y + " " + z);
+    }
+
+    /**
+     * The player breaks a block of their world: BlockBreakEvent runs first, and unless cancelled
+     * the block becomes air.
+     */
+    private void breakBlock(StandInPlayer player, int x, int y, int z) {
+        org.bukkit.block.Block block = player.getWorld().getBlockAt(x, y, z);
+        org.bukkit.Material before = block.getType();
+        org.bukkit.event.block.BlockBreakEvent event = new org.bukkit.event.block.BlockBreakEvent(block, player);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) block.setType(org.bukkit.Material.AIR);
+        server.print(event.isCancelled() ? "The break of " + before + " by " + player.getName() + " was cancelled"
+                : player.getName() + " broke " + before + " at " + x + " " + y + " " + z);
     }
 }
