@@ -412,19 +412,20 @@ public class StandInServer implements Server {
     }
 
     /**
-     * Puts the stand-in plug-ins named in the system property "standin.plugins" (comma separated;
-     * so far only PlaceholderAPI) on the server, before any other plug-in, as a server loads the
-     * plug-ins that others soft-depend on first.
+     * Puts the stand-in plug-ins named in the system property "standin.plugins" (comma separated:
+     * PlaceholderAPI, WorldEdit; floodgate and Geyser-Spigot are put on by StandInBedrock) on the
+     * server, before any other plug-in, as a server loads the plug-ins that others soft-depend on
+     * first.
      */
     private void loadStandInPlugins() {
         for (String name : System.getProperty("standin.plugins", "").split(",")) {
-            if (name.isBlank()) continue;
-            // The other names (WorldEdit, floodgate, Geyser-Spigot) are put on the server elsewhere.
-            if (!name.trim().equalsIgnoreCase("PlaceholderAPI")) continue;
-            PluginDescriptionFile description = new PluginDescriptionFile(new java.io.ByteArrayInputStream(
-                    StandInPlaceholderAPI.PLUGIN_YML.getBytes(StandardCharsets.UTF_8)));
+            boolean placeholders = name.trim().equalsIgnoreCase("PlaceholderAPI");
+            if (!placeholders && !name.trim().equalsIgnoreCase("WorldEdit")) continue;
+            String yml = placeholders ? StandInPlaceholderAPI.PLUGIN_YML
+                    : "name: WorldEdit\nversion: 7.3.0\nmain: com.sk89q.worldedit.bukkit.WorldEditPlugin";
+            PluginDescriptionFile description = new PluginDescriptionFile(new java.io.ByteArrayInputStream(yml.getBytes(StandardCharsets.UTF_8)));
             JavaPlugin.prepare(description, new File(new File(directory, "plugins"), description.getName()));
-            JavaPlugin plugin = new StandInPlaceholderAPI();
+            JavaPlugin plugin = placeholders ? new StandInPlaceholderAPI() : new com.sk89q.worldedit.bukkit.WorldEditPlugin();
             plugins.add(plugin);
             pluginManager.addPlugin(plugin);
             registerPluginCommands(plugin, description);
