@@ -141,6 +141,7 @@ public class Main {
                 chat(player, rest.substring(4));
                 return true;
             }
+            if (server.getBedrock().handle(parts[0].toLowerCase(), rest)) return true;
             server.print("Unknown console line: " + line);
         } catch (RuntimeException e) {
             server.print("Error: " + e);

@@ -63,6 +63,7 @@ public class StandInServer implements Server {
         worlds.put("world", new StandInWorld(this, "world"));
         Bukkit.setServer(this);
         writeBStatsConfig();
+        bedrock.addPlugins(pluginManager, System.getProperty("standin.plugins"));
     }
 
     /**
@@ -383,5 +384,12 @@ public class StandInServer implements Server {
     @Override
     public boolean getOnlineMode() {
         return false;
+    }
+
+    /** Floodgate and Geyser, when the system property standin.plugins puts them on the server. */
+    private final StandInBedrock bedrock = new StandInBedrock(this);
+
+    public StandInBedrock getBedrock() {
+        return bedrock;
     }
 }
