@@ -65,6 +65,7 @@ public class StandInServer implements Server {
         writeBStatsConfig();
         if (Boolean.getBoolean("standin.vault")) addVault();
         loadStandInPlugins();
+        bedrock.addPlugins(pluginManager, System.getProperty("standin.plugins"));
     }
 
     /**
@@ -431,5 +432,11 @@ public class StandInServer implements Server {
             registerPluginCommands(plugin, description);
             plugin.onLoad();
         }
+
+    /** Floodgate and Geyser, when the system property standin.plugins puts them on the server. */
+    private final StandInBedrock bedrock = new StandInBedrock(this);
+
+    public StandInBedrock getBedrock() {
+        return bedrock;
     }
 }
