@@ -432,6 +432,7 @@ public class StandInServer implements Server {
             registerPluginCommands(plugin, description);
             plugin.onLoad();
         }
+    }
 
     /** Floodgate and Geyser, when the system property standin.plugins puts them on the server. */
     private final StandInBedrock bedrock = new StandInBedrock(this);
