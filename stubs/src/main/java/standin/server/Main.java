@@ -30,8 +30,9 @@ public class Main {
         PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
         // The vendor's services are asked on this machine: the licence server's stand-in, which
         // refuses every licence, answers there unless another address is set.
+        standin.vendor.LicenseServerStandIn licence = null;
         if (System.getProperty("phoenixduels.api-url") == null) {
-            standin.vendor.LicenseServerStandIn licence = standin.vendor.LicenseServerStandIn.start(0, standin.vendor.LicenseServerStandIn.KEY_NOT_FOUND);
+            licence = standin.vendor.LicenseServerStandIn.start(0, standin.vendor.LicenseServerStandIn.KEY_NOT_FOUND);
             System.setProperty("phoenixduels.api-url", licence.getBaseUrl());
         }
         StandInServer server = new StandInServer(directory, out);
@@ -50,6 +51,8 @@ public class Main {
             if (!console.handle(line.trim())) break;
         }
         server.disablePlugins();
+        // The licence stand-in's listener would keep the program running after the stop.
+        if (licence != null) licence.close();
         server.print("Server stopped.");
     }
 
@@ -184,18 +187,31 @@ public class Main {
                 case "console":
                     server.dispatchCommand(server.getConsoleSender(), rest.startsWith("/") ? rest.substring(1) : rest);
                     return true;
+                case "place": {
+                    String[] args = rest.split(" ");
+                    place(player(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]),
+                            org.bukkit.Material.valueOf(args[4].toUpperCase()));
+                    return true;
+                }
+                case "break": {
+                    String[] args = rest.split(" ");
+                    breakBlock(player(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
+                    return true;
+                }
                 default:
                     break;
             }
             StandInPlayer player = server.getPlayerExact(parts[0]);
             if (player != null && rest.startsWith("/")) {
-                server.dispatchCommand(player, rest.substring(1));
+                // As on a server: the typed command first goes through PlayerCommandPreprocessEvent.
+                player.chat(rest);
                 return true;
             }
             if (player != null && rest.startsWith("say ")) {
                 chat(player, rest.substring(4));
                 return true;
             }
+            if (server.getBedrock().handle(parts[0].toLowerCase(), rest)) return true;
             server.print("Unknown console line: " + line);
         } catch (RuntimeException e) {
             server.print("Error: " + e);
@@ -295,5 +311,34 @@ public class Main {
         player.setKiller(by);
         player.setHealth(0);
         server.print(player.getName() + (player.isDead() ? " died" : " was kept alive"));
+    }
+
+    /**
+     * The player places a block in their world: it is set, then BlockPlaceEvent runs, and a
+     * cancelled place puts the old block back, as a server does.
+     */
+    private void place(StandInPlayer player, int x, int y, int z, org.bukkit.Material type) {
+        org.bukkit.block.Block block = player.getWorld().getBlockAt(x, y, z);
+        org.bukkit.Material before = block.getType();
+        block.setType(type);
+        org.bukkit.event.block.BlockPlaceEvent event = new org.bukkit.event.block.BlockPlaceEvent(block, player);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) block.setType(before);
+        server.print(event.isCancelled() ? "The place of " + type + " by " + player.getName() + " was cancelled"
+                : player.getName() + " placed " + type + " at " + x + " " + y + " " + z);
+    }
+
+    /**
+     * The player breaks a block of their world: BlockBreakEvent runs first, and unless cancelled
+     * the block becomes air.
+     */
+    private void breakBlock(StandInPlayer player, int x, int y, int z) {
+        org.bukkit.block.Block block = player.getWorld().getBlockAt(x, y, z);
+        org.bukkit.Material before = block.getType();
+        org.bukkit.event.block.BlockBreakEvent event = new org.bukkit.event.block.BlockBreakEvent(block, player);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) block.setType(org.bukkit.Material.AIR);
+        server.print(event.isCancelled() ? "The break of " + before + " by " + player.getName() + " was cancelled"
+                : player.getName() + " broke " + before + " at " + x + " " + y + " " + z);
     }
 }

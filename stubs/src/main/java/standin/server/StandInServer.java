@@ -64,6 +64,8 @@ public class StandInServer implements Server {
         Bukkit.setServer(this);
         writeBStatsConfig();
         if (Boolean.getBoolean("standin.vault")) addVault();
+        loadStandInPlugins();
+        bedrock.addPlugins(pluginManager, System.getProperty("standin.plugins"));
     }
 
     /**
@@ -408,5 +410,34 @@ public class StandInServer implements Server {
      */
     public StandInVault getVault() {
         return (StandInVault) getPluginManager().getPlugin("Vault");
+    }
+
+    /**
+     * Puts the stand-in plug-ins named in the system property "standin.plugins" (comma separated:
+     * PlaceholderAPI, WorldEdit; floodgate and Geyser-Spigot are put on by StandInBedrock) on the
+     * server, before any other plug-in, as a server loads the plug-ins that others soft-depend on
+     * first.
+     */
+    private void loadStandInPlugins() {
+        for (String name : System.getProperty("standin.plugins", "").split(",")) {
+            boolean placeholders = name.trim().equalsIgnoreCase("PlaceholderAPI");
+            if (!placeholders && !name.trim().equalsIgnoreCase("WorldEdit")) continue;
+            String yml = placeholders ? StandInPlaceholderAPI.PLUGIN_YML
+                    : "name: WorldEdit\nversion: 7.3.0\nmain: com.sk89q.worldedit.bukkit.WorldEditPlugin";
+            PluginDescriptionFile description = new PluginDescriptionFile(new java.io.ByteArrayInputStream(yml.getBytes(StandardCharsets.UTF_8)));
+            JavaPlugin.prepare(description, new File(new File(directory, "plugins"), description.getName()));
+            JavaPlugin plugin = placeholders ? new StandInPlaceholderAPI() : new com.sk89q.worldedit.bukkit.WorldEditPlugin();
+            plugins.add(plugin);
+            pluginManager.addPlugin(plugin);
+            registerPluginCommands(plugin, description);
+            plugin.onLoad();
+        }
+    }
+
+    /** Floodgate and Geyser, when the system property standin.plugins puts them on the server. */
+    private final StandInBedrock bedrock = new StandInBedrock(this);
+
+    public StandInBedrock getBedrock() {
+        return bedrock;
     }
 }
