@@ -63,7 +63,8 @@ public class StandInServer implements Server {
         worlds.put("world", new StandInWorld(this, "world"));
         Bukkit.setServer(this);
         writeBStatsConfig();
-        if (Boolean.getBoolean("standin.vault")) addVault();
+        if (Boolean.getBoolean("standin.vault") || java.util.Arrays.stream(System.getProperty("standin.plugins", "").split(","))
+                .anyMatch(name -> name.trim().equalsIgnoreCase("Vault"))) addVault();
         loadStandInPlugins();
         bedrock.addPlugins(pluginManager, System.getProperty("standin.plugins"));
     }

@@ -12,7 +12,8 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * On the server when the system property {@code standin.vault} is true. It registers its
+ * On the server when the system property {@code standin.vault} is true or {@code standin.plugins}
+ * names Vault. It registers its
  * economy with the services manager when it is enabled (before the plug-ins that use it).
  */
 public class StandInVault extends JavaPlugin implements Economy {
