@@ -37,8 +37,8 @@ import org.bukkit.entity.Player;
 
 /**
  * Menu listing online players who are in a party other than the viewer's, so one can be picked as
- * the opposing party; the choice goes to the callback and the menu then returns to the parent or
- * closes.
+ * the opposing party; the menu returns to the parent or closes, then the choice goes to the
+ * callback.
  */
 public class ChooseOpponentPartyLayoutMenu extends GenericConfigurableLayout<ChooseOpponentPartyMenuConfiguration> {
 
@@ -238,6 +238,14 @@ public class ChooseOpponentPartyLayoutMenu extends GenericConfigurableLayout<Cho
                 return;
             }
 
+            // With no parent the menu just closes; otherwise control returns to the parent layout.
+            // Done before the choice, so it does not close the menu the choice opens.
+            if (parent == null) {
+                context.getViewer().closeInventory();
+            } else {
+                parent.open(context.getViewer());
+            }
+
             try {
                 // Creates a party for the player if none exists. Picking a player from the
                 // viewer's own party is ignored, though the menu still closes or returns to the
@@ -251,13 +259,6 @@ public class ChooseOpponentPartyLayoutMenu extends GenericConfigurableLayout<Cho
                 // Only IllegalArgumentException is shown to the viewer as a chat message; other
                 // exceptions propagate.
                 context.getViewer().sendMessage("§c" + e.getMessage());
-            }
-
-            // With no parent the menu just closes; otherwise control returns to the parent layout.
-            if (parent == null) {
-                context.getViewer().closeInventory();
-            } else {
-                parent.open(context.getViewer());
             }
         });
     }
