@@ -102,4 +102,44 @@ class PartyConsoleTest {
         assertTrue(end.contains("§ebeat §6rival §e1-0 in a §6" + mode[1] + " §eduel."), end);
         assertEquals(before, run.server().getPlayer("rival").getLocation());
     }
+
+    @Test
+    void aPartyChallengesAnotherThroughTheMatchSettings() throws Exception {
+        StandInRun run = run();
+        run.lines("join chal", "join other", "tick 20", "chal /party create", "other /party create");
+
+        String opponents = run.lines("chal /party challenge", "inv chal");
+        Matcher other = Pattern.compile("\\[(\\d+)] PLAYER_HEAD \"§aother\"").matcher(opponents);
+        assertTrue(other.find(), opponents);
+        // Choosing the opponent opens the match settings (the choice no longer closes them).
+        String settings = run.lines("click chal " + other.group(1), "inv chal");
+        assertTrue(settings.contains("== Creating Match..."), settings);
+        String[] mode = playableMode(settings);
+        String sent = run.lines("click chal " + mode[0], "click chal 50");
+        assertTrue(sent.contains("other <- §6chal §echallenged you to a §6" + mode[1] + " §eduel"), sent);
+        assertTrue(sent.contains("{click: /duel accept chal}"), sent);
+    }
+
+    @Test
+    void sizeLimitRefusalsAndTheLead() throws Exception {
+        StandInRun run = run();
+        Events events = new Events();
+        run.server().getPluginManager().registerEvents(events, PhoenixDuels.getInstance().getOriginal());
+        run.lines("join p1", "join p2", "join p3", "join p4", "join p5", "join p6", "tick 20",
+                "p1 /party invite p2", "p1 /party invite p3", "p1 /party invite p4", "p2 /party accept p1", "p3 /party accept p1");
+
+        // The free edition's four slots hold the leader, two members and a pending invitation.
+        assertTrue(run.lines("p1 /party invite p5").contains("p1 <- §c§cThe party is full."));
+        assertTrue(run.lines("p5 /togglepartyrequest", "p6 /party invite p5")
+                .contains("p6 <- §cThat player is not accepting requests right now."));
+        assertTrue(run.lines("p2 /party kick p3").contains("p2 <- §cOnly the party leader can do this."));
+        assertTrue(run.lines("p1 /party kick p1").contains("p1 <- §cYou can't kick the party leader."));
+        assertTrue(run.lines("quit p3", "p1 /party kickoffline").contains("p1 <- §eOffline members were removed: p3"));
+
+        // The lead passes by transfer; a leader who leaves disbands the party.
+        assertTrue(run.lines("p1 /party transfer p2").contains("p1 <- §ap2 is now the party leader."));
+        assertTrue(run.lines("p2 /party leave").contains("p1 <- §cThe party has been disbanded."));
+        assertTrue(run.lines("p1 /party chat hi").contains("p1 <- §cYou are not in a party."));
+        assertTrue(events.fired.containsAll(List.of("PartyParticipantRemovedEvent", "PartyLeaderChangedEvent", "PartyDisbandEvent")), events.fired.toString());
+    }
 }
