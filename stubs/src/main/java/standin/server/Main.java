@@ -148,6 +148,9 @@ public class Main {
                     server.print("Gave " + item.getAmount() + " " + item.getType() + " to " + args[0]);
                     return true;
                 }
+                case "state":
+                    showState(player(rest));
+                    return true;
                 case "use": {
                     // Right-click in the air with the item in the main hand (held slot SLOT if given).
                     String[] args = rest.split(" ");
@@ -340,5 +343,23 @@ public class Main {
         if (!event.isCancelled()) block.setType(org.bukkit.Material.AIR);
         server.print(event.isCancelled() ? "The break of " + before + " by " + player.getName() + " was cancelled"
                 : player.getName() + " broke " + before + " at " + x + " " + y + " " + z);
+    }
+
+    /**
+     * Where the player is and how: location, game mode, health, flight, potion effects, and the
+     * online players who cannot see them.
+     */
+    private void showState(StandInPlayer player) {
+        org.bukkit.Location at = player.getLocation();
+        StringBuilder line = new StringBuilder(player.getName() + " at " + at.getWorld().getName() + " " + at.getX() + " " + at.getY() + " " + at.getZ()
+                + ", " + player.getGameMode() + ", health " + player.getHealth()
+                + (player.isFlying() ? ", flying" : player.getAllowFlight() ? ", may fly" : ""));
+        for (org.bukkit.potion.PotionEffect effect : player.getActivePotionEffects()) line.append(", ").append(effect.getType().getName());
+        java.util.List<String> blind = new java.util.ArrayList<>();
+        for (StandInPlayer other : server.getOnlineStandInPlayers()) {
+            if (other != player && !other.canSee(player)) blind.add(other.getName());
+        }
+        if (!blind.isEmpty()) line.append(", hidden from ").append(String.join(" ", blind));
+        server.print(line.toString());
     }
 }

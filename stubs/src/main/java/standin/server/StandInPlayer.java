@@ -566,4 +566,28 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         setLocation(event.getTo());
         return true;
     }
+
+    /**
+     * A rejoining player is a new player object (made at the saved location) with what the
+     * server saved of them at quit: inventory and held slot, health, food, experience, game mode, flight, potion
+     * effects and fire; operator status and permissions are the server's. Who they can see
+     * starts afresh.
+     */
+    void loadSaved(StandInPlayer saved) {
+        inventory.setContents(saved.inventory.getContents());
+        inventory.setHeldItemSlot(saved.inventory.getHeldItemSlot());
+        setHealth(saved.getHealth());
+        foodLevel = saved.foodLevel;
+        saturation = saved.saturation;
+        exhaustion = saved.exhaustion;
+        level = saved.level;
+        exp = saved.exp;
+        gameMode = saved.gameMode;
+        allowFlight = saved.allowFlight;
+        flying = saved.flying;
+        op = saved.op;
+        permissions.putAll(saved.permissions);
+        for (org.bukkit.potion.PotionEffect effect : saved.getActivePotionEffects()) addPotionEffect(effect);
+        setFireTicks(saved.getFireTicks());
+    }
 }

@@ -163,7 +163,11 @@ public class StandInServer implements Server {
 
     public StandInPlayer join(String name) {
         UUID uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        StandInPlayer player = new StandInPlayer(this, uniqueId, name, new Location(worlds.get("world"), 0.5, 64, 0.5));
+        // A player who was here before comes back as saved when they quit (see quit).
+        StandInPlayer saved = quitPlayers.remove(uniqueId);
+        StandInPlayer player = new StandInPlayer(this, uniqueId, name,
+                saved != null ? saved.getLocation() : new Location(worlds.get("world"), 0.5, 64, 0.5));
+        if (saved != null) player.loadSaved(saved);
         online.put(uniqueId, player);
         known.put(uniqueId, new StandInOfflinePlayer(this, uniqueId, name));
         pluginManager.callEvent(new PlayerJoinEvent(player, name + " joined the game"));
@@ -174,6 +178,7 @@ public class StandInServer implements Server {
         pluginManager.callEvent(new PlayerQuitEvent(player, player.getName() + " left the game"));
         online.remove(player.getUniqueId());
         player.setOnline(false);
+        quitPlayers.put(player.getUniqueId(), player);
     }
 
     public StandInPlayer getPlayerExact(String name) {
@@ -440,4 +445,7 @@ public class StandInServer implements Server {
     public StandInBedrock getBedrock() {
         return bedrock;
     }
+
+    /** Players who quit, as the server saved them, until they join again. */
+    private final Map<UUID, StandInPlayer> quitPlayers = new java.util.concurrent.ConcurrentHashMap<>();
 }
