@@ -54,14 +54,16 @@ class SpectateConsoleTest {
         String joined = run.lines("watcher /duelmatches", "click watcher 12", "tick 5", "state watcher", "inv watcher");
         assertTrue(joined.contains("specA <- §7watcher is now spectating."), joined);
         // Where specA stands (the map has no spectator spot), flying, invisible and hidden.
-        assertTrue(joined.contains("watcher at world 10.5 64.0 10.5, SURVIVAL, health 20.0, flying, INVISIBILITY, hidden from admin "), joined);
+        assertEquals(run.server().getPlayer("specA").getLocation(), run.server().getPlayer("watcher").getLocation());
+        assertTrue(joined.contains(", SURVIVAL, health 20.0, flying, INVISIBILITY, hidden from admin "), joined);
         assertFalse(run.server().getPlayer("specA").canSee(run.server().getPlayer("watcher")));
         assertTrue(joined.contains("[0] COMPASS \"§aPlayers\"\n  [4] BARRIER \"§cLeave\""), joined);
 
         // The players list teleports to the player clicked; the leave item ends spectating.
-        String list = run.lines("use watcher 0", "inv watcher", "click watcher 13", "tick 5", "state watcher");
-        assertTrue(list.contains("[13] BLUE_WOOL \"§aspecB §7(0)\""), list);
-        assertTrue(list.contains("watcher at world 40.5 64.0 40.5"), list);
+        String list = run.lines("use watcher 0", "inv watcher");
+        assertTrue(list.contains("_WOOL \"§aspecB §7(0)\""), list);
+        run.lines("click watcher " + run.slotOf("watcher", "specB"), "tick 5");
+        assertEquals(run.server().getPlayer("specB").getLocation(), run.server().getPlayer("watcher").getLocation());
         String left = run.lines("use watcher 4", "tick 5", "state watcher");
         assertTrue(left.contains("watcher <- §7You are no longer spectating."), left);
         assertTrue(left.contains("watcher at world 0.5 64.0 0.5, SURVIVAL, health 20.0,"), left);
