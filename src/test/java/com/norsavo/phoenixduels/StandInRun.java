@@ -100,4 +100,23 @@ public final class StandInRun {
         }
         return -1;
     }
+
+    /**
+     * Stops the server as `stop` does (the plug-in's onDisable), then starts the plug-in again on
+     * the same folder in a new JVM, as a restart does (its static state, such as the translations,
+     * is set once per JVM), runs the lines and `stop` there, and returns what it printed. The run
+     * is over: call this last.
+     */
+    public String restartAndRun(String... lines) throws Exception {
+        server.disablePlugins();
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), "-Dstandin.plugins=" + System.getProperty("standin.plugins", ""),
+                Main.class.getName(), "target/classes", folder.getPath()).redirectErrorStream(true).start();
+        try (java.io.Writer in = new java.io.OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8)) {
+            in.write(String.join("\n", lines) + "\nstop\n");
+        }
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor();
+        return output;
+    }
 }
