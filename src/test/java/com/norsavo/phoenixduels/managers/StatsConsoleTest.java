@@ -57,4 +57,55 @@ class StatsConsoleTest {
         assertTrue(stats.contains("§fTotal Wins: §a1") && stats.contains("§fWin Streak: §a1") && stats.contains("§fTotal Kills: §61"), stats);
         assertTrue(after.contains("[console] wins=1"), after);
     }
+
+    @Test
+    @Order(1)
+    void adminRatingCommandsChangeWhatStatsShowsAndAnswerTheirUsage() throws Exception {
+        StandInRun run = StandInRun.get();
+        run.lines("join rater", "op rater", "join rated", "tick 20");
+        String usage = run.lines("rater /phoenixduels setrating", "rater /phoenixduels addrating rated",
+                "rater /phoenixduels removerating rated Classic", "rater /phoenixduels resetrating rated",
+                "rater /phoenixduels set elo rated Classic", "rater /phoenixduels set kills rated", "rater /phoenixduels reset",
+                "rater /phoenixduels setrating nobody Classic 1", "rater /phoenixduels addrating rated Classic many");
+        for (String line : new String[] {"setrating <player> <mode> <rating>", "addrating <player> <mode> <amount>",
+                "removerating <player> <mode> <amount>", "resetrating <player> <mode>", "set elo <player> <mode> <value>",
+                "set kills <player> <value>", "reset <player>"})
+            assertTrue(usage.contains("rater <- §e/phoenixduels " + line + " §7- "), line + "\n" + usage);
+        assertTrue(usage.contains("rater <- §cnobody is not online.") && usage.contains("rater <- §cInvalid number."), usage);
+
+        // The global rating averages the four modes' ratings (500 by default).
+        run.lines("rater /phoenixduels setrating rated Classic 1200");
+        assertTrue(rankedStats(run, "rated").contains("§fGlobal Elo: §a675"));
+        run.lines("rater /phoenixduels addrating rated Classic 50", "rater /phoenixduels removerating rated Classic 20");
+        assertTrue(rankedStats(run, "rated").contains("§fGlobal Elo: §a682"));
+        run.lines("rater /phoenixduels set elo rated Classic 900");
+        assertTrue(rankedStats(run, "rated").contains("§fGlobal Elo: §a600"));
+        run.lines("rater /phoenixduels resetrating rated Classic");
+        assertTrue(rankedStats(run, "rated").contains("§fGlobal Elo: §a500"));
+
+        run.lines("rater /phoenixduels set kills rated 7", "tick 10");
+        String kills = run.lines("rated /stats", "inv rated", "close rated");
+        assertTrue(kills.substring(kills.indexOf("Unranked Stats")).contains("§fTotal Kills: §67"), kills);
+        String reset = run.lines("rater /phoenixduels setrating rated Classic 1200", "rater /phoenixduels reset rated", "tick 10",
+                "rated /stats", "inv rated", "close rated");
+        assertTrue(reset.contains("rater <- §aReset successfully."), reset);
+        assertTrue(!reset.contains("§fTotal Kills: §67") && reset.contains("§fGlobal Elo: §a500"), reset);
+    }
+
+    @Test
+    @Order(2)
+    void theLeaderboardListsPlayersInTheOrderOfTheStatsQuery() throws Exception {
+        StandInRun run = StandInRun.get();
+        run.lines("join board", "op board", "join third", "join first", "join second", "tick 20",
+                "board /phoenixduels set kills third 3", "board /phoenixduels set kills first 9",
+                "board /phoenixduels set kills second 5", "tick 10");
+        // Ranked first, loaded while the menu opens: nobody played ranked.
+        String ranked = run.lines("third /stats", "click third 5", "tick 10", "inv third");
+        assertTrue(ranked.contains("§cNo records") && !ranked.contains("Loading..."), ranked);
+        // The match filter turns to unranked, where the kills were set. Score is kills + wins -
+        // losses - deaths.
+        String board = run.lines("click third " + run.slotOf("third", "Filter by match"), "tick 10", "inv third");
+        assertTrue(board.contains("§2◆ §aUnranked"), board);
+        assertTrue(board.contains("\"§e1. §afirst\"") && board.contains("\"§e2. §asecond\"") && board.contains("\"§e3. §athird\""), board);
+    }
 }
