@@ -43,7 +43,8 @@ public enum Material implements Keyed {
     RABBIT, DRIED_KELP, SUSPICIOUS_STEW, BREAD, COOKIE, GOLDEN_CARROT, MELON_SLICE, POTATO,
     PUMPKIN_PIE, BEETROOT, SPYGLASS,
     // Named by lib/book/BookUtil.java.
-    WRITTEN_BOOK;
+    WRITTEN_BOOK,
+    MACE, WIND_CHARGE;
 
     /** This material's block data with its default state. */
     public org.bukkit.block.data.BlockData createBlockData() {

@@ -42,6 +42,9 @@ public class EditableIcon extends EditableObject<ItemStack> {
 
     @Override
     protected VirtualItem getRenderItem(RenderViewContext context) {
+        // The item for the cursor is picked up in the player's own inventory, so a view with an
+        // icon lets those clicks through.
+        context.getContainerView().setCancelOnOtherInventoryClick(false);
         ItemStack icon = getValue();
         VirtualItem item = super.getRenderItem(context);
         if (icon != null && icon.getType() != Material.AIR) {
