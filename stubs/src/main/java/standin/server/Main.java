@@ -209,6 +209,7 @@ public class Main {
         switch (how.toLowerCase()) {
             case "right": type = org.bukkit.event.inventory.ClickType.RIGHT; break;
             case "shift": type = org.bukkit.event.inventory.ClickType.SHIFT_LEFT; break;
+            case "shiftright": type = org.bukkit.event.inventory.ClickType.SHIFT_RIGHT; break;
             default: type = org.bukkit.event.inventory.ClickType.LEFT;
         }
         org.bukkit.inventory.InventoryView view = player.getOpenInventory();

@@ -155,6 +155,8 @@ public abstract class ClickableComponent<T extends ClickableComponent<T>> extend
                     });
             return;
         }
+        // An action on exactly this kind of click goes before one on left-or-right clicks.
+        entries.sort(java.util.Comparator.comparing(entry -> entry.getKey().getClickType() == ClickAction.ClickType.LEFT_AND_RIGHT));
         for (Map.Entry<ClickAction, BiConsumer<T, ClickViewContext>> entry : entries) {
             if (entry.getKey().getClickType().matches(context)) {
                 entry.getValue().accept(self(), context);

@@ -44,6 +44,8 @@ public class EditableListOption<T> extends EditableObject<AtomicInteger> {
             index = Math.floorMod(index + direction, options.size());
             if (itemSelection.test(options.get(index))) {
                 if (setValue(new AtomicInteger(index), context.getViewer())) {
+                    // Prepared again, so click actions that depend on the chosen option follow it.
+                    onPrepare(context.getContainerView());
                     context.getContainerView().updateView();
                 }
                 return;
