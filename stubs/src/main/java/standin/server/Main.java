@@ -30,8 +30,9 @@ public class Main {
         PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
         // The vendor's services are asked on this machine: the licence server's stand-in, which
         // refuses every licence, answers there unless another address is set.
+        standin.vendor.LicenseServerStandIn licence = null;
         if (System.getProperty("phoenixduels.api-url") == null) {
-            standin.vendor.LicenseServerStandIn licence = standin.vendor.LicenseServerStandIn.start(0, standin.vendor.LicenseServerStandIn.KEY_NOT_FOUND);
+            licence = standin.vendor.LicenseServerStandIn.start(0, standin.vendor.LicenseServerStandIn.KEY_NOT_FOUND);
             System.setProperty("phoenixduels.api-url", licence.getBaseUrl());
         }
         StandInServer server = new StandInServer(directory, out);
@@ -50,6 +51,8 @@ public class Main {
             if (!console.handle(line.trim())) break;
         }
         server.disablePlugins();
+        // The licence stand-in's listener would keep the program running after the stop.
+        if (licence != null) licence.close();
         server.print("Server stopped.");
     }
 

@@ -134,7 +134,7 @@ public final class UiComponents {
         /**
          * A click in a menu never moves an item: it is cancelled when it is in the menu itself,
          * when it would move an item into the menu, or when the view cancels clicks in the
-         * player's own inventory too; then the layout gets it.
+         * player's own inventory too; then the slot's own click action or else the layout gets it.
          */
         @EventHandler(priority = EventPriority.LOW)
         public void onClick(InventoryClickEvent event) {
@@ -151,7 +151,16 @@ public final class UiComponents {
                 return;
             }
             try {
-                view.getContainer().onClick(new ClickViewContext(view, event));
+                // A slot drawn with its own click action answers the click itself, even in a
+                // layout whose onClick handles its other slots without the base routing.
+                ClickViewContext click = new ClickViewContext(view, event);
+                Consumer<ClickViewContext>[] consumers = view.getConsumers();
+                int rawSlot = event.getRawSlot();
+                if (rawSlot >= 0 && rawSlot < consumers.length && consumers[rawSlot] != null) {
+                    consumers[rawSlot].accept(click);
+                } else {
+                    view.getContainer().onClick(click);
+                }
             } catch (RuntimeException ex) {
                 event.setCancelled(true);
                 report("click", ex);

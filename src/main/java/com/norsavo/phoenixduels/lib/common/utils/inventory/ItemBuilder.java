@@ -91,10 +91,10 @@ public class ItemBuilder {
         return meta != null && meta.hasLore() ? meta.getLore() : new ArrayList<>();
     }
 
-    /** Adds the lines after the existing lore. */
+    /** Adds the lines after the existing lore, their '&' colour codes turned into colours. */
     public ItemBuilder addLoreLines(String... lines) {
         List<String> lore = getLore();
-        lore.addAll(Arrays.asList(lines));
+        for (String line : lines) lore.add(line == null ? null : org.bukkit.ChatColor.translateAlternateColorCodes('&', line));
         return setLore(lore);
     }
 

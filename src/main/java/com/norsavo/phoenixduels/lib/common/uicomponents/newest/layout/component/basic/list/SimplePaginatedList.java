@@ -57,8 +57,16 @@ public class SimplePaginatedList<T> extends PaginatedList<T> {
         return new ArrayList<>(cachedItems.subList(from, to));
     }
 
+    /**
+     * Also asked before the list is drawn (a menu that shows its empty item instead), so the items
+     * are read for the view the list is on.
+     */
     @Override
     public int countMaxItems() {
+        if (itemsSupplier != null && getContainerView() != null) {
+            Collection<T> items = itemsSupplier.apply(getContainerView());
+            cachedItems = items == null ? new ArrayList<>() : new ArrayList<>(items);
+        }
         return cachedItems.size();
     }
 
