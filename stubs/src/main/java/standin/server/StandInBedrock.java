@@ -104,7 +104,8 @@ public class StandInBedrock implements FloodgateApi, GeyserApi {
             printText(simple.content());
             for (int i = 0; i < simple.buttons().size(); i++) {
                 org.geysermc.cumulus.util.FormImage image = simple.images().get(i);
-                server.print("  [" + i + "] " + simple.buttons().get(i) + (image == null ? "" : "  (" + image.type() + " " + image.data() + ")"));
+                String label = simple.buttons().get(i).replace("\n", "\n      ");
+                server.print("  [" + i + "] " + label + (image == null ? "" : "  (" + image.type() + " " + image.data() + ")"));
             }
         } else if (form instanceof ModalForm) {
             ModalForm modal = (ModalForm) form;
