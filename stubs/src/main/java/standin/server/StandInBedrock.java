@@ -40,7 +40,8 @@ public class StandInBedrock implements FloodgateApi, GeyserApi {
 
     /**
      * Puts the stand-in plug-ins named in the comma list (floodgate, Geyser-Spigot) on the
-     * server, as a server loads them before the plug-ins that soft-depend on them.
+     * server, as a server loads them before the plug-ins that soft-depend on them; the server
+     * puts on the list's other names.
      */
     void addPlugins(StandInPluginManager manager, String names) {
         if (names == null) return;
@@ -52,8 +53,6 @@ public class StandInBedrock implements FloodgateApi, GeyserApi {
             } else if (name.equalsIgnoreCase("Geyser-Spigot")) {
                 GeyserApi.InstanceHolder.set(this);
                 manager.addPlugin(new OnServer("Geyser-Spigot"));
-            } else if (!name.isEmpty()) {
-                server.print("No stand-in plug-in " + name + " (there are floodgate and Geyser-Spigot)");
             }
         }
     }
