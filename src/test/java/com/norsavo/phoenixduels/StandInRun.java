@@ -71,7 +71,7 @@ public final class StandInRun {
      * regions, one spawn per team, its template, and the Classic mode allowed on it.
      */
     public String setUpArena() {
-        return lines("join admin", "op admin", "tick 20",
+        String printed = lines("join admin", "op admin", "tick 20",
                 "admin /phoenixduels createmap Arena1",
                 // The first call shows the free edition's welcome book, the second opens the editor.
                 "admin /phoenixduels editor", "admin /phoenixduels editor",
@@ -82,7 +82,22 @@ public final class StandInRun {
                 "tp admin world 5 64 5", "click admin 19", "tp admin world 55 100 55", "click admin 19",
                 "click admin 12", "tp admin world 10 64 10", "click admin 13", "click admin 9",
                 "click admin 21", "tp admin world 40 64 40", "click admin 13", "click admin 9",
-                // Create the template, then allow the Classic mode on the map.
-                "click admin 41", "click admin 20", "click admin 10", "click admin 4", "close admin");
+                // Create the template, then allow the Classic mode on the map (the selector lists
+                // the modes in an order of their own on a first start).
+                "click admin 41", "click admin 20", "click admin 10");
+        return printed + lines("click admin " + slotOf("admin", "Classic"), "close admin");
+    }
+
+    /**
+     * The slot of the player's open menu whose item's name contains the text, or -1.
+     */
+    public int slotOf(String player, String name) {
+        org.bukkit.inventory.InventoryView view = server.getPlayer(player).getOpenInventory();
+        for (int slot = 0; slot < view.getTopInventory().getSize(); slot++) {
+            org.bukkit.inventory.ItemStack item = view.getItem(slot);
+            if (item != null && item.hasItemMeta() && item.getItemMeta().hasDisplayName()
+                    && item.getItemMeta().getDisplayName().contains(name)) return slot;
+        }
+        return -1;
     }
 }

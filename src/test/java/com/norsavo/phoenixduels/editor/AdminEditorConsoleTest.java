@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsavo.phoenixduels.StandInRun;
 
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -36,16 +34,16 @@ class AdminEditorConsoleTest {
         // The kit of the new mode takes the admin's inventory (shift-right click on Kit Items).
         // An editor closed more than 5 seconds ago opens on its main screen.
         run.lines("give admin STONE_SWORD", "tick 101", "admin /phoenixduels editor", "click admin 19");
-        run.lines("click admin " + slotOf(run, "(Id: sumo)"), "click admin 13 shiftright", "click admin 27", "click admin 45");
+        run.lines("click admin " + run.slotOf("admin", "(Id: sumo)"), "click admin 13 shiftright", "click admin 27", "click admin 45");
         // The mode: its display name typed in chat, its loadout linked to that kit.
         run.lines("click admin 11");
-        run.lines("click admin " + slotOf(run, "(Id: sumo)"), "click admin 11", "click admin 13", "admin say &eSumo");
+        run.lines("click admin " + run.slotOf("admin", "(Id: sumo)"), "click admin 11", "click admin 13", "admin say &eSumo");
         run.lines("click admin 9", "click admin 13 right");
-        run.lines("click admin " + slotOf(run, "(Id: sumo)"));
+        run.lines("click admin " + run.slotOf("admin", "(Id: sumo)"));
         // The map allows the mode.
         run.lines("click admin 36", "click admin 45", "click admin 10", "click admin 10", "click admin 20");
-        run.lines("click admin " + slotOf(run, "Allow Mode"));
-        run.lines("click admin " + slotOf(run, "(Id: sumo)"), "close admin");
+        run.lines("click admin " + run.slotOf("admin", "Allow Mode"));
+        run.lines("click admin " + run.slotOf("admin", "(Id: sumo)"), "close admin");
 
         run.lines("join duelA", "join duelB", "tick 20");
         String invite = run.lines("duelA /duel duelB sumo 1");
@@ -102,15 +100,5 @@ class AdminEditorConsoleTest {
         assertTrue(run.lines("admin /phoenixduels createmap M6").contains("admin <- §cThe free edition allows up to 5 maps."));
         assertTrue(run.lines("admin /phoenixduels createmode M7").contains("admin <- §cThe free edition allows up to 5 modes."));
         assertTrue(run.lines("console /phoenixduels editor").contains("Only players in the game can use this command."));
-    }
-
-    /**
-     * The slot of the open menu whose item line holds the text (list orders differ between starts).
-     */
-    private static int slotOf(StandInRun run, String text) {
-        String shown = run.lines("inv admin");
-        Matcher matcher = Pattern.compile("\\[(\\d+)] [^\\n]*" + Pattern.quote(text)).matcher(shown);
-        assertTrue(matcher.find(), shown);
-        return Integer.parseInt(matcher.group(1));
     }
 }
