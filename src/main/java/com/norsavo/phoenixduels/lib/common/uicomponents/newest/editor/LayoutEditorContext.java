@@ -118,12 +118,36 @@ public class LayoutEditorContext {
         }
 
         /**
+         * The items of the layout: the free items, then the menu's own buttons (the item fields of
+         * its settings, named by their path).
+         */
+        private Map<String, ContainerItemsConfiguration.ItemConfiguration> elements() {
+            Map<String, ContainerItemsConfiguration.ItemConfiguration> elements = new java.util.LinkedHashMap<>(configuration.getItems());
+            for (Class<?> type = configuration.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                    com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.ConfigField path =
+                            field.getAnnotation(com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.ConfigField.class);
+                    if (path == null || !ContainerItemsConfiguration.ItemConfiguration.class.isAssignableFrom(field.getType())) continue;
+                    try {
+                        field.setAccessible(true);
+                        Object item = field.get(configuration);
+                        if (item != null) elements.putIfAbsent(path.path().isEmpty() ? field.getName() : path.path(),
+                                (ContainerItemsConfiguration.ItemConfiguration) item);
+                    } catch (IllegalAccessException ignored) {
+                        // Not readable: not shown.
+                    }
+                }
+            }
+            return elements;
+        }
+
+        /**
          * Draws the items as the menu places them, the selected one glowing.
          */
         @Override
         public void onRender(RenderViewContext render) {
             String selected = render.getContainerView().getMetadataOrNull(SELECTED_KEY, String.class);
-            for (Map.Entry<String, ContainerItemsConfiguration.ItemConfiguration> entry : configuration.getItems().entrySet()) {
+            for (Map.Entry<String, ContainerItemsConfiguration.ItemConfiguration> entry : elements().entrySet()) {
                 ContainerItemsConfiguration.ItemConfiguration item = entry.getValue();
                 if (item.getSlot() == null || item.getSlot().length() == 0 || item.getSlot().getFirst() < 0) {
                     continue;
@@ -146,12 +170,13 @@ public class LayoutEditorContext {
 
         private void onItemClick(ClickViewContext click, String name) {
             ContainerView view = click.getContainerView();
-            ContainerItemsConfiguration.ItemConfiguration item = configuration.getItems().get(name);
+            ContainerItemsConfiguration.ItemConfiguration item = elements().get(name);
             if (item == null) {
                 return;
             }
             if (click.isShiftClick() && click.isRightClick()) {
-                configuration.getItems().remove(name);
+                // A menu's own button (a field of its settings) is taken off the chest by its slots.
+                if (configuration.getItems().remove(name) == null) item.setSlot(new SlotCompound());
                 view.setMetadata(CHANGED_KEY, true, true);
                 view.removeMetadata(SELECTED_KEY);
                 view.updateView();
@@ -180,7 +205,7 @@ public class LayoutEditorContext {
             int rawSlot = click.getRawSlot();
             if (rawSlot >= 0 && rawSlot < view.getConsumers().length && view.getConsumers()[rawSlot] == null && click.isLeftClick()) {
                 String selected = view.getMetadataOrNull(SELECTED_KEY, String.class);
-                ContainerItemsConfiguration.ItemConfiguration item = selected == null ? null : configuration.getItems().get(selected);
+                ContainerItemsConfiguration.ItemConfiguration item = selected == null ? null : elements().get(selected);
                 if (item != null) {
                     int[] slots = item.getSlot().asArray();
                     int offset = rawSlot - slots[0];
