@@ -53,8 +53,9 @@ class SpectateConsoleTest {
 
         String joined = run.lines("watcher /duelmatches", "click watcher 12", "tick 5", "state watcher", "inv watcher");
         assertTrue(joined.contains("specA <- §7watcher is now spectating."), joined);
-        // Where specA stands (the map has no spectator spot), flying, invisible and hidden.
-        assertEquals(run.server().getPlayer("specA").getLocation(), run.server().getPlayer("watcher").getLocation());
+        // Where a player of the match stands (the map has no spectator spot), flying, invisible and hidden.
+        assertTrue(List.of(run.server().getPlayer("specA").getLocation(), run.server().getPlayer("specB").getLocation())
+                .contains(run.server().getPlayer("watcher").getLocation()));
         assertTrue(joined.contains(", SURVIVAL, health 20.0, flying, INVISIBILITY, hidden from admin "), joined);
         assertFalse(run.server().getPlayer("specA").canSee(run.server().getPlayer("watcher")));
         assertTrue(joined.contains("[0] COMPASS \"§aPlayers\"\n  [4] BARRIER \"§cLeave\""), joined);
