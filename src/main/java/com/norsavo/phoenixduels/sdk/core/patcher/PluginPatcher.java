@@ -1,16 +1,16 @@
 package com.norsavo.phoenixduels.sdk.core.patcher;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,9 +19,13 @@ import java.util.Set;
  * in the order added, the patches whose key is not yet recorded in the data folder's
  * {@value #RECORD_FILE}, and records each key once its patch has run. A patch that fails is logged,
  * left unrecorded so it runs again on the next load, and stops the patches after it.
+ * <p>
+ * The record is a JSON array of the applied keys, oldest first:
+ * {@code ["2025.21.11-18:48", "2026.04.10-10:26"]}. An older version's record holds the numbers of
+ * its patches, counted from 1 (such as {@code [1, 2, 12]}); they stay in the array.
  */
 public abstract class PluginPatcher<T extends ServerPlugin> {
-    public static final String RECORD_FILE = ".patches";
+    public static final String RECORD_FILE = "patchs.json";
 
     protected final T plugin;
     private final Map<String, Patch> patches = new LinkedHashMap<>();
@@ -44,13 +48,12 @@ public abstract class PluginPatcher<T extends ServerPlugin> {
         patches.clear();
         onLoad();
         File record = new File(plugin.getDataFolder(), RECORD_FILE);
-        Set<String> applied = new LinkedHashSet<>();
-        if (record.exists())
-            for (String line : Files.readAllLines(record.toPath(), StandardCharsets.UTF_8))
-                if (!line.trim().isEmpty())
-                    applied.add(line.trim());
+        JsonArray recorded = readRecord(record);
+        Set<String> applied = new HashSet<>();
+        for (JsonElement key : recorded)
+            applied.add(key.getAsString());
 
-        List<String> done = new ArrayList<>();
+        int before = recorded.size();
         try {
             for (Map.Entry<String, Patch> entry : patches.entrySet()) {
                 if (applied.contains(entry.getKey()))
@@ -61,13 +64,13 @@ public abstract class PluginPatcher<T extends ServerPlugin> {
                     plugin.getLogger().error("Could not apply the patch " + entry.getKey() + "; it runs again on the next start", ex);
                     return;
                 }
-                done.add(entry.getKey());
+                recorded.add(entry.getKey());
                 plugin.getLogger().info("Applied the patch " + entry.getKey() + ".");
             }
         } finally {
-            if (!done.isEmpty()) {
+            if (recorded.size() > before) {
                 record.getParentFile().mkdirs();
-                Files.write(record.toPath(), done, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                Files.writeString(record.toPath(), recorded.toString(), StandardCharsets.UTF_8);
             }
         }
     }
@@ -78,27 +81,35 @@ public abstract class PluginPatcher<T extends ServerPlugin> {
      * older version, which counted its patches from 1. 0 when nothing is recorded.
      */
     public long getCurrentPatchFromFile() {
-        File record = new File(plugin.getDataFolder(), RECORD_FILE);
-        if (!record.isFile())
-            return 0L;
-        String last = null;
+        JsonArray recorded;
         try {
-            for (String line : Files.readAllLines(record.toPath(), StandardCharsets.UTF_8))
-                if (!line.trim().isEmpty())
-                    last = line.trim();
+            recorded = readRecord(new File(plugin.getDataFolder(), RECORD_FILE));
         } catch (IOException ex) {
             plugin.getLogger().error("Could not read " + RECORD_FILE, ex);
             return 0L;
         }
-        if (last == null)
+        if (recorded.isEmpty())
             return 0L;
-        String digits = last.replaceAll("[^0-9]", "");
+        String digits = recorded.get(recorded.size() - 1).getAsString().replaceAll("[^0-9]", "");
         if (digits.isEmpty())
             return 0L;
         try {
             return Long.parseLong(digits);
         } catch (NumberFormatException tooLong) {
             return Long.MAX_VALUE;
+        }
+    }
+
+    /**
+     * The recorded keys; an empty array when nothing is recorded.
+     */
+    private static JsonArray readRecord(File record) throws IOException {
+        if (!record.isFile())
+            return new JsonArray();
+        try {
+            return JsonParser.parseString(Files.readString(record.toPath(), StandardCharsets.UTF_8)).getAsJsonArray();
+        } catch (RuntimeException notAnArray) {
+            throw new IOException(RECORD_FILE + " is not a JSON array of patch keys", notAnArray);
         }
     }
 

@@ -18,8 +18,8 @@ import lombok.Getter;
 
 /**
  * An open database: a pool of JDBC connections and the executor that runs the writes queued by
- * repositories. SQLite keeps its file in the plug-in's data folder; MySQL and MariaDB are reached
- * through the MariaDB driver.
+ * repositories. SQLite keeps its file, database.db, in the plug-in's data folder (both editions);
+ * MySQL and MariaDB are reached through the MariaDB driver, at the configured database name.
  */
 public class DatabaseProvider {
 
@@ -50,7 +50,7 @@ public class DatabaseProvider {
         if (type == DatabaseType.SQLITE) {
             dataFolder.mkdirs();
             hikari.setDriverClassName("org.sqlite.JDBC");
-            hikari.setJdbcUrl("jdbc:sqlite:" + new File(dataFolder, configuration.getName() + ".db").getAbsolutePath());
+            hikari.setJdbcUrl("jdbc:sqlite:" + new File(dataFolder, "database.db").getAbsolutePath());
             // One connection: SQLite allows a single writer, so writers queue on the pool.
             hikari.setMaximumPoolSize(1);
             hikari.setMinimumIdle(1);
