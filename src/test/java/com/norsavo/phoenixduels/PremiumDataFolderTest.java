@@ -59,6 +59,9 @@ class PremiumDataFolderTest {
         assertTrue(migrated.contains("Migration completed successfully.") && migrated.contains("/pd reload"), migrated);
         assertTrue(new File(data, "maps/Old.yml").isFile());
         assertFalse(Files.readString(new File(data, "config.yml").toPath()).contains("OLD-KEY"));
+        // The migration is over: the next start runs on.
+        String next = start(plugin, folder, "tick 40");
+        assertFalse(next.contains("Ongoing migration"), next);
     }
 
     /**

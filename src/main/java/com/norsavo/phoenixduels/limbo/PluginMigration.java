@@ -165,12 +165,13 @@ public class PluginMigration
         file.set("product-license", null);
         file.saveConfig();
 
-        // Clean up the completion marker
+        // Clean up the completion and ongoing-migration markers
         File completionMarker = new File(dataFolder, ".complete");
         if (completionMarker.exists())
         {
             completionMarker.delete();
         }
+        new File(dataFolder, ".ongoing-migration").delete();
 
         plugin.getLogger().info("Migration completed successfully.");
         return true;
