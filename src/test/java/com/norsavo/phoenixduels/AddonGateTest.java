@@ -1,6 +1,7 @@
 package com.norsavo.phoenixduels;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsavo.phoenixduels.addons.boxing.BoxingAddon;
@@ -18,7 +19,7 @@ import standin.server.StandInServer;
 
 /**
  * The free edition's add-on gate: a paid official add-on needs Premium with a valid licence, an
- * unofficial one loads unchecked.
+ * unofficial one loads unchecked. The refused add-on's class is not initialised.
  */
 class AddonGateTest {
 
@@ -37,6 +38,7 @@ class AddonGateTest {
         String console = printed.toString(StandardCharsets.UTF_8);
         assertTrue(console.contains("§cThe §f§lBoxing§c add-on didn't load because it is a paid add-on, so it needs §c§lPhoenixDuels Premium§c with a valid license§c."), console);
         assertFalse(PhoenixDuels.getInstance().getAddonRegistry().getAddonsLookupMap().containsKey("Boxing"));
+        assertNull(System.getProperty("test.boxing.initialised"), "the refused add-on's class ran its static code");
         assertTrue(PhoenixDuels.getInstance().getAddonRegistry().isAddonEnabled("Sample"));
         server.disablePlugins();
     }

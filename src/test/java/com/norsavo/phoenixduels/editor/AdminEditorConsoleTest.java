@@ -24,12 +24,23 @@ class AdminEditorConsoleTest {
     static {
         System.setProperty("standin.plugins", "WorldEdit");
     }
+    private static boolean arenaReady;
+
+    /** The map Arena1 with Classic allowed, its admin and two players, set up for the first test that needs them. */
+    private static StandInRun arena() throws Exception {
+        StandInRun run = StandInRun.get();
+        if (!arenaReady) {
+            run.setUpArena();
+            run.lines("join duelA", "join duelB", "tick 20");
+            arenaReady = true;
+        }
+        return run;
+    }
 
     @Test
     @Order(1)
     void adminMakesAMapAndAModeAndADuelPlaysThem() throws Exception {
-        StandInRun run = StandInRun.get();
-        run.setUpArena();
+        StandInRun run = arena();
         assertTrue(run.lines("admin /phoenixduels createmode Sumo").contains("admin <- §aCreated successfully."));
         // The kit of the new mode takes the admin's inventory (shift-right click on Kit Items).
         // An editor closed more than 5 seconds ago opens on its main screen.
@@ -45,7 +56,6 @@ class AdminEditorConsoleTest {
         run.lines("click admin " + run.slotOf("admin", "Allow Mode"));
         run.lines("click admin " + run.slotOf("admin", "(Id: sumo)"), "close admin");
 
-        run.lines("join duelA", "join duelB", "tick 20");
         String invite = run.lines("duelA /duel duelB sumo 1");
         assertTrue(invite.contains("challenged you to a §6§eSumo §eduel"), invite);
         run.lines("duelB /duel accept duelA", "tick 220");
@@ -59,11 +69,11 @@ class AdminEditorConsoleTest {
     @Test
     @Order(2)
     void blocksChangedInAMatchArePutBackFromTheSchematic() throws Exception {
-        StandInRun run = StandInRun.get();
+        StandInRun run = arena();
         World world = run.server().getWorld("world");
         // A block of the arena, then regeneration switched on and the arena saved.
         run.lines("place admin 20 70 20 STONE", "admin /phoenixduels editor", "click admin 10", "click admin 10", "click admin 21", "click admin 29", "click admin 33", "tick 5", "close admin");
-        run.lines("duelA /duel duelB sumo 1", "duelB /duel accept duelA", "tick 220");
+        run.lines("duelA /duel duelB Classic 1", "duelB /duel accept duelA", "tick 220");
         String built = run.lines("break duelA 20 70 20", "place duelA 21 70 21 COBBLESTONE", "place duelA 21 62 21 COBBLESTONE");
         assertTrue(built.contains("duelA broke STONE at 20 70 20"), built);
         assertTrue(built.contains("duelA placed COBBLESTONE at 21 70 21"), built);
@@ -77,7 +87,7 @@ class AdminEditorConsoleTest {
     @Test
     @Order(3)
     void reloadKeepsAnEditorEdit() throws Exception {
-        StandInRun run = StandInRun.get();
+        StandInRun run = arena();
         // Maps > arena1 > Display > Display Name, typed in chat.
         run.lines("admin /phoenixduels editor", "click admin 10", "click admin 10", "click admin 12", "click admin 13", "admin say &bCastle", "close admin");
         assertTrue(run.lines("admin /phoenixduels reload").contains("admin <- §aThe plugin has been reloaded."));
@@ -88,17 +98,19 @@ class AdminEditorConsoleTest {
     }
 
     @Test
-    @Order(4)
+    @Order(4) // it fills the free edition's maps and modes
     void adminCommandRefusalsAndUsage() throws Exception {
-        StandInRun run = StandInRun.get();
+        StandInRun run = arena();
         assertTrue(run.lines("duelB /phoenixduels createmap X").contains("duelB <- §cYou can't use this command right now."));
         assertTrue(run.lines("admin /phoenixduels createmap").contains("admin <- §e/phoenixduels createmap <name> §7- Create a new map."));
         assertTrue(run.lines("admin /phoenixduels createmap Arena1").contains("admin <- §cA map named Arena1 already exists."));
         assertTrue(run.lines("admin /phoenixduels deletemap Nope").contains("admin <- §cThere is no map named Nope."));
-        // The free edition keeps to five maps and five modes (four shipped and Sumo).
-        run.lines("admin /phoenixduels createmap M2", "admin /phoenixduels createmap M3", "admin /phoenixduels createmap M4", "admin /phoenixduels createmap M5");
-        assertTrue(run.lines("admin /phoenixduels createmap M6").contains("admin <- §cThe free edition allows up to 5 maps."));
-        assertTrue(run.lines("admin /phoenixduels createmode M7").contains("admin <- §cThe free edition allows up to 5 modes."));
+        // The free edition keeps to five maps and five modes (four of them shipped).
+        String maps = run.lines("admin /phoenixduels createmap M2", "admin /phoenixduels createmap M3", "admin /phoenixduels createmap M4",
+                "admin /phoenixduels createmap M5", "admin /phoenixduels createmap M6");
+        assertTrue(maps.contains("admin <- §cThe free edition allows up to 5 maps."), maps);
+        String modes = run.lines("admin /phoenixduels createmode M7", "admin /phoenixduels createmode M8");
+        assertTrue(modes.contains("admin <- §cThe free edition allows up to 5 modes."), modes);
         assertTrue(run.lines("console /phoenixduels editor").contains("Only players in the game can use this command."));
     }
 }

@@ -36,7 +36,7 @@ public class PlaceholderHook extends ServerHook {
 
             @Override
             public String getVersion() {
-                return "1";
+                return getPlugin().getOriginal().getDescription().getVersion();
             }
 
             @Override

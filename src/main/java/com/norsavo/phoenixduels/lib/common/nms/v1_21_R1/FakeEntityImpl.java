@@ -20,8 +20,8 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 /**
- * A fake entity on 1.21.1. It keeps its type, location and audience; there is no entity on the
- * server, and the stand-in server has no client to send packets to.
+ * A fake entity on 1.21.1. It keeps its type, location and audience; no entity is spawned on the
+ * server and no packet is sent to the audience.
  */
 public abstract class FakeEntityImpl implements FakeEntity {
 

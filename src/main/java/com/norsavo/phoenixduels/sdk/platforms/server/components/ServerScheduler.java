@@ -22,7 +22,7 @@ import org.bukkit.scheduler.BukkitTask;
  * Tasks bound to an entity or a location run on the thread that owns it. On a regular server
  * that is the main thread, so those tasks run on the global sync scheduler; a task bound to an
  * entity that is gone by the time it runs calls its "retired" callback instead. Region threads
- * (Folia) are detected by {@link #isFolia()}; the server stand-in has none.
+ * (Folia) are detected by {@link #isFolia()}.
  */
 public class ServerScheduler implements Scheduler {
     private final Plugin plugin;

@@ -80,7 +80,7 @@ public class ServerAddonRegistry {
         URLClassLoader loader = null;
         try {
             loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, plugin.getClass().getClassLoader());
-            Class<?> mainClass = Class.forName(description.getMain(), true, loader);
+            Class<?> mainClass = Class.forName(description.getMain(), false, loader);
             if (!Addon.class.isAssignableFrom(mainClass))
                 throw new IllegalArgumentException(description.getMain() + " is not an add-on class");
             gate.accept(description.getName(), mainClass);

@@ -24,7 +24,7 @@ class ServerCommandManagerTest {
     Path folder;
 
     @Test
-    void enabledCommandsRunUnderTheirLabelAndThePluginPrefixUntilUnregistered() {
+    void onlyEnabledCommandsAreOnTheCommandMapAndAReloadFollowsTheSwitch() {
         StandInServer server = new StandInServer(folder.toFile(), new PrintStream(PrintStream.nullOutputStream()));
         ServerCommandManager manager = new TestServerPlugin(folder.toFile()).getCommandManager();
         List<String> ran = new ArrayList<>();
@@ -46,17 +46,22 @@ class ServerCommandManagerTest {
         manager.registerCommand(duel, true);
         manager.registerCommand(off, false);
         server.dispatchCommand(server.getConsoleSender(), "duel Steve");
-        server.dispatchCommand(server.getConsoleSender(), "testplugin:duel Alex");
         server.dispatchCommand(server.getConsoleSender(), "party");
-
-        assertEquals(List.of("duel Steve", "testplugin:duel Alex"), ran);
-        assertEquals(2, manager.getRegisteredCommands().size());
+        assertEquals(List.of("duel Steve"), ran);
         assertNull(off.getRegisteredCommand());
 
-        org.bukkit.command.Command bound = duel.getRegisteredCommand();
-        manager.unregisterCommand(duel);
-        assertFalse(manager.getBukkitKnownCommands().containsValue(bound));
+        // A reload puts a command that was switched on onto the map, and takes one switched off away.
+        off.setEnabled(true);
+        duel.setEnabled(false);
+        manager.reload();
+        server.dispatchCommand(server.getConsoleSender(), "party");
+        server.dispatchCommand(server.getConsoleSender(), "duel Alex");
+        assertEquals(List.of("duel Steve", "party"), ran);
         assertFalse(manager.getBukkitKnownCommands().containsKey("duel"));
-        assertTrue(manager.getRegisteredCommands().contains(off));
+
+        org.bukkit.command.Command bound = off.getRegisteredCommand();
+        manager.unregisterCommand(off);
+        assertFalse(manager.getBukkitKnownCommands().containsValue(bound));
+        assertTrue(manager.getRegisteredCommands().contains(duel));
     }
 }

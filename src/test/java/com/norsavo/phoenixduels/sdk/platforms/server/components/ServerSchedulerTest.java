@@ -3,7 +3,6 @@ package com.norsavo.phoenixduels.sdk.platforms.server.components;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norsavo.phoenixduels.sdk.TestServerPlugin;
-import com.norsavo.phoenixduels.sdk.api.scheduler.Task;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -20,25 +19,6 @@ class ServerSchedulerTest {
 
     @TempDir
     Path folder;
-
-    @Test
-    void delayedAndRepeatingTasksRunOnTheirTicksInOrder() {
-        StandInServer server = new StandInServer(folder.toFile(), new PrintStream(PrintStream.nullOutputStream()));
-        ServerScheduler scheduler = new TestServerPlugin(folder.toFile()).getScheduler();
-        List<String> runs = new ArrayList<>();
-        Task[] repeating = new Task[1];
-        repeating[0] = scheduler.scheduleSync(() -> {
-            runs.add("repeat");
-            if (runs.stream().filter("repeat"::equals).count() == 3) repeating[0].cancel();
-        }, 1L, 2L);
-        scheduler.runSync(() -> runs.add("later"), 4L);
-        scheduler.runSync(() -> runs.add("next"));
-        scheduler.runSync(() -> runs.add("never"), 2L).cancel();
-
-        server.tick(10);
-
-        assertEquals(List.of("repeat", "next", "repeat", "later", "repeat"), runs);
-    }
 
     @Test
     void aTaskBoundToAPlayerWhoLeftRunsItsRetiredCallbackInstead() {

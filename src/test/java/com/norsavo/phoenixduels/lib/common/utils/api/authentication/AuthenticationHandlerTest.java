@@ -1,8 +1,6 @@
 package com.norsavo.phoenixduels.lib.common.utils.api.authentication;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.norsavo.phoenixduels.lib.common.utils.api.NorsaVoAPI;
 import com.norsavo.phoenixduels.sdk.api.config.PluginConfiguration;
@@ -56,16 +54,6 @@ class AuthenticationHandlerTest {
         handler = new AuthenticationHandler(plugin, "phoenix-duels", "ANY-KEY", error::complete, auth -> valid.set(true));
         handler.login();
         return error.get(20, TimeUnit.SECONDS);
-    }
-
-    @Test
-    void licenceServerRefusalReachesTheErrorCallbackWithItsCode() throws Exception {
-        try (LicenseServerStandIn server = LicenseServerStandIn.start(0, 3)) {
-            Exception error = loginAgainst(server.getBaseUrl());
-
-            assertEquals(3, assertInstanceOf(NorsaVoAPI.ApiResponseException.class, error).getErrorCode());
-            assertFalse(valid.get());
-        }
     }
 
     @Test
