@@ -59,7 +59,7 @@ class StatsConsoleTest {
     }
 
     @Test
-    @Order(1)
+    @Order(2)
     void adminRatingCommandsChangeWhatStatsShowsAndAnswerTheirUsage() throws Exception {
         StandInRun run = StandInRun.get();
         run.lines("join rater", "op rater", "join rated", "tick 20");
@@ -93,7 +93,7 @@ class StatsConsoleTest {
     }
 
     @Test
-    @Order(2)
+    @Order(1) // before any rating is set
     void theLeaderboardListsPlayersInTheOrderOfTheStatsQuery() throws Exception {
         StandInRun run = StandInRun.get();
         run.lines("join board", "op board", "join third", "join first", "join second", "tick 20",
