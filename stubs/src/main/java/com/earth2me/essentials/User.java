@@ -1,14 +1,10 @@
 // Stand-in for Essentials' User: a player as Essentials keeps them (vanish state, /back location).
 package com.earth2me.essentials;
 
-import org.bukkit.Location;
-
 public interface User {
     boolean isVanished();
 
     void setVanished(boolean vanished);
 
     void setLastLocation();
-
-    Location getLastLocation();
 }

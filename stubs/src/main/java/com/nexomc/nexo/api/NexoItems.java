@@ -18,11 +18,4 @@ public final class NexoItems {
     public static ItemBuilder itemFromId(String id) {
         return id == null ? null : ITEMS.get(id);
     }
-
-    /**
-     * Adds a custom item, as Nexo does when it reads its item files.
-     */
-    public static void register(String id, ItemBuilder builder) {
-        ITEMS.put(id, builder);
-    }
 }

@@ -19,9 +19,5 @@ public interface PhoenixCurrenciesAPI {
 
         private InstanceHolder() {
         }
-
-        public static void set(PhoenixCurrenciesAPI instance) {
-            api = instance;
-        }
     }
 }
