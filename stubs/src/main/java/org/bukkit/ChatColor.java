@@ -28,10 +28,6 @@ public enum ChatColor {
         return code;
     }
 
-    public boolean isFormat() {
-        return format;
-    }
-
     public boolean isColor() {
         return !format && this != RESET;
     }

@@ -28,8 +28,6 @@ public final class Color {
         return new Color((red << 16) | (green << 8) | blue);
     }
 
-    public int asRGB() { return rgb; }
-
     public int getRed() { return (rgb >> 16) & 0xFF; }
 
     public int getGreen() { return (rgb >> 8) & 0xFF; }

@@ -9,33 +9,12 @@ public final class FireworkEffect {
         BALL, BALL_LARGE, STAR, BURST, CREEPER
     }
 
-    private final Type type;
-    private final boolean flicker;
-    private final boolean trail;
-    private final List<Color> colors;
-    private final List<Color> fadeColors;
-
     private FireworkEffect(Type type, boolean flicker, boolean trail, List<Color> colors, List<Color> fadeColors) {
-        this.type = type;
-        this.flicker = flicker;
-        this.trail = trail;
-        this.colors = List.copyOf(colors);
-        this.fadeColors = List.copyOf(fadeColors);
     }
 
     public static Builder builder() {
         return new Builder();
     }
-
-    public Type getType() { return type; }
-
-    public boolean hasFlicker() { return flicker; }
-
-    public boolean hasTrail() { return trail; }
-
-    public List<Color> getColors() { return colors; }
-
-    public List<Color> getFadeColors() { return fadeColors; }
 
     public static final class Builder {
         private Type type = Type.BALL;

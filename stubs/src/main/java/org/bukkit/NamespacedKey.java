@@ -43,10 +43,6 @@ public final class NamespacedKey {
         return null;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getKey() {
         return key;
     }

@@ -5,17 +5,10 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 
 public class StandInAttributeInstance implements AttributeInstance {
-    private final Attribute attribute;
     private double baseValue;
 
     public StandInAttributeInstance(Attribute attribute, double baseValue) {
-        this.attribute = attribute;
         this.baseValue = baseValue;
-    }
-
-    @Override
-    public Attribute getAttribute() {
-        return attribute;
     }
 
     @Override

@@ -64,11 +64,6 @@ public class StandInBlock implements Block {
         public void close() {
             world.setLidOpen(x, y, z, false);
         }
-
-        @Override
-        public boolean isOpen() {
-            return world.isLidOpen(x, y, z);
-        }
     }
 
     @Override

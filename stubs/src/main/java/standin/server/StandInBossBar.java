@@ -11,15 +11,11 @@ import org.bukkit.entity.Player;
 
 public class StandInBossBar implements BossBar {
     private final List<Player> players = new ArrayList<>();
-    private final BarColor color;
-    private final BarStyle style;
     private String title;
     private double progress = 1.0;
 
     public StandInBossBar(String title, BarColor color, BarStyle style) {
         this.title = title;
-        this.color = color;
-        this.style = style;
     }
 
     private void show(Player player) {
@@ -27,30 +23,10 @@ public class StandInBossBar implements BossBar {
     }
 
     @Override
-    public String getTitle() {
-        return title;
-    }
-
-    @Override
     public void setTitle(String title) {
         boolean changed = !title.equals(this.title);
         this.title = title;
         if (changed) players.forEach(this::show);
-    }
-
-    @Override
-    public BarColor getColor() {
-        return color;
-    }
-
-    @Override
-    public BarStyle getStyle() {
-        return style;
-    }
-
-    @Override
-    public double getProgress() {
-        return progress;
     }
 
     @Override
@@ -74,10 +50,5 @@ public class StandInBossBar implements BossBar {
     @Override
     public void removeAll() {
         players.clear();
-    }
-
-    @Override
-    public List<Player> getPlayers() {
-        return new ArrayList<>(players);
     }
 }

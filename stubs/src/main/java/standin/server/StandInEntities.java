@@ -59,17 +59,9 @@ public final class StandInEntities {
             this.transformation = transformation;
         }
 
-        public int getInterpolationDuration() {
-            return interpolationDuration;
-        }
-
         @Override
         public void setInterpolationDuration(int ticks) {
             this.interpolationDuration = ticks;
-        }
-
-        public int getInterpolationDelay() {
-            return interpolationDelay;
         }
 
         @Override
@@ -89,10 +81,6 @@ public final class StandInEntities {
         public void setItemStack(ItemStack item) {
             this.item = item == null ? null : item.clone();
         }
-
-        public ItemStack getItemStack() {
-            return item == null ? null : item.clone();
-        }
     }
 
     public static class BlockDisplay extends Display implements org.bukkit.entity.BlockDisplay {
@@ -105,10 +93,6 @@ public final class StandInEntities {
         @Override
         public void setBlock(BlockData block) {
             this.block = block;
-        }
-
-        public BlockData getBlock() {
-            return block;
         }
     }
 
@@ -154,10 +138,6 @@ public final class StandInEntities {
         @Override
         public ProjectileSource getShooter() {
             return shooter;
-        }
-
-        public void setShooter(ProjectileSource shooter) {
-            this.shooter = shooter;
         }
     }
 

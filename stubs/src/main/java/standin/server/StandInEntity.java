@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -102,10 +101,6 @@ public abstract class StandInEntity implements Entity {
         this.silent = silent;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     @Override
     public EntityType getType() {
         return type;
@@ -119,11 +114,6 @@ public abstract class StandInEntity implements Entity {
     @Override
     public Entity getPassenger() {
         return passenger;
-    }
-
-    /** Seats an entity on this one (null: none), as a player mounting it would. */
-    public void setPassenger(Entity passenger) {
-        this.passenger = passenger;
     }
 
     @Override
@@ -146,10 +136,6 @@ public abstract class StandInEntity implements Entity {
         this.fireTicks = ticks;
     }
 
-    public float getFallDistance() {
-        return fallDistance;
-    }
-
     @Override
     public void setFallDistance(float distance) {
         this.fallDistance = distance;
@@ -158,16 +144,6 @@ public abstract class StandInEntity implements Entity {
     @Override
     public List<MetadataValue> getMetadata(String metadataKey) {
         return new ArrayList<>(metadata.getOrDefault(metadataKey, new ArrayList<>()));
-    }
-
-    @Override
-    public boolean hasMetadata(String metadataKey) {
-        return !metadata.getOrDefault(metadataKey, new ArrayList<>()).isEmpty();
-    }
-
-    /** Attaches a value, as another plug-in (a vanish plug-in, say) would. */
-    public void addMetadata(String metadataKey, MetadataValue value) {
-        metadata.computeIfAbsent(metadataKey, key -> new CopyOnWriteArrayList<>()).add(value);
     }
 
     @Override

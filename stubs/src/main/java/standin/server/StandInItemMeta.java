@@ -46,8 +46,6 @@ public class StandInItemMeta implements ItemMeta {
 
     @Override public boolean hasEnchants() { return !enchants.isEmpty(); }
 
-    @Override public boolean hasEnchant(Enchantment enchantment) { return enchants.containsKey(enchantment); }
-
     @Override public int getEnchantLevel(Enchantment enchantment) { return enchants.getOrDefault(enchantment, 0); }
 
     @Override public Map<Enchantment, Integer> getEnchants() { return Collections.unmodifiableMap(new LinkedHashMap<>(enchants)); }
@@ -59,23 +57,9 @@ public class StandInItemMeta implements ItemMeta {
         return old == null || old != level;
     }
 
-    @Override public boolean removeEnchant(Enchantment enchantment) { return enchants.remove(enchantment) != null; }
-
     @Override public void addItemFlags(ItemFlag... flags) { Collections.addAll(this.flags, flags); }
 
-    @Override public void removeItemFlags(ItemFlag... flags) { for (ItemFlag flag : flags) this.flags.remove(flag); }
-
-    @Override public Set<ItemFlag> getItemFlags() { return Collections.unmodifiableSet(EnumSet.copyOf(flags)); }
-
-    @Override public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
-
-    @Override public boolean isUnbreakable() { return unbreakable; }
-
-    @Override public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
-
     @Override public boolean hasCustomModelData() { return customModelData != null; }
-
-    @Override public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
 
     @Override public void setCustomModelData(Integer data) { this.customModelData = data; }
 
@@ -222,18 +206,8 @@ public class StandInItemMeta implements ItemMeta {
         }
 
         @Override
-        public Set<NamespacedKey> getKeys() {
-            return Collections.unmodifiableSet(values.keySet());
-        }
-
-        @Override
         public boolean isEmpty() {
             return values.isEmpty();
-        }
-
-        @Override
-        public PersistentDataContainer newPersistentDataContainer() {
-            return new Data();
         }
     }
 }

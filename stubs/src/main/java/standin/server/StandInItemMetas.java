@@ -171,12 +171,6 @@ public final class StandInItemMetas {
         }
 
         @Override
-        public int getPower() {
-            Object power = getExtra("power");
-            return power instanceof Number ? ((Number) power).intValue() : 0;
-        }
-
-        @Override
         public void setPower(int power) {
             if (power < 0 || power > 127) throw new IllegalArgumentException("Power cannot be less than zero or greater than 127");
             setExtra("power", power);
@@ -194,34 +188,15 @@ public final class StandInItemMetas {
         }
 
         @Override
-        public boolean hasTrim() {
-            return getExtra("trim") instanceof ArmorTrim;
-        }
-
-        @Override
-        public ArmorTrim getTrim() {
-            Object trim = getExtra("trim");
-            return trim instanceof ArmorTrim ? (ArmorTrim) trim : null;
-        }
-
-        @Override
         public void setTrim(ArmorTrim trim) {
             setExtra("trim", trim);
         }
     }
 
-    /** Leather armor: a trim and a dye colour (leather brown until dyed). */
+    /** Leather armor: a trim and a dye colour. */
     public static class LeatherArmor extends Armor implements LeatherArmorMeta {
-        private static final Color DEFAULT_LEATHER = Color.fromRGB(0xA06540);
-
         public LeatherArmor() {
             super("LEATHER_ARMOR");
-        }
-
-        @Override
-        public Color getColor() {
-            Object color = getExtra("color");
-            return color instanceof Color ? (Color) color : DEFAULT_LEATHER;
         }
 
         @Override

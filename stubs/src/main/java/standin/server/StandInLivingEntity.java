@@ -133,10 +133,6 @@ public abstract class StandInLivingEntity extends StandInEntity implements Livin
         this.maximumNoDamageTicks = ticks;
     }
 
-    public int getNoDamageTicks() {
-        return noDamageTicks;
-    }
-
     @Override
     public void setNoDamageTicks(int ticks) {
         this.noDamageTicks = ticks;
@@ -152,10 +148,6 @@ public abstract class StandInLivingEntity extends StandInEntity implements Livin
         this.remainingAir = ticks;
     }
 
-    public int getItemInUseTicks() {
-        return itemInUseTicks;
-    }
-
     @Override
     public void setItemInUseTicks(int ticks) {
         this.itemInUseTicks = ticks;
@@ -166,26 +158,14 @@ public abstract class StandInLivingEntity extends StandInEntity implements Livin
         this.arrowsInBody = count;
     }
 
-    public int getArrowsInBody() {
-        return arrowsInBody;
-    }
-
     @Override
     public void setCollidable(boolean collidable) {
         this.collidable = collidable;
     }
 
-    public boolean isCollidable() {
-        return collidable;
-    }
-
     @Override
     public void setAI(boolean ai) {
         this.ai = ai;
-    }
-
-    public boolean hasAI() {
-        return ai;
     }
 
     @Override

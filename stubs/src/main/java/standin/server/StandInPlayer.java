@@ -198,24 +198,12 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         this.playerListFooter = footer;
     }
 
-    public String getPlayerListHeader() {
-        return playerListHeader;
-    }
-
-    public String getPlayerListFooter() {
-        return playerListFooter;
-    }
-
     /**
      * Remembers what this player is shown at the location instead of the real block.
      */
     @Override
     public void sendBlockChange(Location location, org.bukkit.block.data.BlockData data) {
         blockChanges.put(location.clone(), data);
-    }
-
-    public org.bukkit.block.data.BlockData getShownBlock(Location location) {
-        return blockChanges.get(location);
     }
 
     /**
@@ -314,19 +302,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return set != null ? set : op;
     }
 
-    /** Grants (true) or denies (false) the permission node, as a permissions plug-in would. */
-    public void setPermission(String permission, boolean value) {
-        permissions.put(permission.toLowerCase(java.util.Locale.ROOT), value);
-    }
-
-    public void unsetPermission(String permission) {
-        permissions.remove(permission.toLowerCase(java.util.Locale.ROOT));
-    }
-
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }
@@ -347,14 +322,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         synchronized (cooldowns) {
             if (ticks <= 0) cooldowns.remove(material);
             else cooldowns.put(material, server.getStandInScheduler().getCurrentTick() + ticks);
-        }
-    }
-
-    /** Ticks left of the material's cooldown, 0 when none. */
-    public int getCooldown(org.bukkit.Material material) {
-        synchronized (cooldowns) {
-            Long end = cooldowns.get(material);
-            return end == null ? 0 : (int) Math.max(0, end - server.getStandInScheduler().getCurrentTick());
         }
     }
 
@@ -437,18 +404,10 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return sneaking;
     }
 
-    public void setSneaking(boolean sneaking) {
-        this.sneaking = sneaking;
-    }
-
     /** The stand-in keeps players in memory: saving only counts the saves. */
     @Override
     public void saveData() {
         savedTimes++;
-    }
-
-    public int getSavedTimes() {
-        return savedTimes;
     }
 
     /** The console shows the inventory as it is: nothing to send. */

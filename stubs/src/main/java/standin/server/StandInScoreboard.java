@@ -1,8 +1,6 @@
 // Part of the stand-in server: a scoreboard with its teams (the server's main board or a new one).
 package standin.server;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -35,10 +33,6 @@ public class StandInScoreboard implements Scoreboard {
             if (team.entries.contains(entry)) return team;
         }
         return null;
-    }
-
-    public synchronized Collection<Team> getTeams() {
-        return new ArrayList<>(teams.values());
     }
 
     /** A team of this board; an entry is in one team of the board at most. */
@@ -144,12 +138,6 @@ public class StandInScoreboard implements Scoreboard {
         public boolean hasEntry(String entry) {
             synchronized (StandInScoreboard.this) {
                 return entries.contains(entry);
-            }
-        }
-
-        public Set<String> getEntries() {
-            synchronized (StandInScoreboard.this) {
-                return new LinkedHashSet<>(entries);
             }
         }
     }

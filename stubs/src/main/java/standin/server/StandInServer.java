@@ -193,10 +193,6 @@ public class StandInServer implements Server {
         return Collections.unmodifiableCollection(online.values());
     }
 
-    public StandInWorld getStandInWorld(String name) {
-        return worlds.get(name);
-    }
-
     @Override
     public org.bukkit.World getWorld(String name) {
         return worlds.get(name);
@@ -216,10 +212,6 @@ public class StandInServer implements Server {
     @Override
     public PluginManager getPluginManager() {
         return pluginManager;
-    }
-
-    public File getDirectory() {
-        return directory;
     }
 
     public static void ensureDirectory(File directory) throws IOException {

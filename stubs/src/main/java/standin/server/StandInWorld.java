@@ -84,19 +84,6 @@ public class StandInWorld implements World {
         return dropped;
     }
 
-    /**
-     * The stacks of the item entities lying in this world.
-     */
-    public List<org.bukkit.inventory.ItemStack> getDroppedItems() {
-        List<org.bukkit.inventory.ItemStack> stacks = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity instanceof org.bukkit.entity.Item && ((org.bukkit.entity.Item) entity).getItemStack() != null) {
-                stacks.add(((org.bukkit.entity.Item) entity).getItemStack());
-            }
-        }
-        return stacks;
-    }
-
     void addEntity(Entity entity) {
         if (!entities.contains(entity)) entities.add(entity);
     }
@@ -141,10 +128,6 @@ public class StandInWorld implements World {
         return spawn.clone();
     }
 
-    public void setSpawnLocation(Location spawn) {
-        this.spawn = spawn.clone();
-    }
-
     @Override
     public java.util.Collection<Entity> getNearbyEntities(Location location, double x, double y, double z) {
         List<Entity> near = new ArrayList<>();
@@ -159,9 +142,5 @@ public class StandInWorld implements World {
     void setLidOpen(int x, int y, int z, boolean open) {
         if (open) openLids.add(List.of(x, y, z));
         else openLids.remove(List.of(x, y, z));
-    }
-
-    boolean isLidOpen(int x, int y, int z) {
-        return openLids.contains(List.of(x, y, z));
     }
 }

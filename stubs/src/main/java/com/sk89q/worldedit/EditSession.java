@@ -15,10 +15,6 @@ public class EditSession implements Extent, AutoCloseable {
         this.world = world;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     @Override
     public BlockState getBlock(BlockVector3 position) {
         return world.getBlock(position);
@@ -38,10 +34,6 @@ public class EditSession implements Extent, AutoCloseable {
             count++;
         }
         return count;
-    }
-
-    public int getBlockChangeCount() {
-        return changed;
     }
 
     @Override

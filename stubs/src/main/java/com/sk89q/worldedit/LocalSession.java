@@ -19,12 +19,4 @@ public class LocalSession {
             throw new IncompleteRegionException();
         return region;
     }
-
-    /** Selects a region in the world (what the wand's two clicks do); null clears it. */
-    public void setSelection(World world, Region region) {
-        if (region == null)
-            selections.remove(world.getName());
-        else
-            selections.put(world.getName(), region);
-    }
 }

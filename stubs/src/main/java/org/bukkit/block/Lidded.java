@@ -5,6 +5,4 @@ public interface Lidded {
     void open();
 
     void close();
-
-    boolean isOpen();
 }

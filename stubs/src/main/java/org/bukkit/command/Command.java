@@ -12,7 +12,6 @@ public abstract class Command {
         return name;
     }
 
-    private String label;
     private java.util.List<String> aliases = new java.util.ArrayList<>();
     private CommandMap commandMap;
 
@@ -23,10 +22,6 @@ public abstract class Command {
 
     public java.util.List<String> tabComplete(CommandSender sender, String alias, String[] args) {
         return new java.util.ArrayList<>();
-    }
-
-    public String getLabel() {
-        return label == null ? name : label;
     }
 
     public java.util.List<String> getAliases() {
@@ -54,9 +49,5 @@ public abstract class Command {
         if (this.commandMap != null && this.commandMap != commandMap) return false;
         this.commandMap = null;
         return true;
-    }
-
-    public boolean isRegistered() {
-        return commandMap != null;
     }
 }

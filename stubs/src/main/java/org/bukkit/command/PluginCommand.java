@@ -1,9 +1,6 @@
 // Stand-in for the Bukkit API's PluginCommand: a command declared in a plug-in's plugin.yml.
 package org.bukkit.command;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.bukkit.plugin.Plugin;
 
 public class PluginCommand extends Command {
@@ -24,29 +21,12 @@ public class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
     public void setTabCompleter(TabCompleter completer) {
         this.completer = completer;
-    }
-
-    public TabCompleter getTabCompleter() {
-        return completer;
     }
 
     @Override
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         return executor != null && executor.onCommand(sender, this, commandLabel, args);
-    }
-
-    @Override
-    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        if (completer != null) {
-            List<String> result = completer.onTabComplete(sender, this, alias, args);
-            if (result != null) return result;
-        }
-        return new ArrayList<>();
     }
 }

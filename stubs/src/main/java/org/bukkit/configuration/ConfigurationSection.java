@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's ConfigurationSection: a section of keyed values addressed by dot paths.
 package org.bukkit.configuration;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -25,12 +24,6 @@ public interface ConfigurationSection {
     ConfigurationSection getConfigurationSection(String path);
 
     String getString(String path);
-
-    boolean getBoolean(String path);
-
-    List<?> getList(String path);
-
-    String getName();
 
     String getCurrentPath();
 

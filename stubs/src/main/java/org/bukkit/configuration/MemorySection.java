@@ -3,7 +3,6 @@ package org.bukkit.configuration;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -111,23 +110,6 @@ public class MemorySection implements ConfigurationSection {
     public String getString(String path) {
         Object value = get(path);
         return value == null ? null : value.toString();
-    }
-
-    @Override
-    public boolean getBoolean(String path) {
-        Object value = get(path);
-        return value instanceof Boolean ? (Boolean) value : false;
-    }
-
-    @Override
-    public List<?> getList(String path) {
-        Object value = get(path);
-        return value instanceof List ? (List<?>) value : null;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Override

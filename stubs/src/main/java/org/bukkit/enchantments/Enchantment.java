@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API's Enchantment: the enchantments of the game, by key and by their legacy Bukkit names.
 package org.bukkit.enchantments;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -93,10 +91,6 @@ public class Enchantment {
         if (enchantment != null) return enchantment;
         String key = name.toLowerCase(Locale.ROOT);
         return BY_KEY.get(key.startsWith("minecraft:") ? key.substring("minecraft:".length()) : key);
-    }
-
-    public static Collection<Enchantment> values() {
-        return Collections.unmodifiableCollection(BY_KEY.values());
     }
 
     @Override

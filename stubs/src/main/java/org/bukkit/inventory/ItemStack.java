@@ -7,10 +7,7 @@ import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
-
-import standin.server.StandInItemMeta;
 
 public class ItemStack implements Cloneable, ConfigurationSerializable {
     private Material type;
@@ -68,24 +65,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     public boolean setItemMeta(ItemMeta itemMeta) {
         this.meta = itemMeta == null ? null : itemMeta.clone();
         return true;
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? Map.of() : meta.getEnchants();
-    }
-
-    public boolean containsEnchantment(Enchantment enchantment) {
-        return meta != null && meta.hasEnchant(enchantment);
-    }
-
-    public int getEnchantmentLevel(Enchantment enchantment) {
-        return meta == null ? 0 : meta.getEnchantLevel(enchantment);
-    }
-
-    public void addUnsafeEnchantment(Enchantment enchantment, int level) {
-        ItemMeta itemMeta = getItemMeta();
-        itemMeta.addEnchant(enchantment, level, true);
-        setItemMeta(itemMeta);
     }
 
     /** Same type and meta, whatever the amounts. */

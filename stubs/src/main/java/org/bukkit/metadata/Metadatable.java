@@ -5,6 +5,4 @@ import java.util.List;
 
 public interface Metadatable {
     List<MetadataValue> getMetadata(String metadataKey);
-
-    boolean hasMetadata(String metadataKey);
 }

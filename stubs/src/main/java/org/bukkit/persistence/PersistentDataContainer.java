@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API's PersistentDataContainer: plug-in values stored on an item or entity.
 package org.bukkit.persistence;
 
-import java.util.Set;
-
 import org.bukkit.NamespacedKey;
 
 public interface PersistentDataContainer {
@@ -13,8 +11,6 @@ public interface PersistentDataContainer {
     <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
 
     void remove(NamespacedKey key);
-
-    Set<NamespacedKey> getKeys();
 
     boolean isEmpty();
 }

@@ -37,16 +37,6 @@ public class PotionEffect implements ConfigurationSerializable {
 
     public PotionEffectType getType() { return type; }
 
-    public int getDuration() { return duration; }
-
-    public int getAmplifier() { return amplifier; }
-
-    public boolean isAmbient() { return ambient; }
-
-    public boolean hasParticles() { return particles; }
-
-    public boolean hasIcon() { return icon; }
-
     @Override
     public Map<String, Object> serialize() {
         Map<String, Object> map = new LinkedHashMap<>();

@@ -72,10 +72,6 @@ public class PotionEffectType {
         return BY_KEY.get(key.startsWith("minecraft:") ? key.substring("minecraft:".length()) : key);
     }
 
-    public static PotionEffectType[] values() {
-        return BY_KEY.values().toArray(new PotionEffectType[0]);
-    }
-
     @Override
     public String toString() {
         return "PotionEffectType[minecraft:" + key + "]";

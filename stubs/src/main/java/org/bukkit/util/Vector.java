@@ -25,8 +25,6 @@ public class Vector implements Cloneable {
 
     public Vector setY(double y) { this.y = y; return this; }
 
-    public Vector setZ(double z) { this.z = z; return this; }
-
     public double length() {
         return Math.sqrt(x * x + y * y + z * z);
     }

@@ -14,10 +14,6 @@ public class BukkitPlayer implements Actor {
         this.player = player;
     }
 
-    public Player getPlayer() {
-        return player;
-    }
-
     @Override
     public UUID getUniqueId() {
         return player.getUniqueId();

@@ -2,7 +2,6 @@
 package org.bukkit.configuration.file;
 
 import java.io.File;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,16 +53,6 @@ public class YamlConfiguration extends FileConfiguration {
             configuration.load(file);
         } catch (Exception ignored) {
             // As in Bukkit, an unreadable file gives an empty configuration.
-        }
-        return configuration;
-    }
-
-    public static YamlConfiguration loadConfiguration(Reader reader) {
-        YamlConfiguration configuration = new YamlConfiguration();
-        try {
-            configuration.load(reader);
-        } catch (Exception ignored) {
-            // As in Bukkit, an unreadable text gives an empty configuration.
         }
         return configuration;
     }

@@ -14,10 +14,6 @@ public class YamlConfigurationOptions {
         return this;
     }
 
-    public String header() {
-        return header;
-    }
-
     public YamlConfigurationOptions header(String value) {
         this.header = value;
         return this;

@@ -25,16 +25,8 @@ public class ConfigurationSerialization {
         this.clazz = clazz;
     }
 
-    public static void registerClass(Class<? extends ConfigurationSerializable> clazz) {
-        registerClass(clazz, clazz.getName());
-    }
-
     public static void registerClass(Class<? extends ConfigurationSerializable> clazz, String alias) {
         ALIASES.put(alias, clazz);
-    }
-
-    public static void unregisterClass(String alias) {
-        ALIASES.remove(alias);
     }
 
     public static Class<? extends ConfigurationSerializable> getClassByAlias(String alias) {
@@ -72,10 +64,6 @@ public class ConfigurationSerialization {
                 throw new IllegalArgumentException("Specified class does not exist ('" + type + "')");
             }
         }
-        return new ConfigurationSerialization(clazz).deserialize(args);
-    }
-
-    public static ConfigurationSerializable deserializeObject(Map<String, ?> args, Class<? extends ConfigurationSerializable> clazz) {
         return new ConfigurationSerialization(clazz).deserialize(args);
     }
 

@@ -15,10 +15,6 @@ public class EntityRegainHealthEvent extends EntityEvent implements Cancellable 
         this.regainReason = regainReason;
     }
 
-    public double getAmount() {
-        return amount;
-    }
-
     public RegainReason getRegainReason() {
         return regainReason;
     }

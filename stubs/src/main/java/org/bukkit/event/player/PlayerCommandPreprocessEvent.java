@@ -17,10 +17,6 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     private boolean cancelled;
 
     @Override

@@ -12,10 +12,6 @@ public class PlayerExpChangeEvent extends PlayerEvent {
         this.amount = amount;
     }
 
-    public int getAmount() {
-        return amount;
-    }
-
     public void setAmount(int amount) {
         this.amount = amount;
     }

@@ -15,10 +15,6 @@ public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
         this.newSlot = newSlot;
     }
 
-    public int getPreviousSlot() {
-        return previousSlot;
-    }
-
     public int getNewSlot() {
         return newSlot;
     }

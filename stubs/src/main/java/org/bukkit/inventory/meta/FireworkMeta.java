@@ -6,7 +6,5 @@ import org.bukkit.FireworkEffect;
 public interface FireworkMeta extends ItemMeta {
     void addEffect(FireworkEffect effect);
 
-    int getPower();
-
     void setPower(int power);
 }

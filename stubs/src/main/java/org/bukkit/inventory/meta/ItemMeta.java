@@ -3,7 +3,6 @@ package org.bukkit.inventory.meta;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.enchantments.Enchantment;
@@ -25,31 +24,15 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
 
     boolean hasEnchants();
 
-    boolean hasEnchant(Enchantment enchantment);
-
     int getEnchantLevel(Enchantment enchantment);
 
     Map<Enchantment, Integer> getEnchants();
 
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
 
-    boolean removeEnchant(Enchantment enchantment);
-
     void addItemFlags(ItemFlag... flags);
 
-    void removeItemFlags(ItemFlag... flags);
-
-    Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
-
-    boolean isUnbreakable();
-
-    void setUnbreakable(boolean unbreakable);
-
     boolean hasCustomModelData();
-
-    int getCustomModelData();
 
     void setCustomModelData(Integer data);
 

@@ -34,14 +34,6 @@ public class ForwardExtentCopy implements Operation {
         this.copyingBiomes = copyingBiomes;
     }
 
-    public boolean isCopyingEntities() {
-        return copyingEntities;
-    }
-
-    public boolean isCopyingBiomes() {
-        return copyingBiomes;
-    }
-
     @Override
     public void run() {
         BlockVector3 offset = to.subtract(region.getMinimumPoint());

@@ -9,13 +9,9 @@ import org.bukkit.entity.Player;
 public abstract class CombatHook {
     private static final List<CombatHook> REGISTERED = new CopyOnWriteArrayList<>();
 
-    private final String name;
-    private final String version;
     private boolean enabled = true;
 
     public CombatHook(String name, String version) {
-        this.name = name;
-        this.version = version;
     }
 
     public abstract boolean canCombat(Player victim, Player attacker);
@@ -33,24 +29,5 @@ public abstract class CombatHook {
 
     public void disable() {
         enabled = false;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    /**
-     * The hooks DeluxeCombat consults, in registration order.
-     */
-    public static List<CombatHook> getRegistered() {
-        return REGISTERED;
     }
 }

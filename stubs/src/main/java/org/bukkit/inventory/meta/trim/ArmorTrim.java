@@ -12,14 +12,6 @@ public class ArmorTrim {
         this.pattern = Objects.requireNonNull(pattern, "pattern");
     }
 
-    public TrimMaterial getMaterial() {
-        return material;
-    }
-
-    public TrimPattern getPattern() {
-        return pattern;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ArmorTrim && ((ArmorTrim) o).material.equals(material) && ((ArmorTrim) o).pattern.equals(pattern);
