@@ -6,12 +6,10 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 public class EntityRegainHealthEvent extends EntityEvent implements Cancellable {
-    private double amount;
     private RegainReason regainReason;
 
     public EntityRegainHealthEvent(Entity entity, double amount, RegainReason regainReason) {
         super(entity);
-        this.amount = amount;
         this.regainReason = regainReason;
     }
 

@@ -6,10 +6,6 @@ import org.bukkit.event.HandlerList;
 
 public class ProjectileHitEvent extends EntityEvent {
 
-    public ProjectileHitEvent(Projectile projectile) {
-        super(projectile);
-    }
-
     @Override
     public Projectile getEntity() {
         return (Projectile) super.getEntity();

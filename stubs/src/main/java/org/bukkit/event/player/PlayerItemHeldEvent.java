@@ -6,12 +6,10 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
-    private int previousSlot;
     private int newSlot;
 
     public PlayerItemHeldEvent(Player player, int previousSlot, int newSlot) {
         super(player);
-        this.previousSlot = previousSlot;
         this.newSlot = newSlot;
     }
 
