@@ -6,17 +6,11 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 public class EntityRegainHealthEvent extends EntityEvent implements Cancellable {
-    private double amount;
     private RegainReason regainReason;
 
     public EntityRegainHealthEvent(Entity entity, double amount, RegainReason regainReason) {
         super(entity);
-        this.amount = amount;
         this.regainReason = regainReason;
-    }
-
-    public double getAmount() {
-        return amount;
     }
 
     public RegainReason getRegainReason() {

@@ -6,17 +6,11 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
-    private int previousSlot;
     private int newSlot;
 
     public PlayerItemHeldEvent(Player player, int previousSlot, int newSlot) {
         super(player);
-        this.previousSlot = previousSlot;
         this.newSlot = newSlot;
-    }
-
-    public int getPreviousSlot() {
-        return previousSlot;
     }
 
     public int getNewSlot() {
