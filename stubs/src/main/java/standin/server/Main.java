@@ -28,20 +28,16 @@ public class Main {
         File directory = new File(args.length > 1 ? args[1] : "run");
         StandInServer.ensureDirectory(directory);
         PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
-        // The vendor's services are asked on this machine: the licence server's stand-in, which
-        // refuses every licence, answers there unless another address is set.
-        standin.vendor.LicenseServerStandIn licence = null;
-        if (System.getProperty("phoenixduels.api-url") == null) {
-            licence = standin.vendor.LicenseServerStandIn.start(0, standin.vendor.LicenseServerStandIn.KEY_NOT_FOUND);
-            System.setProperty("phoenixduels.api-url", licence.getBaseUrl());
-        }
         StandInServer server = new StandInServer(directory, out);
+        standin.vendor.VendorServiceStandIn vendor = startVendor(server);
+        org.bukkit.plugin.java.JavaPlugin plugin = null;
         try {
-            server.loadPlugin(new File(args[0]));
+            plugin = server.loadPlugin(new File(args[0]));
         } catch (Exception | LinkageError e) {
             // As a server does, a plug-in that can't be loaded is reported and the server runs on.
             server.print("Could not load " + args[0] + ": " + e);
         }
+        if (plugin != null) pointDashboard(plugin);
         server.enablePlugins();
         server.print("Done: the server is running. Type 'stop' to stop it.");
         Main console = new Main(server);
@@ -51,9 +47,33 @@ public class Main {
             if (!console.handle(line.trim())) break;
         }
         server.disablePlugins();
-        // The licence stand-in's listener would keep the program running after the stop.
-        if (licence != null) licence.close();
+        // The vendor stand-in's listener would keep the program running after the stop.
+        if (vendor != null) vendor.close();
         server.print("Server stopped.");
+    }
+
+    /**
+     * The vendor's services are asked on this machine: unless {@code phoenixduels.api-url} names
+     * another address, the vendor's service stand-in (which refuses every licence) starts there,
+     * printing its requests on the server's console. Returns it, or null when not started.
+     */
+    public static standin.vendor.VendorServiceStandIn startVendor(StandInServer server) throws java.io.IOException {
+        if (System.getProperty("phoenixduels.api-url") != null) return null;
+        standin.vendor.VendorServiceStandIn vendor = standin.vendor.VendorServiceStandIn.start(0,
+                standin.vendor.LicenseServerStandIn.KEY_NOT_FOUND, server::print);
+        System.setProperty("phoenixduels.api-url", vendor.getBaseUrl());
+        return vendor;
+    }
+
+    /**
+     * Sets the loaded (not yet started) plug-in's web dashboard address, as an admin would in its
+     * config.yml: {@code web-dashboard.api-url} becomes {@code phoenixduels.api-url} + "/dashboard".
+     */
+    public static void pointDashboard(org.bukkit.plugin.java.JavaPlugin plugin) throws java.io.IOException {
+        File file = new File(plugin.getDataFolder(), "config.yml");
+        org.bukkit.configuration.file.YamlConfiguration yaml = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(file);
+        yaml.set("web-dashboard.api-url", System.getProperty("phoenixduels.api-url") + "/dashboard");
+        yaml.save(file);
     }
 
     /**
@@ -201,6 +221,9 @@ public class Main {
                     breakBlock(player(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
                     return true;
                 }
+                case "browse":
+                    browse(rest);
+                    return true;
                 default:
                     break;
             }
@@ -221,6 +244,20 @@ public class Main {
             e.printStackTrace();
         }
         return true;
+    }
+
+    /**
+     * Opens the address as a browser would (HTTP GET) and prints the answer's status and text.
+     */
+    private void browse(String url) {
+        try {
+            java.net.http.HttpResponse<String> answer = java.net.http.HttpClient.newHttpClient().send(
+                    java.net.http.HttpRequest.newBuilder(java.net.URI.create(url)).build(),
+                    java.net.http.HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+            server.print("[browser] " + answer.statusCode() + " " + answer.body());
+        } catch (java.io.IOException | InterruptedException e) {
+            server.print("[browser] could not open " + url + ": " + e);
+        }
     }
 
     /**

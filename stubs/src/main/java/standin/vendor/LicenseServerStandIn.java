@@ -1,4 +1,5 @@
 // Stand-in for the vendor's licence server: a local HTTP server that refuses every licence request with an error code.
+// It is also the licence part of the vendor's service stand-in (VendorServiceStandIn).
 package standin.vendor;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -56,13 +57,19 @@ public final class LicenseServerStandIn implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         exchange.getRequestBody().readAllBytes();
-        boolean license = exchange.getRequestURI().getPath().startsWith("/v1/licenses/");
-        String body = license
-                ? "{\"error\":{\"code\":" + errorCode + ",\"message\":\"" + message(errorCode) + "\"}}"
-                : "{\"error\":{\"message\":\"Not found\"}}";
+        if (exchange.getRequestURI().getPath().startsWith("/v1/licenses/")) refuse(exchange, errorCode);
+        else answer(exchange, 404, "{\"error\":{\"message\":\"Not found\"}}");
+    }
+
+    /** Refuses a licence request (its body already read) with the error code. */
+    static void refuse(HttpExchange exchange, int errorCode) throws IOException {
+        answer(exchange, 403, "{\"error\":{\"code\":" + errorCode + ",\"message\":\"" + message(errorCode) + "\"}}");
+    }
+
+    private static void answer(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(license ? 403 : 404, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
