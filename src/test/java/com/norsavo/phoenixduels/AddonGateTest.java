@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.server.Main;
 import standin.server.StandInServer;
 
 /**
@@ -30,7 +31,8 @@ class AddonGateTest {
 
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         StandInServer server = new StandInServer(folder, new PrintStream(printed, true, StandardCharsets.UTF_8));
-        server.loadPlugin(new File("target/classes"));
+        Main.startVendor(server);
+        Main.pointDashboard(server.loadPlugin(new File("target/classes")));
         server.enablePlugins();
         server.tick(20);
 

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.server.Main;
 import standin.server.StandInServer;
 import standin.vendor.LicenseServerStandIn;
+import standin.vendor.VendorServiceStandIn;
 
 /**
  * The Premium edition (plugin.yml name PhoenixDuels) started against the licence server's
@@ -28,7 +29,7 @@ class PremiumLicenceTest {
 
     @Test
     void aRefusedLicenceLeavesPremiumInLimitedMode(@TempDir File folder) throws Exception {
-        try (LicenseServerStandIn licence = LicenseServerStandIn.start(0, LicenseServerStandIn.KEY_NOT_FOUND)) {
+        try (VendorServiceStandIn licence = VendorServiceStandIn.start(0, LicenseServerStandIn.KEY_NOT_FOUND, System.out::println)) {
             System.setProperty(NorsaVoAPI.API_URL_PROPERTY, licence.getBaseUrl());
             ByteArrayOutputStream printed = new ByteArrayOutputStream();
             // An unofficial add-on waits in the add-ons folder: limited mode leaves add-ons off.
@@ -66,7 +67,7 @@ class PremiumLicenceTest {
         Files.writeString(new File(premium, "plugin.yml").toPath(), Files.readString(new File("target/classes/plugin.yml").toPath())
                 .replace("name: PhoenixDuelsLite", "name: PhoenixDuels"));
         StandInServer server = new StandInServer(folder, new PrintStream(printed, true, StandardCharsets.UTF_8));
-        server.loadPlugin(premium);
+        Main.pointDashboard(server.loadPlugin(premium));
         server.enablePlugins();
         for (int tick = 0; tick < 200 && !printed.toString(StandardCharsets.UTF_8).contains("Running in limited mode"); tick++)
             server.tick(1);

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.server.Main;
 import standin.server.StandInServer;
 import standin.vendor.LicenseServerStandIn;
+import standin.vendor.VendorServiceStandIn;
 
 /**
  * The Premium edition with database.type mariadb keeps its players in MariaDB, which .ci/run
@@ -38,7 +39,7 @@ class PremiumMariaDbTest {
         Files.writeString(new File(dataFolder, "config.yml").toPath(),
                 "database:\n  type: mariadb\n  address: 127.0.0.1\n  port: " + port + "\n  name: " + name + "\n");
 
-        try (LicenseServerStandIn licence = LicenseServerStandIn.start(0, LicenseServerStandIn.KEY_NOT_FOUND)) {
+        try (VendorServiceStandIn licence = VendorServiceStandIn.start(0, LicenseServerStandIn.KEY_NOT_FOUND, System.out::println)) {
             System.setProperty(NorsaVoAPI.API_URL_PROPERTY, licence.getBaseUrl());
             ByteArrayOutputStream printed = new ByteArrayOutputStream();
             StandInServer server = PremiumLicenceTest.startPremium(folder, printed);

@@ -26,7 +26,9 @@ public final class StandInRun {
     private StandInRun() throws Exception {
         folder = Files.createTempDirectory("stand-in-server").toFile();
         server = new StandInServer(folder, new PrintStream(printed, true, StandardCharsets.UTF_8));
-        server.loadPlugin(new File("target/classes"));
+        // The vendor's services are the stand-in's, as in the console program.
+        Main.startVendor(server);
+        Main.pointDashboard(server.loadPlugin(new File("target/classes")));
         server.enablePlugins();
         console = new Main(server);
     }

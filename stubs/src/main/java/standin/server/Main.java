@@ -255,7 +255,7 @@ public class Main {
                     java.net.http.HttpRequest.newBuilder(java.net.URI.create(url)).build(),
                     java.net.http.HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
             server.print("[browser] " + answer.statusCode() + " " + answer.body());
-        } catch (java.io.IOException | InterruptedException e) {
+        } catch (java.io.IOException | InterruptedException | IllegalArgumentException e) {
             server.print("[browser] could not open " + url + ": " + e);
         }
     }

@@ -53,7 +53,7 @@ public class DashboardCommand implements AdminSubCommandRegistry.AdminSubCommand
         Translations.t(
             "dashboard.status",
             "%command%",
-            label,
+            label + " " + args[0],
             "%state%",
             Translations.t(dashboard.isRegistered() ? "dashboard.states.connected" : "dashboard.states.waiting")[0],
             "%last%",
