@@ -32,6 +32,11 @@ public final class Bukkit {
         return server.getOfflinePlayer(uniqueId);
     }
 
+    /** A new profile of a player by id and name (one of them may be null). */
+    public static org.bukkit.profile.PlayerProfile createPlayerProfile(UUID uniqueId, String name) {
+        return server.createPlayerProfile(uniqueId, name);
+    }
+
     public static PluginManager getPluginManager() {
         return server.getPluginManager();
     }

@@ -15,6 +15,8 @@ public interface Server {
 
     OfflinePlayer getOfflinePlayer(UUID uniqueId);
 
+    org.bukkit.profile.PlayerProfile createPlayerProfile(UUID uniqueId, String name);
+
     PluginManager getPluginManager();
 
     org.bukkit.scheduler.BukkitScheduler getScheduler();

@@ -54,7 +54,7 @@ public final class StandInItemMetas {
         }
     }
 
-    /** A player head: its owner by name (and id when set from a player). */
+    /** A player head: its owner by name (and id when set from a player or profile), and the skin of a profile. */
     public static class Skull extends StandInItemMeta implements SkullMeta {
         public Skull() {
             setExtra("meta-type", "SKULL");
@@ -70,6 +70,7 @@ public final class StandInItemMetas {
         public boolean setOwner(String owner) {
             setExtra("skull-owner", owner);
             setExtra("skull-owner-uuid", null);
+            setExtra("skull-skin", null);
             return true;
         }
 
@@ -86,25 +87,32 @@ public final class StandInItemMetas {
         public boolean setOwningPlayer(OfflinePlayer owner) {
             setExtra("skull-owner", owner == null ? null : owner.getName());
             setExtra("skull-owner-uuid", owner == null ? null : owner.getUniqueId().toString());
+            setExtra("skull-skin", null);
             return true;
         }
 
-        /** A profile of the owner's name; the stand-in has no skins, so no skin address. */
+        /** The owner's profile: name, id and the skin set with setOwnerProfile; null without an owner. */
         @Override
         public PlayerProfile getOwnerProfile() {
+            Object id = getExtra("skull-owner-uuid");
             String owner = getOwner();
-            if (owner == null) return null;
-            return new PlayerProfile() {
-                @Override
-                public String getName() {
-                    return owner;
-                }
+            if (id == null && owner == null) return null;
+            StandInPlayerProfile profile = new StandInPlayerProfile(id == null ? null : UUID.fromString(String.valueOf(id)), owner);
+            Object skin = getExtra("skull-skin");
+            try {
+                if (skin != null) profile.getTextures().setSkin(new java.net.URL(String.valueOf(skin)));
+            } catch (java.net.MalformedURLException e) {
+                throw new IllegalStateException(e);
+            }
+            return profile;
+        }
 
-                @Override
-                public org.bukkit.profile.PlayerTextures getTextures() {
-                    return () -> null;
-                }
-            };
+        @Override
+        public void setOwnerProfile(PlayerProfile profile) {
+            java.net.URL skin = profile == null ? null : profile.getTextures().getSkin();
+            setExtra("skull-owner", profile == null ? null : profile.getName());
+            setExtra("skull-owner-uuid", profile == null || profile.getUniqueId() == null ? null : profile.getUniqueId().toString());
+            setExtra("skull-skin", skin == null ? null : skin.toString());
         }
     }
 

@@ -214,6 +214,11 @@ public class StandInServer implements Server {
     }
 
     @Override
+    public org.bukkit.profile.PlayerProfile createPlayerProfile(UUID uniqueId, String name) {
+        return new StandInPlayerProfile(uniqueId, name);
+    }
+
+    @Override
     public PluginManager getPluginManager() {
         return pluginManager;
     }

@@ -14,4 +14,7 @@ public interface SkullMeta extends ItemMeta {
 
     /** The profile of the head's owner, or null. */
     org.bukkit.profile.PlayerProfile getOwnerProfile();
+
+    /** Makes the head the profile's: its owner and the skin of its textures. */
+    void setOwnerProfile(org.bukkit.profile.PlayerProfile profile);
 }
