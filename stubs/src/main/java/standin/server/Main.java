@@ -90,6 +90,7 @@ public class Main {
                     StandInPlayer player = player(rest);
                     server.print("-- " + player.getName() + " received:");
                     for (String received : player.drainReceived()) server.print("   " + received);
+                    for (String particles : player.drainParticles()) server.print("   " + particles);
                     showSidebar(player);
                     return true;
                 }
@@ -237,11 +238,25 @@ public class Main {
             StringBuilder line = new StringBuilder("  [" + slot + "] " + item.getType() + (item.getAmount() != 1 ? " x" + item.getAmount() : ""));
             org.bukkit.inventory.meta.ItemMeta meta = item.hasItemMeta() ? item.getItemMeta() : null;
             if (meta != null && meta.hasDisplayName()) line.append(" \"").append(meta.getDisplayName()).append("\"");
+            if (meta != null) appendLooks(line, meta);
             server.print(line.toString());
             if (meta != null && meta.hasLore()) {
                 for (String lore : meta.getLore()) server.print("        " + lore);
             }
         }
+    }
+
+    /**
+     * What else the player sees of an item: a head's skin, a hidden tooltip, the tooltip's style
+     * and the item's model.
+     */
+    private static void appendLooks(StringBuilder line, org.bukkit.inventory.meta.ItemMeta meta) {
+        org.bukkit.profile.PlayerProfile profile = meta instanceof org.bukkit.inventory.meta.SkullMeta
+                ? ((org.bukkit.inventory.meta.SkullMeta) meta).getOwnerProfile() : null;
+        if (profile != null && profile.getTextures().getSkin() != null) line.append(" [skin ").append(profile.getTextures().getSkin()).append("]");
+        if (meta.isHideTooltip()) line.append(" [tooltip hidden]");
+        if (meta.hasTooltipStyle()) line.append(" [tooltip style ").append(meta.getTooltipStyle()).append("]");
+        if (meta.hasItemModel()) line.append(" [item model ").append(meta.getItemModel()).append("]");
     }
 
     /**

@@ -79,6 +79,23 @@ public class StandInItemMeta implements ItemMeta {
 
     @Override public void setCustomModelData(Integer data) { this.customModelData = data; }
 
+    // Tooltip and item model are kept in the serialized form's keys, as the server writes them.
+    @Override public boolean isHideTooltip() { return Boolean.TRUE.equals(other.get("hide-tool-tip")); }
+
+    @Override public void setHideTooltip(boolean hideTooltip) { setExtra("hide-tool-tip", hideTooltip ? Boolean.TRUE : null); }
+
+    @Override public boolean hasTooltipStyle() { return other.containsKey("tooltip-style"); }
+
+    @Override public NamespacedKey getTooltipStyle() { return NamespacedKey.fromString((String) other.get("tooltip-style")); }
+
+    @Override public void setTooltipStyle(NamespacedKey tooltipStyle) { setExtra("tooltip-style", tooltipStyle == null ? null : tooltipStyle.toString()); }
+
+    @Override public boolean hasItemModel() { return other.containsKey("item-model"); }
+
+    @Override public NamespacedKey getItemModel() { return NamespacedKey.fromString((String) other.get("item-model")); }
+
+    @Override public void setItemModel(NamespacedKey itemModel) { setExtra("item-model", itemModel == null ? null : itemModel.toString()); }
+
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
 
     @Override

@@ -16,6 +16,8 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     private final StandInServer server;
     private final String name;
     private final List<String> received = new ArrayList<>();
+    /** The particles shown to the player since msgs last listed them, by particle and world. */
+    private final java.util.Map<String, double[]> particles = new java.util.LinkedHashMap<>();
     private boolean online = true;
     private String playerListHeader = "";
     private String playerListFooter = "";
@@ -223,6 +225,38 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
      */
     @Override
     public void sendBlockDamage(Location location, float progress) {
+    }
+
+    /**
+     * Particles are kept, not printed (a drawing sends hundreds): per particle and world, how
+     * many and the box they were in.
+     */
+    @Override
+    public <T> void spawnParticle(org.bukkit.Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) {
+        synchronized (particles) {
+            double[] seen = particles.computeIfAbsent(particle.name() + " in " + location.getWorld().getName(), key -> new double[]{0,
+                    Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE});
+            seen[0] += Math.max(1, count);
+            double[] at = {location.getX(), location.getY(), location.getZ()};
+            for (int i = 0; i < 3; i++) {
+                seen[1 + i] = Math.min(seen[1 + i], at[i]);
+                seen[4 + i] = Math.max(seen[4 + i], at[i]);
+            }
+        }
+    }
+
+    /**
+     * The particles shown since the last call, one line per particle and world: how many, and
+     * the corners of the box they were in.
+     */
+    public List<String> drainParticles() {
+        synchronized (particles) {
+            List<String> lines = new ArrayList<>();
+            particles.forEach((key, seen) -> lines.add(String.format(java.util.Locale.ROOT, "[particles] %s x%d from %.1f %.1f %.1f to %.1f %.1f %.1f",
+                    key, (long) seen[0], seen[1], seen[2], seen[3], seen[4], seen[5], seen[6])));
+            particles.clear();
+            return lines;
+        }
     }
 
     @Override

@@ -42,6 +42,12 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 
+    /**
+     * Shows particles to this player only: count of them around the location, spread by the
+     * offsets, with the given speed (extra) and the particle's data (null for none).
+     */
+    <T> void spawnParticle(org.bukkit.Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data);
+
     /** Hides the player from this one (tab list and world) until showPlayer. */
     void hidePlayer(org.bukkit.plugin.Plugin plugin, Player player);
 

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API's ItemMeta: an item's name, lore, enchantments and flags.
+// Stand-in for the Bukkit API's ItemMeta: an item's name, lore, enchantments, flags, tooltip and model.
 package org.bukkit.inventory.meta;
 
 import java.util.List;
@@ -52,6 +52,25 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
     int getCustomModelData();
 
     void setCustomModelData(Integer data);
+
+    /** Whether the item shows no tooltip at all. */
+    boolean isHideTooltip();
+
+    void setHideTooltip(boolean hideTooltip);
+
+    boolean hasTooltipStyle();
+
+    /** The key of the tooltip's look (its background and frame sprites), or null. */
+    org.bukkit.NamespacedKey getTooltipStyle();
+
+    void setTooltipStyle(org.bukkit.NamespacedKey tooltipStyle);
+
+    boolean hasItemModel();
+
+    /** The key of the model the item is drawn with instead of its material's, or null. */
+    org.bukkit.NamespacedKey getItemModel();
+
+    void setItemModel(org.bukkit.NamespacedKey itemModel);
 
     ItemMeta clone();
 }
