@@ -1,10 +1,13 @@
 package com.norsavo.phoenixduels.lib.common.nms.v1_21_R1;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norsavo.phoenixduels.lib.common.nms.interfaces.BlockSounds;
 import com.norsavo.phoenixduels.lib.common.nms.interfaces.NMSFactory;
 import com.norsavo.phoenixduels.lib.common.nms.interfaces.entity.FakeEntity;
 import com.norsavo.phoenixduels.lib.common.nms.interfaces.entity.FakeEntityType;
 import com.norsavo.phoenixduels.lib.common.nms.interfaces.entity.FakePlayerEntity;
+import com.norsavo.phoenixduels.lib.common.nms.interfaces.particles.Particle;
 import com.norsavo.phoenixduels.lib.common.nms.interfaces.wrappers.BossBarWrapper;
 import com.norsavo.phoenixduels.lib.common.nms.interfaces.wrappers.PlayerWrapper;
 import com.norsavo.phoenixduels.lib.common.nms.interfaces.wrappers.enums.BarColorWrapper;
@@ -12,6 +15,10 @@ import com.norsavo.phoenixduels.lib.common.nms.interfaces.wrappers.enums.BarStyl
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -35,13 +42,17 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.profile.PlayerProfile;
+import org.bukkit.profile.PlayerTextures;
 
 /**
  * The NMS layer for Minecraft 1.21.1 (v1_21_R1), written over the Bukkit API: titles, action bar,
- * tab list, boss bars and block changes go through the server's player and world. Fake entities
- * are kept by the plug-in only, and the Legacy events are fired from the server's events. Skull textures are not applied: the heads made here are plain
- * player heads.
+ * tab list, boss bars, particles and block changes go through the server's player and world.
+ * Fake entities are kept by the plug-in only, and the Legacy events are fired from the server's
+ * events. Head items carry their skin in their owner's profile; head blocks are plain player
+ * heads.
  */
 public class NMSFactoryImpl implements NMSFactory {
 
@@ -229,22 +240,58 @@ public class NMSFactoryImpl implements NMSFactory {
 
     @Override
     public ItemStack createTexturedSkullFromUrl(String url) {
-        return new ItemStack(Material.PLAYER_HEAD);
+        return createTexturedSkullFromUrl(new ItemStack(Material.PLAYER_HEAD), url);
     }
 
+    /**
+     * Gives the head a profile whose skin is at the URL (a textures.minecraft.net address); the
+     * profile's id comes from the URL, so heads of one skin are alike. Items that are not heads
+     * and URLs that are not skins are left as they are.
+     */
     @Override
     public ItemStack createTexturedSkullFromUrl(ItemStack skull, String url) {
+        if (url == null || !(skull.getItemMeta() instanceof SkullMeta))
+            return skull;
+        SkullMeta meta = (SkullMeta) skull.getItemMeta();
+        PlayerProfile profile = Bukkit.createPlayerProfile(UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)), null);
+        PlayerTextures textures = profile.getTextures();
+        try {
+            textures.setSkin(new URL(url));
+        } catch (MalformedURLException | IllegalArgumentException ex) {
+            return skull;
+        }
+        profile.setTextures(textures);
+        meta.setOwnerProfile(profile);
+        skull.setItemMeta(meta);
         return skull;
     }
 
     @Override
     public ItemStack createTexturedSkullFromBase64(String base64) {
-        return new ItemStack(Material.PLAYER_HEAD);
+        return createTexturedSkullFromBase64(new ItemStack(Material.PLAYER_HEAD), base64);
     }
 
+    /**
+     * The base64 value is a skin property's data: {"textures":{"SKIN":{"url":"..."}}}; the head
+     * gets the skin at its URL.
+     */
     @Override
     public ItemStack createTexturedSkullFromBase64(ItemStack skull, String base64) {
-        return skull;
+        return createTexturedSkullFromUrl(skull, skinUrl(base64));
+    }
+
+    /**
+     * The skin URL in a base64 skin property, or null when there is none.
+     */
+    private static String skinUrl(String base64) {
+        try {
+            JsonObject textures = JsonParser.parseString(new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("textures");
+            JsonObject skin = textures == null ? null : textures.getAsJsonObject("SKIN");
+            return skin == null || !skin.has("url") ? null : skin.get("url").getAsString();
+        } catch (RuntimeException ex) {
+            return null;
+        }
     }
 
     @Override
@@ -259,6 +306,25 @@ public class NMSFactoryImpl implements NMSFactory {
             public float getVolume() { return group.getVolume(); }
             public float getPitch() { return group.getPitch(); }
         };
+    }
+
+    /**
+     * Shows the particle (the project's {@link Particle} or the server's own) to each viewer.
+     */
+    @Override
+    public void spawnParticle(Object particle, Location location, float offsetX, float offsetY, float offsetZ, float speed, int count, Object data, Collection<? extends Player> viewers) {
+        org.bukkit.Particle type = particle instanceof Particle ? toBukkit((Particle) particle) : (org.bukkit.Particle) particle;
+        for (Player viewer : viewers)
+            viewer.spawnParticle(type, location, count, offsetX, offsetY, offsetZ, speed, data);
+    }
+
+    private static org.bukkit.Particle toBukkit(Particle particle) {
+        switch (particle) {
+            case VILLAGER_HAPPY:
+                return org.bukkit.Particle.HAPPY_VILLAGER;
+            default:
+                throw new IllegalArgumentException("No particle on this version for " + particle);
+        }
     }
 
     private static BlockData facing(BlockData data, BlockFace face) {
