@@ -57,6 +57,15 @@ public class ItemBuilder {
         return this;
     }
 
+    /** As editMeta, for meta values older servers do not have: there the item stays as it is. */
+    private ItemBuilder editNewerMeta(Consumer<ItemMeta> edit) {
+        try {
+            return editMeta(edit);
+        } catch (NoSuchMethodError older) {
+            return this;
+        }
+    }
+
     public ItemBuilder setAmount(int amount) {
         itemStack.setAmount(amount);
         return this;
@@ -114,6 +123,29 @@ public class ItemBuilder {
     /** Null removes the custom model data. */
     public ItemBuilder setCustomModelData(Integer data) {
         return editMeta(meta -> meta.setCustomModelData(data));
+    }
+
+    /** Shows no tooltip at all for the item (servers from 1.20.5). */
+    public ItemBuilder setHideTooltip(boolean hide) {
+        return editNewerMeta(meta -> meta.setHideTooltip(hide));
+    }
+
+    /**
+     * The tooltip's look, by the key of a resource pack's style ("namespace:id"; servers from
+     * 1.21.2). An empty or invalid key leaves the item's own.
+     */
+    public ItemBuilder setTooltipStyle(String key) {
+        NamespacedKey style = key == null || key.isBlank() ? null : NamespacedKey.fromString(key.trim());
+        return style == null ? this : editNewerMeta(meta -> meta.setTooltipStyle(style));
+    }
+
+    /**
+     * The model the item is drawn with, by its key ("namespace:id"; servers from 1.21.2). An
+     * empty or invalid key leaves the material's.
+     */
+    public ItemBuilder setItemModel(String key) {
+        NamespacedKey model = key == null || key.isBlank() ? null : NamespacedKey.fromString(key.trim());
+        return model == null ? this : editNewerMeta(meta -> meta.setItemModel(model));
     }
 
     /** Stores a text value on the item under the key, in the plug-in's namespace. */

@@ -83,6 +83,7 @@ public class PagingData {
             return VirtualItem.from(material)
                     .withSlots(slot)
                     .withCustomModelData(customModelData)
+                    .withItemModel(itemModel)
                     .withDisplayName(displayName == null ? null : displayName.replace("%page%", String.valueOf(page)))
                     .withLore(pageLore);
         }

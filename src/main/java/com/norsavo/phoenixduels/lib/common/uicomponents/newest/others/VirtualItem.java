@@ -43,6 +43,8 @@ public class VirtualItem {
     @Getter
     private String tooltipStyle;
     @Getter
+    private String itemModel;
+    @Getter
     private Consumer<ClickViewContext> clickConsumer;
 
     public VirtualItem() {
@@ -188,6 +190,14 @@ public class VirtualItem {
         return this;
     }
 
+    /**
+     * The model the item is drawn with, by its key ("namespace:id"); empty for the material's.
+     */
+    public VirtualItem withItemModel(String itemModel) {
+        this.itemModel = itemModel;
+        return this;
+    }
+
     public VirtualItem whenClick(Consumer<ClickViewContext> consumer) {
         this.clickConsumer = consumer;
         return this;
@@ -224,6 +234,11 @@ public class VirtualItem {
             builder.addEnchant(Enchantment.UNBREAKING, 1);
             builder.addItemFlags(ItemFlag.HIDE_ENCHANTS);
         }
+        if (hideTooltip) {
+            builder.setHideTooltip(true);
+        }
+        builder.setTooltipStyle(tooltipStyle);
+        builder.setItemModel(itemModel);
         return builder;
     }
 
