@@ -119,20 +119,21 @@ public class LayoutEditorContext {
 
         /**
          * The items of the layout: the free items, then the menu's own buttons (the item fields of
-         * its settings, named by their path).
+         * its settings, named by their path): buttons with slots, with or without actions, and
+         * buttons at one slot.
          */
-        private Map<String, ContainerItemsConfiguration.ItemConfiguration> elements() {
-            Map<String, ContainerItemsConfiguration.ItemConfiguration> elements = new java.util.LinkedHashMap<>(configuration.getItems());
+        private Map<String, ContainerItemsConfiguration.NonSlotBasicItemConfiguration> elements() {
+            Map<String, ContainerItemsConfiguration.NonSlotBasicItemConfiguration> elements = new java.util.LinkedHashMap<>(configuration.getItems());
             for (Class<?> type = configuration.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
                 for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                     com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.ConfigField path =
                             field.getAnnotation(com.norsavo.phoenixduels.lib.common.utils.configuration.annotations.ConfigField.class);
-                    if (path == null || !ContainerItemsConfiguration.ItemConfiguration.class.isAssignableFrom(field.getType())) continue;
+                    if (path == null || !isButton(field.getType())) continue;
                     try {
                         field.setAccessible(true);
                         Object item = field.get(configuration);
                         if (item != null) elements.putIfAbsent(path.path().isEmpty() ? field.getName() : path.path(),
-                                (ContainerItemsConfiguration.ItemConfiguration) item);
+                                (ContainerItemsConfiguration.NonSlotBasicItemConfiguration) item);
                     } catch (IllegalAccessException ignored) {
                         // Not readable: not shown.
                     }
@@ -147,9 +148,10 @@ public class LayoutEditorContext {
         @Override
         public void onRender(RenderViewContext render) {
             String selected = render.getContainerView().getMetadataOrNull(SELECTED_KEY, String.class);
-            for (Map.Entry<String, ContainerItemsConfiguration.ItemConfiguration> entry : elements().entrySet()) {
-                ContainerItemsConfiguration.ItemConfiguration item = entry.getValue();
-                if (item.getSlot() == null || item.getSlot().length() == 0 || item.getSlot().getFirst() < 0) {
+            for (Map.Entry<String, ContainerItemsConfiguration.NonSlotBasicItemConfiguration> entry : elements().entrySet()) {
+                ContainerItemsConfiguration.NonSlotBasicItemConfiguration item = entry.getValue();
+                SlotCompound slots = slotsOf(item);
+                if (slots == null || slots.length() == 0 || slots.getFirst() < 0) {
                     continue;
                 }
                 List<String> lore = new ArrayList<>(item.getLore());
@@ -159,7 +161,7 @@ public class LayoutEditorContext {
                 lore.add("§6Right-Click: §eRename.");
                 lore.add("§6Shift-Right-Click: §eRemove.");
                 VirtualItem.from(item.getMaterial())
-                        .withSlots(item.getSlot())
+                        .withSlots(slots)
                         .withDisplayName(item.getDisplayName().isEmpty() ? "§r" + entry.getKey() : item.getDisplayName())
                         .withLore(lore)
                         .withGlow(entry.getKey().equals(selected) || item.isGlow())
@@ -170,13 +172,13 @@ public class LayoutEditorContext {
 
         private void onItemClick(ClickViewContext click, String name) {
             ContainerView view = click.getContainerView();
-            ContainerItemsConfiguration.ItemConfiguration item = elements().get(name);
+            ContainerItemsConfiguration.NonSlotBasicItemConfiguration item = elements().get(name);
             if (item == null) {
                 return;
             }
             if (click.isShiftClick() && click.isRightClick()) {
                 // A menu's own button (a field of its settings) is taken off the chest by its slots.
-                if (configuration.getItems().remove(name) == null) item.setSlot(new SlotCompound());
+                if (configuration.getItems().remove(name) == null) setSlots(item, new SlotCompound());
                 view.setMetadata(CHANGED_KEY, true, true);
                 view.removeMetadata(SELECTED_KEY);
                 view.updateView();
@@ -205,9 +207,9 @@ public class LayoutEditorContext {
             int rawSlot = click.getRawSlot();
             if (rawSlot >= 0 && rawSlot < view.getConsumers().length && view.getConsumers()[rawSlot] == null && click.isLeftClick()) {
                 String selected = view.getMetadataOrNull(SELECTED_KEY, String.class);
-                ContainerItemsConfiguration.ItemConfiguration item = selected == null ? null : elements().get(selected);
+                ContainerItemsConfiguration.NonSlotBasicItemConfiguration item = selected == null ? null : elements().get(selected);
                 if (item != null) {
-                    int[] slots = item.getSlot().asArray();
+                    int[] slots = slotsOf(item).asArray();
                     int offset = rawSlot - slots[0];
                     int size = view.getConsumers().length;
                     boolean fits = true;
@@ -215,7 +217,7 @@ public class LayoutEditorContext {
                         slots[i] += offset;
                         fits &= slots[i] >= 0 && slots[i] < size;
                     }
-                    item.setSlot(fits ? new SlotCompound(slots) : new SlotCompound(rawSlot));
+                    setSlots(item, fits ? new SlotCompound(slots) : new SlotCompound(rawSlot));
                     view.setMetadata(CHANGED_KEY, true, true);
                     view.removeMetadata(SELECTED_KEY);
                     view.updateView();
@@ -223,6 +225,35 @@ public class LayoutEditorContext {
                 return;
             }
             super.onClick(click);
+        }
+
+        /**
+         * Whether a settings field of that type is a button the editor shows.
+         */
+        private static boolean isButton(Class<?> type) {
+            return ContainerItemsConfiguration.NonActionsItemConfiguration.class.isAssignableFrom(type)
+                    || ContainerItemsConfiguration.SingleSlotItemConfiguration.class.isAssignableFrom(type);
+        }
+
+        /**
+         * A button's slots; a button at one slot has that one (negative when it is off).
+         */
+        private static SlotCompound slotsOf(ContainerItemsConfiguration.NonSlotBasicItemConfiguration item) {
+            if (item instanceof ContainerItemsConfiguration.NonActionsItemConfiguration) {
+                return ((ContainerItemsConfiguration.NonActionsItemConfiguration) item).getSlot();
+            }
+            return new SlotCompound(((ContainerItemsConfiguration.SingleSlotItemConfiguration) item).getSlot());
+        }
+
+        /**
+         * Puts a button at the slots; a button at one slot takes the first, or -1 (off) for none.
+         */
+        private static void setSlots(ContainerItemsConfiguration.NonSlotBasicItemConfiguration item, SlotCompound slots) {
+            if (item instanceof ContainerItemsConfiguration.NonActionsItemConfiguration) {
+                ((ContainerItemsConfiguration.NonActionsItemConfiguration) item).setSlot(slots);
+            } else {
+                ((ContainerItemsConfiguration.SingleSlotItemConfiguration) item).setSlot(slots.length() == 0 ? -1 : slots.getFirst());
+            }
         }
 
         /**
