@@ -25,6 +25,7 @@ public abstract class AsyncPaginatedList<T> extends PaginatedList<T> {
     private static final String LOADED_PAGE_KEY = "components.%s.loaded-page";
     /** Set while a fresh load waits to be drawn. */
     private static final String FRESH_KEY = "components.%s.fresh";
+    /** The token of the current load while it runs; a load whose token is gone is dropped. */
     private static final String LOADING_KEY = "components.%s.loading";
 
     protected AsyncPaginatedList(SlotCompound slots, PagingData pagingData) {
@@ -87,7 +88,7 @@ public abstract class AsyncPaginatedList<T> extends PaginatedList<T> {
         boolean fresh = view.getMetadata(key(FRESH_KEY), false) && loadedPage != null && loadedPage == page;
         if (fresh) {
             view.removeMetadata(key(FRESH_KEY));
-        } else if (!view.getMetadata(key(LOADING_KEY), false)) {
+        } else if (!view.containsMetadata(key(LOADING_KEY))) {
             load(view, page);
         }
         onPreRender(context);
@@ -100,43 +101,59 @@ public abstract class AsyncPaginatedList<T> extends PaginatedList<T> {
         }
     }
 
+    /**
+     * Setting the page (a page button, or a filter starting again at page 1) makes a running load
+     * no longer the current one, and the list shows its loading items until the page is there.
+     */
+    @Override
+    public void setCurrentPage(ContainerView view, int page) {
+        super.setCurrentPage(view, page);
+        view.removeMetadata(key(LOADING_KEY));
+        view.removeMetadata(key(LOADED_PAGE_KEY));
+    }
+
+    /**
+     * Loads the page and draws it on the viewer's thread, unless by then another load took its
+     * place: the list's view data changed meanwhile, so this one is dropped.
+     */
     private void load(ContainerView view, int page) {
         int size = Math.max(1, getPageSize());
-        view.setMetadata(key(LOADING_KEY), true, false);
+        Object token = new Object();
+        view.setMetadata(key(LOADING_KEY), token, false);
         CompletableFuture<Integer> count = countMaxItems(view);
         CompletableFuture<List<T>> items = onPrepareItems(view, page * size, page * size + size);
-        count.thenCombine(items, (max, list) -> {
+        count.thenCombine(items, (max, list) -> (Runnable) () -> {
             view.setMetadata(key(MAX_ITEMS_KEY), max == null ? 0 : max, true);
             view.setMetadata(key(ITEMS_KEY), list == null ? new ArrayList<T>() : new ArrayList<>(list), true);
-            view.setMetadata(key(LOADED_PAGE_KEY), page, true);
-            view.setMetadata(key(FRESH_KEY), true, true);
-            return max;
-        }).whenComplete((max, error) -> {
+        }).whenComplete((store, error) -> onViewerThread(view, () -> {
+            if (view.getMetadata(key(LOADING_KEY)) != token) {
+                return;
+            }
             view.removeMetadata(key(LOADING_KEY));
             if (error != null) {
                 view.setMetadata(key(MAX_ITEMS_KEY), 0, true);
                 view.setMetadata(key(ITEMS_KEY), new ArrayList<T>(), true);
-                view.setMetadata(key(LOADED_PAGE_KEY), page, true);
-                view.setMetadata(key(FRESH_KEY), true, true);
                 if (UiComponents.getPlugin() != null) {
                     UiComponents.getPlugin().getLogger().error("Could not load a menu page", error);
                 }
+            } else {
+                store.run();
             }
-            redraw(view);
-        });
+            view.setMetadata(key(LOADED_PAGE_KEY), page, true);
+            view.setMetadata(key(FRESH_KEY), true, true);
+            if (view.isOpen()) view.updateView();
+        }));
     }
 
     /**
-     * Draws the view again on the viewer's thread, if it is open by then: a load can end before
-     * the view that started it has finished opening.
+     * Runs the task on the viewer's thread: a load can end before the view that started it has
+     * finished opening.
      */
-    private static void redraw(ContainerView view) {
+    private static void onViewerThread(ContainerView view, Runnable task) {
         if (UiComponents.getPlugin() != null && view.getViewer() != null) {
-            UiComponents.getPlugin().getScheduler().runSync(view.getViewer(), () -> {
-                if (view.isOpen()) view.updateView();
-            });
-        } else if (view.isOpen()) {
-            view.updateView();
+            UiComponents.getPlugin().getScheduler().runSync(view.getViewer(), task);
+        } else {
+            task.run();
         }
     }
 
