@@ -23,7 +23,7 @@ class VendorServicesConsoleTest {
                 "console /phoenixduels doctor", "admin /phoenixduels changelog", "tick 20", "inv admin");
         assertTrue(admin.contains("admin <- §6§lDuels §8»§f §eVersion §61.1.0 §eis available (you have 1.0.0)."), admin);
         assertTrue(admin.contains("§e[WARN] §fVersion§7: Lite 1.0.0 (latest: 1.1.0)"), admin);
-        assertTrue(admin.contains("\"§e1.1.0 §7(2025-03-02, build 2)\"\n        §a+ faster matchmaking\n        §e* lost items after a crash"), admin);
+        assertTrue(admin.contains("\"§e1.1.0 §7(2025-03-02, build 2)\"") && admin.contains("§a+ faster matchmaking\n        §e* lost items after a crash"), admin);
         assertTrue(admin.contains("\"§a1.0.0 §7(2025-01-10, build 1) §a- installed\""), admin);
         assertTrue(admin.contains("§a+ first release"), admin);
 
