@@ -102,6 +102,8 @@ class StatsConsoleTest {
         // Ranked first, loaded while the menu opens: nobody played ranked.
         String ranked = run.lines("third /stats", "click third 5", "tick 10", "inv third");
         assertTrue(ranked.contains("§cNo records") && !ranked.contains("Loading..."), ranked);
+        // The menu's default "No records" item is a textured head and carries its skin.
+        assertTrue(ranked.contains("\"§cNo records\" [skin http://textures.minecraft.net/texture/27548362a24c0fa8453e4d93e68c5969ddbde57bf6666c0319c1ed1e84d89065]"), ranked);
         // The match filter turns to unranked, where the kills were set. Score is kills + wins -
         // losses - deaths.
         String board = run.lines("click third " + run.slotOf("third", "Filter by match"), "tick 10", "inv third");

@@ -1,5 +1,6 @@
 package com.norsavo.phoenixduels.lib.common.utils.configuration.objects;
 
+import com.norsavo.phoenixduels.lib.common.utils.Utilities;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.adapter.Adaptable;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.adapter.ConfigAdapter;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.exceptions.WarningException;
@@ -63,14 +64,18 @@ public class ComplexMaterial {
     }
 
     /**
-     * A new item stack of this material; a hook's item when one resolves it. The head texture is
-     * applied by the item builders, which know the head's meta.
+     * A new item stack of this material; a hook's item when one resolves it. A player head with a
+     * texture (a skin URL or a base64 skin property) carries that skin.
      */
     public ItemStack parseItem() {
         if (hookKey != null) {
             Function<String, ItemStack> resolver = hookResolver;
             ItemStack item = resolver == null ? null : resolver.apply(hookKey);
             if (item != null) return item;
+        }
+        if (material == Material.PLAYER_HEAD && isTextureValid()) {
+            return texture.startsWith("http") ? Utilities.getNMSFactory().createTexturedSkullFromUrl(texture)
+                    : Utilities.getNMSFactory().createTexturedSkullFromBase64(texture);
         }
         return new ItemStack(material);
     }
