@@ -247,8 +247,9 @@ public class DuelCommand extends PhoenixCommand {
 
         final PlayerData targetPlayerData = Duels.getPlayersManager().getPlayerIfCached(target, true);
 
-        // The target's cached data is dereferenced without a null check, unlike the sender's.
-        if (targetPlayerData.isRejectingDuelsRequest()) {
+        // Missing target data does not block the challenge, as for party invites. Only a target
+        // whose cached setting rejects duel requests is refused.
+        if (targetPlayerData != null && targetPlayerData.isRejectingDuelsRequest()) {
             Translations.send(player, Translations.t("requests-off"));
             return;
         }
