@@ -39,7 +39,11 @@ public class LostItemsCommand extends PhoenixCommand {
             return;
         }
 
-        // The lost items menu opens without calling validatePermission.
+        if(validatePermission(sender)) {
+            return;
+        }
+
+        // The lost items menu opens after validatePermission allows the sender.
         MenuRegistry.getInstance().getMenu("lost_items").open((Player) sender);
     }
 
