@@ -134,9 +134,9 @@ public class ItemsBettingMenuConfiguration extends ContainerConfiguration {
                 SlotCompound.fromGrid(InventoryUtil.getPositionRaw(6, 2), 4, 3),
                 new ContainerItemsConfiguration.NonSlotItemConfiguration(new ComplexMaterial(Material.AIR), 0, "", false, "&a", Lists.newArrayList(), Lists.newArrayList()),
                 // previous page arrow
-                new ContainerItemsConfiguration.ItemConfiguration(new SlotCompound(InventoryUtil.getPositionRaw(2, 6)), new ComplexMaterial(Material.ARROW), 1, 0, false, "&aPrevious page", Lists.newArrayList("&8(Page %page%)", "&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<"), Lists.newArrayList()),
+                new ContainerItemsConfiguration.ItemConfiguration(new SlotCompound(InventoryUtil.getPositionRaw(6, 6)), new ComplexMaterial(Material.ARROW), 1, 0, false, "&aPrevious page", Lists.newArrayList("&8(Page %page%)", "&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<&a<&2<"), Lists.newArrayList()),
                 // next page arrow
-                new ContainerItemsConfiguration.ItemConfiguration(new SlotCompound(InventoryUtil.getPositionRaw(4, 6)), new ComplexMaterial(Material.ARROW), 1, 0, false, "&aNext page", Lists.newArrayList("&8(Page %page%)", "&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>"), Lists.newArrayList())
+                new ContainerItemsConfiguration.ItemConfiguration(new SlotCompound(InventoryUtil.getPositionRaw(8, 6)), new ComplexMaterial(Material.ARROW), 1, 0, false, "&aNext page", Lists.newArrayList("&8(Page %page%)", "&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>&a>&2>"), Lists.newArrayList())
         );
         this.opponentBettingItem = new ContainerItemsConfiguration.NonDisplayBasicItemConfiguration(
                 "&a%display_name% &7(%owner%)",
