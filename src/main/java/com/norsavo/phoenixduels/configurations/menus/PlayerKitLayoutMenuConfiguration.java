@@ -73,7 +73,7 @@ public class PlayerKitLayoutMenuConfiguration extends ContainerConfiguration {
         // Added to the inherited items, not replacing them, unlike the stats and leaderboard
         // menus.
         this.items.put("go-back", new ItemConfiguration(
-                SlotCompound.from(5, 6),
+                SlotCompound.from(6, 6),
                 new ComplexMaterial(Material.ARROW),
                 1, 0,
                 false,
