@@ -282,10 +282,15 @@ public class EditorModesLayout extends EditorFacade.EditorLayout {
             if (!first.isCategory() && !value.isCategory()) {
                 // Both identifiers go into a fresh empty category, and registering it saves that
                 // category.
-                ModeCategory category = ModeCategory.empty();
-                category.getModeIdentifiers().add(first.getMode().getIdentifier());
-                category.getModeIdentifiers().add(value.getMode().getIdentifier());
-                getModesManager().registerModeCategory(category);
+                if (getModesManager().getCategoryContaining(first.getMode().getIdentifier()) != null
+                        || getModesManager().getCategoryContaining(value.getMode().getIdentifier()) != null) {
+                    player.sendMessage("§cThat mode already belongs to a category.");
+                } else {
+                    ModeCategory category = ModeCategory.empty();
+                    category.getModeIdentifiers().add(first.getMode().getIdentifier());
+                    category.getModeIdentifiers().add(value.getMode().getIdentifier());
+                    getModesManager().registerModeCategory(category);
+                }
             } else {
                 ModeCategory category = first.isCategory() ? first.getCategory() : value.getCategory();
                 Mode mode = first.isCategory() ? value.getMode() : first.getMode();
