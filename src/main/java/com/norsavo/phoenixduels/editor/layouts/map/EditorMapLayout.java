@@ -338,7 +338,7 @@ public class EditorMapLayout extends EditorFacade.EditorLayout {
                                 // The arena the template was built in is registered as the first
                                 // arena, anchored at the same origin, so its offsets map back onto
                                 // the original blocks.
-                                map.getArenas().add(new VirtualArena(ArenaLocation.from(origin.toLocation(universalRegion.getWorld()))));
+                                map.getArenas().add(0, new VirtualArena(ArenaLocation.from(origin.toLocation(universalRegion.getWorld()))));
                                 // Free mode maps are finished after this step. Grid mode maps
                                 // still go through the grid step at stage 3.
                                 if (map.getType() == MapType.FREE_MODE) {
@@ -476,15 +476,15 @@ public class EditorMapLayout extends EditorFacade.EditorLayout {
     private DisplayableComponent prepareTemplateComponent(ContainerView view) {
         // The first arena is read when the layout is prepared, and the template view is built
         // around it.
-        VirtualArena virtualArena = map.getArenas().get(0);
-        PhysicalArena physicalArena = new PhysicalArena(map, virtualArena);
+        VirtualArena virtualArena = map.getArenas().isEmpty() ? null : map.getArenas().get(0);
+        PhysicalArena physicalArena = virtualArena == null ? null : new PhysicalArena(map, virtualArena);
         return new DummyComponent(createData(6, 2, Materials.orElse("END_CRYSTAL", Material.ENDER_PEARL),
                 Translatable.key("editor.maps.template.title"),
                 Translatable.key("editor.maps.template.description"))).setClickAction(ClickAction.NAVIGATE,
                 (context) -> {
                     // A shift-left click teleports the viewer to the arena reference and then
                     // carries on into the checks below.
-                    if (context.getClick().isShiftClick() && context.getClick().isLeftClick()) {
+                    if (physicalArena != null && context.getClick().isShiftClick() && context.getClick().isLeftClick()) {
                         Duels.getScheduler().teleport(context.getViewer(), physicalArena.getPositionReference());
                     }
                     // When the template can't be used, the viewer must confirm a reset to stage 2,
@@ -506,7 +506,7 @@ public class EditorMapLayout extends EditorFacade.EditorLayout {
                         );
                         confirmation.open(player);
                     };
-                    if (map.getArenas().isEmpty()) {
+                    if (virtualArena == null || map.getArenas().isEmpty()) {
                         invalidTemplate.run();
                         return;
                     }
