@@ -130,7 +130,8 @@ public class MatchTablistHandler implements Listener {
                 continue;
             }
 
-            if (members.contains(onlinePlayer)) {
+            // Ghosts stay hidden even when they are arena members.
+            if (members.contains(onlinePlayer) && !Duels.getGhostHandler().isGhost(onlinePlayer)) {
                 viewer.showPlayer(PhoenixDuels.getInstance().getOriginal(), onlinePlayer);
             } else {
                 viewer.hidePlayer(PhoenixDuels.getInstance().getOriginal(), onlinePlayer);
