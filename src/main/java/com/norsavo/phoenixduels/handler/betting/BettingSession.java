@@ -73,9 +73,14 @@ public class BettingSession {
 
     @Deprecated
     public boolean areAllAcceptingBetting() {
-        // Compares counts only, so any stray UUID in the set can make this true while a
-        // participant has not accepted.
-        return acceptingBetting.size() == matchProfile.countParticipants();
+        // Every current member must have accepted; stray UUIDs in the set are ignored.
+        synchronized (acceptingBetting) {
+            for(Participant participant : matchProfile.getMembers().values()) {
+                if(!acceptingBetting.contains(participant.getUniqueId()))
+                    return false;
+            }
+        }
+        return true;
     }
 
     @Deprecated
