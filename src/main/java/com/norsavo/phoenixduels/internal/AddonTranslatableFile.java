@@ -112,13 +112,13 @@ public class AddonTranslatableFile implements TranslationFetcher {
             return translations;
 
         // getKeys(true) lists a parent before its children, so the previous key is removed when
-        // the current path contains it, leaving only leaf entries; e.g. "menu" is dropped once
+        // the current path lies under it, leaving only leaf entries; e.g. "menu" is dropped once
         // "menu.title" appears.
         for (String path : section.getKeys(true)) {
             if (!translations.isEmpty()) {
                 Map.Entry<String, String[]> entry = translations.lastEntry();
 
-                if (path.contains(entry.getKey()))
+                if (path.startsWith(entry.getKey() + "."))
                     translations.remove(entry.getKey());
             }
 

@@ -27,7 +27,7 @@ class AddonTranslatableFileTest {
 
     @Test
     void editedValuesWinAndMissingKeysAreWrittenBack() throws Exception {
-        String shipped = "en_US:\n  menu:\n    title: Shipped title\n    lore:\n      - one\n      - two\n  extra: Added\n";
+        String shipped = "en_US:\n  title: Top\n  menu:\n    title: Shipped title\n    lore:\n      - one\n      - two\n  extra: Added\n";
         ClassLoader jar = new ClassLoader(null) {
             @Override
             public InputStream getResourceAsStream(String name) {
@@ -43,7 +43,9 @@ class AddonTranslatableFileTest {
         NavigableMap<String, String[]> translations =
                 new AddonTranslatableFile(addon, new Locale("en", "US"), "lang/en_US.yml", "addons/sample/en_US.yml").fetchTranslations();
 
-        assertEquals(3, translations.size());
+        // A leaf whose key also ends a nested path ("title", "menu.title") is kept.
+        assertEquals(4, translations.size());
+        assertArrayEquals(new String[]{"Top"}, translations.get("title"));
         assertArrayEquals(new String[]{"My title"}, translations.get("menu.title"));
         assertArrayEquals(new String[]{"one", "two"}, translations.get("menu.lore"));
         String written = new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8);
