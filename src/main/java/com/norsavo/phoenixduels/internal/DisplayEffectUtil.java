@@ -127,13 +127,15 @@ public class DisplayEffectUtil {
                 base.getLeftRotation(),
                 new Vector3f(0f, 0f, 0f),
                 base.getRightRotation()));
-        display.setInterpolationDelay(0);
-        display.setInterpolationDuration(ticks);
-        display.setTransformation(new Transformation(
-                base.getTranslation(),
-                base.getLeftRotation(),
-                new Vector3f(targetScale, targetScale, targetScale),
-                base.getRightRotation()));
+        Duels.getScheduler().runSync(display, () -> {
+            display.setInterpolationDelay(0);
+            display.setInterpolationDuration(ticks);
+            display.setTransformation(new Transformation(
+                    base.getTranslation(),
+                    base.getLeftRotation(),
+                    new Vector3f(targetScale, targetScale, targetScale),
+                    base.getRightRotation()));
+        }, 1L);
     }
 
     public static void spawnFloatingText(Location location, String coloredText, Iterable<Player> viewers, double riseHeight, int riseTicks) {
