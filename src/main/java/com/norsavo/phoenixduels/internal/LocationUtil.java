@@ -192,12 +192,12 @@ public class LocationUtil {
         Vector direction = yawToDirection(averageYaw);
 
         for (int i = 0; i < amount; i++) {
-            // X and Z are swapped as in calculateLocationsWithYaw, which lays the row
+            // X and Z are swapped, with the X component negated, which lays the row
             // perpendicular to the average facing.
             double x = centerX + direction.getZ() * (offset + i * spacingFactor);
             // The direction's Y is always 0, so every point keeps the averaged centre height.
             double y = centerY + direction.getY() * (offset + i * spacingFactor);
-            double z = centerZ + direction.getX() * (offset + i * spacingFactor);
+            double z = centerZ - direction.getX() * (offset + i * spacingFactor);
 
             Location location = new Location(world, x, y, z, averageYaw, averagePitch);
             locations.add(location);
