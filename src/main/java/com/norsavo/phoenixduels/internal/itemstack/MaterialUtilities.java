@@ -92,9 +92,8 @@ public class MaterialUtilities {
     // Método para crear un comparador basado en el tipo de Material
     public static Comparator<ItemStack> createComparatorBasedOnMaterial() {
         // Ordering: materials in no set come first and compare as equal; any material in a set
-        // sorts after them. Within the same set, materials order by enum ordinal. Items in
-        // different sets compare as 0, so this comparator is not a consistent total order, and
-        // List.sort may keep such pairs in their input order.
+        // sorts after them. Materials in any set order by enum ordinal, whether or not they
+        // share the same set.
         return (item1, item2) -> {
             Material material1 = item1.getType();
             Material material2 = item2.getType();
@@ -132,8 +131,8 @@ public class MaterialUtilities {
             }
 
             // Reached when both materials are in sets but in different ones, for example armor
-            // versus tool. Such pairs are treated as equal.
-            return 0;
+            // versus tool. Such pairs are also ordered by enum ordinal.
+            return Integer.compare(material1.ordinal(), material2.ordinal());
         };
     }
 }
