@@ -70,16 +70,16 @@ public class EloCalculator {
             double expectedScore = 0.0;
             for (int j = 0; j < teams.size(); j++) {
                 if (i != j) {
-                    // Averages are truncated to int before comparison. With several teams the
-                    // expectations are summed, so three equal teams each expect 1.0.
+                    // Averages are truncated to int before comparison. With several teams the summed
+                    // expectations are divided by the number of pairings, so three equal teams each expect 1/3.
                     expectedScore += expectedScore((int) avgRatings[i], (int) avgRatings[j]);
                 }
             }
-            expectedScores[i] = expectedScore;
+            expectedScores[i] = expectedScore / Math.max(1.0, teams.size() * (teams.size() - 1) / 2.0);
         }
 
-        // In a draw each team scores 1/n, e.g. 0.5 for two teams, while the summed expectation is
-        // n-1; with more than two teams a draw lowers everyone.
+        // In a draw each team scores 1/n, e.g. 0.5 for two teams, matching the normalized
+        // expectation of equally rated teams.
         double equalPoints = draw ? 1.0 / teams.size() : 1.0;
 
         for (int i = 0; i < teams.size(); i++) {
@@ -131,7 +131,7 @@ public class EloCalculator {
                     expectedScore += expectedScore((int) avgRatings[i], (int) avgRatings[j]);
                 }
             }
-            expectedScores[i] = expectedScore;
+            expectedScores[i] = expectedScore / Math.max(1.0, numTeams * (numTeams - 1) / 2.0);
         }
 
         double equalPoints = draw ? 1.0 / numTeams : 1.0;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -46,5 +47,18 @@ class EloCalculatorTest {
 
         assertEquals(3500, duel(3490, 3490).get(winner));
         assertEquals(0, duel(10, 10).get(loser));
+    }
+
+    @Test
+    void threeEqualTeamsKeepTheirRatingsOnADrawAndOnlyTheWinnerGains() {
+        UUID third = UUID.randomUUID();
+        List<Map<UUID, Integer>> teams =
+                Arrays.asList(Map.of(winner, 1200), Map.of(loser, 1200), Map.of(third, 1200));
+
+        assertEquals(Map.of(winner, 1200, loser, 1200, third, 1200), calculator.calculateEloRanking(teams, true));
+
+        HashMap<UUID, Integer> win = calculator.calculateEloRanking(teams, false);
+        assertTrue(win.get(winner) > 1200);
+        assertTrue(win.get(loser) < 1200 && win.get(third) < 1200);
     }
 }
