@@ -19,7 +19,7 @@ import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 
 /**
  * Fires the plug-in's Legacy events for the server's events of 1.21.1. Each Legacy event starts
- * with the server event's cancelled state, and its final state is written back, so cancelling the
+ * with the server event's cancelled state, and its final state is written back when it changed, so cancelling the
  * Legacy event cancels the server's.
  */
 public class LegacyEventsListener implements ListenerAdapter {
@@ -55,8 +55,11 @@ public class LegacyEventsListener implements ListenerAdapter {
     }
 
     private static <E extends Event & Cancellable> void forward(Cancellable original, E legacy) {
-        legacy.setCancelled(original.isCancelled());
+        boolean wasCancelled = original.isCancelled();
+        legacy.setCancelled(wasCancelled);
         Bukkit.getPluginManager().callEvent(legacy);
-        original.setCancelled(legacy.isCancelled());
+        if (legacy.isCancelled() != wasCancelled) {
+            original.setCancelled(legacy.isCancelled());
+        }
     }
 }
