@@ -2,5 +2,5 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryAction {
-    PICKUP_ALL, PLACE_ALL, MOVE_TO_OTHER_INVENTORY, NOTHING
+    PICKUP_ALL, PLACE_ALL, MOVE_TO_OTHER_INVENTORY, COLLECT_TO_CURSOR, NOTHING
 }

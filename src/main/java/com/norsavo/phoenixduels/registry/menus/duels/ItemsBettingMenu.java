@@ -47,6 +47,7 @@ import lombok.NonNull;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
@@ -458,7 +459,13 @@ public class ItemsBettingMenu extends GenericConfigurableLayout<ItemsBettingMenu
 				return;
 			}
 
-			// Uncancelled so the item moves to the cursor normally.
+			// A shift-click or double-click would move items into or out of the menu, so it stays
+			// cancelled; any other click is uncancelled so the item moves to the cursor normally.
+			if (context.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY
+					|| context.getAction() == InventoryAction.COLLECT_TO_CURSOR) {
+				context.setCancelled(true);
+				return;
+			}
 			context.setCancelled(false);
 			boolean updated = false;
 			// Clicking a filled slot means the player picks the item up; clicking an empty slot

@@ -133,7 +133,7 @@ public final class UiComponents {
 
         /**
          * A click in a menu never moves an item: it is cancelled when it is in the menu itself,
-         * when it would move an item into the menu, or when the view cancels clicks in the
+         * when it would move an item into or out of the menu, or when the view cancels clicks in the
          * player's own inventory too; then the slot's own click action or else the layout gets it.
          */
         @EventHandler(priority = EventPriority.LOW)
@@ -144,7 +144,8 @@ public final class UiComponents {
             }
             int topSize = event.getInventory().getSize();
             boolean inMenu = event.getRawSlot() >= 0 && event.getRawSlot() < topSize;
-            if (inMenu || view.isCancelOnOtherInventoryClick() || event.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY) {
+            if (inMenu || view.isCancelOnOtherInventoryClick() || event.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY
+                    || event.getAction() == InventoryAction.COLLECT_TO_CURSOR) {
                 event.setCancelled(true);
             }
             if (!(event.getWhoClicked() instanceof Player) || view.getInventory() != event.getInventory()) {
