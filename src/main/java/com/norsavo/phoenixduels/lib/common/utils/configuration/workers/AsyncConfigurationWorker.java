@@ -4,6 +4,8 @@ import com.norsavo.phoenixduels.lib.common.utils.configuration.Configuration;
 import com.norsavo.phoenixduels.lib.common.utils.configuration.exceptions.ErrorException;
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * A worker whose saves are written off the calling thread, in order. The object is turned into
  * text when the save is asked for, so later changes do not leak into an earlier save.
@@ -40,10 +42,25 @@ public class AsyncConfigurationWorker extends ConfigurationWorker {
      * Writes the object before returning; errors are logged.
      */
     public void saveNow() {
+        final String text;
         try {
-            writeText(render());
+            text = render();
         } catch (ErrorException ex) {
             plugin.getLogger().error(ex.getMessage(), ex);
+            return;
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        queue.submit(() -> {
+            try {
+                write(text);
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
     }
 
