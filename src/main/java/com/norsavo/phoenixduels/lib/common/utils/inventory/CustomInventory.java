@@ -36,6 +36,7 @@ public abstract class CustomInventory {
     private final int rows;
     /** The inventory being drawn by setup() and the click actions of its slots. */
     private Inventory drawing;
+    private Map<Integer, Consumer<InventoryClickEvent>> drawingActions;
     private final Map<Integer, Consumer<InventoryClickEvent>> actions = new ConcurrentHashMap<>();
 
     public CustomInventory(ServerPlugin plugin, String name, int rows) {
@@ -75,9 +76,11 @@ public abstract class CustomInventory {
         });
     }
 
-    private void draw(Player player, Inventory inventory) {
+    private synchronized void draw(Player player, Inventory inventory) {
+        Holder holder = OPEN.get(inventory);
+        drawingActions = holder != null ? holder.actions : actions;
         inventory.clear();
-        actions.clear();
+        drawingActions.clear();
         drawing = inventory;
         setup(player, inventory);
     }
@@ -85,8 +88,8 @@ public abstract class CustomInventory {
     public void setItem(int x, int y, ItemStack item, Consumer<InventoryClickEvent> onClick) {
         int slot = (y - 1) * 9 + (x - 1);
         drawing.setItem(slot, item);
-        if (onClick != null) actions.put(slot, onClick);
-        else actions.remove(slot);
+        if (onClick != null) drawingActions.put(slot, onClick);
+        else drawingActions.remove(slot);
     }
 
     public void setItem(int x, int y, ItemBuilder item, Consumer<InventoryClickEvent> onClick) {
@@ -106,6 +109,7 @@ public abstract class CustomInventory {
     public static class Holder implements InventoryHolder {
         private final CustomInventory menu;
         private Inventory inventory;
+        private final Map<Integer, Consumer<InventoryClickEvent>> actions = new ConcurrentHashMap<>();
         @Getter
         @Setter
         private int currentPage = 1;
@@ -135,7 +139,7 @@ public abstract class CustomInventory {
             // Nothing moves in or out of a menu, also not by shift-clicks from below.
             event.setCancelled(true);
             if (event.getClickedInventory() != event.getView().getTopInventory()) return;
-            Consumer<InventoryClickEvent> action = holder.menu.actions.get(event.getRawSlot());
+            Consumer<InventoryClickEvent> action = holder.actions.get(event.getRawSlot());
             if (action != null) action.accept(event);
         }
 
