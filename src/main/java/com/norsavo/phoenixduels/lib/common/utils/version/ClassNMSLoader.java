@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Builds version-specific implementations by reflection. The class name is the nms package, the
- * current ServerVersion constant name, the optional sub-path, then the interface's simple name
+ * current ServerVersion package name, the optional sub-path, then the interface's simple name
  * plus "Impl".
  */
 public class ClassNMSLoader {
@@ -43,9 +43,8 @@ public class ClassNMSLoader {
         Constructor<?> constructor = constructorCache.get(key);
         if (constructor == null) {
             try {
-                // Uses the enum constant name, not getPackageName(), so each supported constant
-                // needs its own package.
-                constructor = Class.forName("com.norsavo.phoenixduels.lib.common.nms." + ServerVersion.getCurrent() + (path.isEmpty() ? "" : "." + path) + "." + clazz.getSimpleName() + "Impl").getConstructor(parametersTypes);
+                // Uses getPackageName(), so constants may share an implementation package.
+                constructor = Class.forName("com.norsavo.phoenixduels.lib.common.nms." + ServerVersion.getCurrent().getPackageName() + (path.isEmpty() ? "" : "." + path) + "." + clazz.getSimpleName() + "Impl").getConstructor(parametersTypes);
                 constructorCache.put(key, constructor);
             } catch (Throwable t) {
                 t.printStackTrace();
