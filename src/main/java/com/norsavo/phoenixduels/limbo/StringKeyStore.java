@@ -1,6 +1,7 @@
 package com.norsavo.phoenixduels.limbo;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norsavo.phoenixduels.sdk.platforms.server.ServerPlugin;
 
@@ -48,8 +49,10 @@ public class StringKeyStore
                 {
                     String json = new String(java.nio.file.Files.readAllBytes(file.toPath()));
                     keys = gson.fromJson(json, new TypeToken<Set<String>>(){}.getType());
+                    if (keys == null)
+                        keys = new HashSet<>();
                 }
-                catch (IOException e)
+                catch (IOException | JsonParseException e)
                 {
                     // On a read failure the store starts empty, and the next add or remove
                     // overwrites the file with only the new contents.
