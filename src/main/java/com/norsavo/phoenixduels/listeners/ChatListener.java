@@ -11,6 +11,7 @@ import com.norsavo.phoenixduels.managers.matchs.match.team.MatchTeam;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -34,7 +35,7 @@ public class ChatListener implements Listener {
      * Holds players with the spy permission, refreshed on join and world change. Entries are never
      * removed on quit; offline ones are filtered out on delivery.
      */
-    private final Set<UUID> admins = new HashSet<>();
+    private final Set<UUID> admins = ConcurrentHashMap.newKeySet();
 
     public ChatListener(PlayersManager manager) {
         this.manager = manager;
