@@ -72,7 +72,10 @@ public class BlobManager {
     }
 
     public void deleteBlob(String id, boolean removeFile) {
+        // A blob loaded from its file is keyed by the underscored name, so both keys are removed.
         AsyncLazyObject<WEClipboard> result = objects.remove(id);
+        AsyncLazyObject<WEClipboard> loaded = objects.remove(id.replace(" ", "_"));
+        if (result == null) result = loaded;
         if (result != null) {
             File folder = new File(plugin.getDataFolder(), "blobs");
             if (!folder.exists()) folder.mkdirs();
