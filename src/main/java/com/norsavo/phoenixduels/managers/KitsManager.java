@@ -117,6 +117,9 @@ public class KitsManager {
         // Hyphens as well as spaces become underscores, so "Quick-Fight 1" is stored as
         // kits/Quick_Fight_1.yml.
         String fileName = kit.getIdentifier().replace(" ", "_").replace("-", "_");
+        for (CachedKit other : kitsSet)
+            if (other.getConfigurationWorker().getConfigurationFile().getName().equalsIgnoreCase(fileName + ".yml"))
+                throw new IllegalStateException("Kit file \"" + fileName + ".yml\" is already used by another kit");
         kitsSet.add(createCache(kit, fileName));
         // saveKit requires the cache entry to exist, so the kit must be added to the list before
         // saving.
