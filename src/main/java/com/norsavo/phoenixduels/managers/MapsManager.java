@@ -815,6 +815,8 @@ public class MapsManager implements Listener {
 
         // No world means there is nothing in-world to clean up.
         if (instance.getReference().getWorld() == null) {
+            map.getArenas().remove(instance);
+            saveMap(map);
             whenDone.run();
             return;
         }
@@ -830,9 +832,11 @@ public class MapsManager implements Listener {
         getMapPool(map).markForRemoval(physical);
         saveMap(map);
 
-        // With destroySchematic false whenDone is never called.
-        if (!destroySchematic)
+        // With destroySchematic false only the reference is dropped.
+        if (!destroySchematic) {
+            whenDone.run();
             return;
+        }
 
         if (map.getRegenEngine() != RegenEngine.WORLDEDIT) {
             Region region = physical.getUniversalRegion();
