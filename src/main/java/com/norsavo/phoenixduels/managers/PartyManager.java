@@ -129,7 +129,7 @@ public class PartyManager {
 
     public void promotePlayer(PartyImpl party, UUID uniqueId) {
         Participant newLeader = party.getParticipant(uniqueId);
-        Validate.isTrue(newLeader != null, Translations.t("party.errors.player-not-in")[0]);
+        Validate.isTrue(newLeader != null && newLeader.isAccepted(), Translations.t("party.errors.player-not-in")[0]);
 
         UUID oldLeaderUniqueId = party.getLeaderUniqueId();
         party.setLeaderUniqueId(uniqueId);
