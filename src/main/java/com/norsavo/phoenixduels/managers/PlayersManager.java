@@ -109,13 +109,17 @@ public class PlayersManager {
             // which cancels this disposal.
             if (scheduledTime != null && currentTime >= scheduledTime) {
                 // Player data is scheduled for disposal and the time has come
-                players.remove(uniqueId);
-                disposalTimestamps.remove(uniqueId);
-                // The data is saved after removal from the cache. A fetch arriving in between
-                // finds no cache entry and waits on the pending writes started by this save.
-                if (!handedOff) updatePlayerData(record);
+                synchronized (record) {
+                    // Only evicts if no return cancelled the disposal since it was read.
+                    if (disposalTimestamps.remove(uniqueId, scheduledTime)) {
+                        // The data is saved before removal from the cache, so a fetch arriving
+                        // after the removal waits on the pending writes started by this save.
+                        if (!handedOff) updatePlayerData(record);
+                        players.remove(uniqueId, record);
 
-                continue;
+                        continue;
+                    }
+                }
             }
             if (!handedOff) updatePlayerData(record);
         }
@@ -355,7 +359,7 @@ public class PlayersManager {
 
     public CompletableFuture<PlayerData> fetchPlayerDataAsync(UUID uniqueId) {
         Duels.debug(uniqueId + ": fetchPlayerDataAsync");
-        PlayerData cached = players.get(uniqueId);
+        PlayerData cached = claimCached(uniqueId);
         if (cached != null) {
             Duels.debug(uniqueId + ": fetchPlayerDataAsync cached");
             // Cancels a pending disposal because the player is being used again.
@@ -428,9 +432,20 @@ public class PlayersManager {
     public PlayerData getPlayerIfCached(UUID uniqueId, boolean requestCache) {
         // Any lookup cancels a pending disposal, even when nothing is cached.
         disposalTimestamps.remove(uniqueId);
-        PlayerData data = players.get(uniqueId);
+        PlayerData data = claimCached(uniqueId);
         if (data == null && requestCache) fetchPlayerDataAsync(uniqueId);
         return data;
+    }
+
+    // Cancels a pending disposal and returns the cached data, or null if it was evicted.
+    // Locks on the data so it can't interleave with the sweep's eviction.
+    private PlayerData claimCached(UUID uniqueId) {
+        PlayerData cached = players.get(uniqueId);
+        if (cached == null) return null;
+        synchronized (cached) {
+            disposalTimestamps.remove(uniqueId);
+            return players.get(uniqueId) == cached ? cached : null;
+        }
     }
 
     /**
