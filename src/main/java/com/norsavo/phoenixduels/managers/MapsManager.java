@@ -569,8 +569,10 @@ public class MapsManager implements Listener {
                 whenDone.run();
             } else {
                 // The undo snapshot is taken only after the template exists, and before the
-                // restore writes into the destination.
+                // restore writes into the destination. A failed template write is logged by the
+                // state manager, and the paste still runs from the cached state.
                 captured
+                    .exceptionally(ex -> null)
                     .thenCompose(ignored -> admin == null
                         ? CompletableFuture.completedFuture((Void) null)
                         : BlockDiffCaptureService.captureAsync(destinationRegion)

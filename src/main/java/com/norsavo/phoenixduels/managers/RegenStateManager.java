@@ -69,20 +69,24 @@ public class RegenStateManager {
     }
 
     public CompletableFuture<Void> captureAndSave(String key, Region region) throws Exception {
-        return BlockDiffCaptureService.captureAsync(region).thenAccept(state -> {
-            // The state is cached before the file is written. If the write fails, it is only
-            // logged and the state is lost on reload.
+        return BlockDiffCaptureService.captureAsync(region).thenCompose(state -> {
+            // The state is cached before the file is written. If the write fails, it is logged,
+            // the returned future completes exceptionally and the state is lost on reload.
             cache.put(key, state);
             File file = new File(folder(), key.replace(" ", "_") + "." + EXTENSION);
-            // The write runs on a separate task, so the returned future completes before the file
-            // exists.
+            // The write runs on a separate task, and the returned future completes once that task
+            // has finished.
+            CompletableFuture<Void> written = new CompletableFuture<>();
             Utilities.getAsyncService().execute(() -> {
                 try {
                     BlockDiffIO.write(file, state);
+                    written.complete(null);
                 } catch (Exception ex) {
                     Duels.getLogger().error("Failed to save INTERNAL state \"" + key + "\"", ex);
+                    written.completeExceptionally(ex);
                 }
             });
+            return written;
         });
     }
 
@@ -110,6 +114,9 @@ public class RegenStateManager {
      */
     public void deleteState(String key, boolean removeFile) {
         BlockDiffState removed = cache.remove(key);
+        // A state loaded from its file is cached under the underscored name.
+        BlockDiffState loaded = cache.remove(key.replace(" ", "_"));
+        if (removed == null) removed = loaded;
         File folder = folder();
         File oldFile = new File(folder, key.replace(" ", "_") + "." + EXTENSION);
         // Returns only when there is neither a cached state nor a file, so a cached-only state is
