@@ -228,8 +228,7 @@ public class StatsManager {
 
     @SuppressWarnings("unchecked")
     public int getCachedOrCountNow(PlayerStats.MatchType type, Period period, String modeId) {
-        // Clones the shared template, because the where and groupBy calls below modify the
-        // builder.
+        // Clones the shared template, because the where call below modifies the builder.
         SelectQueryBuilder select = LEADERBOARD_COUNT_QUERY.clone();
         StringBuilder builder = new StringBuilder("MatchType = ?");
         List<Object> queryValues = new ArrayList<>();
@@ -243,7 +242,7 @@ public class StatsManager {
             builder.append(" AND CreatedAt >= ?");
             queryValues.add(getPeriodStartMillis(period));
         }
-        select.where(builder.toString()).groupBy(modeId);
+        select.where(builder.toString());
         // The key is the rendered SQL with its values, so each combination of type, mode and
         // period gets its own cache entry.
         String stringifiedQuery = select.stringify(queryValues.toArray());
@@ -394,7 +393,8 @@ public class StatsManager {
             String whereCondition = "";
 
             if (rank == -1 && requester != null) {
-                whereCondition = "UniqueId = ?";
+                whereCondition = "ArenaModeId = ? AND UniqueId = ?";
+                queryValues.add(modeId);
                 queryValues.add(requester.getUniqueId().toString());
             } else if (modeId != null) {
                 whereCondition = "ArenaModeId = ?";

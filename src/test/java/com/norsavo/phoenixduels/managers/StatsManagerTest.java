@@ -14,7 +14,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 /**
- * StatsManager's history query over the started plug-in's database.
+ * StatsManager's history queries over the started plug-in's database.
  */
 class StatsManagerTest {
 
@@ -38,5 +38,19 @@ class StatsManagerTest {
         assertEquals(1, stats.getTotalDraws());
         assertEquals(6, stats.getTotalKills());
         assertEquals(5, stats.getTotalDeaths());
+    }
+
+    @Test
+    void theLeaderboardCountOfOneModeCountsItsPlayersOnce() throws Exception {
+        StandInRun.get();
+        DatabaseRepository<HistoryRecordDatabaseModel> history =
+                new DatabaseRepository<>(PhoenixDuels.getInstance().getDatabaseProvider(), HistoryRecordDatabaseModel.class);
+        String robin = UUID.randomUUID().toString();
+        history.insertLater(new HistoryRecordDatabaseModel(0, robin, "Robin", "arena", "countmode", "ranked", 1, 0, 1, 1L)).get();
+        history.insertLater(new HistoryRecordDatabaseModel(0, robin, "Robin", "arena", "countmode", "ranked", 0, 1, -1, 2L)).get();
+        history.insertLater(new HistoryRecordDatabaseModel(0, UUID.randomUUID().toString(), "Kim", "arena", "countmode", "ranked", 1, 0, 1, 3L)).get();
+        history.insertLater(new HistoryRecordDatabaseModel(0, UUID.randomUUID().toString(), "Lou", "arena", "countmode", "unranked", 1, 0, 1, 4L)).get();
+
+        assertEquals(2, Duels.getStatsManager().getCachedOrCountNow(PlayerStats.MatchType.RANKED, StatsManager.Period.ALL, "countmode"));
     }
 }
