@@ -16,6 +16,7 @@ import com.norsavo.phoenixduels.managers.maps.template.TemplateRegion;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
 import net.md_5.bungee.api.chat.ClickEvent;
@@ -66,6 +67,7 @@ public class GridArenaGenerator {
         // If the start point is within 5 blocks of the first existing arena, that arena is taken
         // to be the grid's origin and the (0,0) cell is skipped so it is not pasted twice.
         boolean replaceOriginal = !map.getArenas().isEmpty()
+                && Objects.equals(startPoint.getWorld(), map.getArenas().get(0).getReference().toLocation().getWorld())
                 && startPoint.distance(map.getArenas().get(0).getReference().toLocation()) < 5.0D;
 
         // The undo batch is opened before any arena is added so every snapshot recorded below
