@@ -248,7 +248,15 @@ public class Map extends Configuration {
      */
     @Override
     public Map clone() {
-        return new Map(plugin, uniqueId, registered, enabled, identifier, displayName, Material.GOLD_INGOT, template, regenerationEnabled, postRoundRegeneration, regenEngine, teleportToLobby, new ArrayList<>(allowedModeIds), teamColors, new ArrayList<>(arenas), blobKey);
+        Map map = new Map(plugin, uniqueId, registered, enabled, identifier, displayName, Material.GOLD_INGOT, template, regenerationEnabled, postRoundRegeneration, regenEngine, teleportToLobby, new ArrayList<>(allowedModeIds), teamColors, new ArrayList<>(arenas), blobKey);
+        map.type = type;
+        map.sortOrder = sortOrder;
+        map.preMatchRegeneration = preMatchRegeneration;
+        map.assistanceStage = assistanceStage;
+        map.autoGenerationEnabled = autoGenerationEnabled;
+        map.autoGenerationWorldName = autoGenerationWorldName;
+        map.autoGenerationMinSpacing = autoGenerationMinSpacing;
+        return map;
     }
 
 }
