@@ -177,7 +177,9 @@ public class MapArenasPool {
 
         for (PhysicalArena arena : toRemove) {
             instanceStates.remove(arena);
+            boolean pending = forRemoval.remove(arena);
             arena.setInvalidated(true);
+            if (pending) forRemoval.add(arena);
         }
 
         dirty = true;
