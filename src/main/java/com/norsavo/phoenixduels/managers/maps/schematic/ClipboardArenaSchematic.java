@@ -52,13 +52,16 @@ public class ClipboardArenaSchematic implements ArenaSchematic {
     }
 
     /**
-     * Paste errors are only logged here; the returned future always completes normally.
+     * Paste errors are logged here and complete the returned future exceptionally.
      */
     private CompletableFuture<Void> pasteSync(WEClipboard clipboard, Location reference) {
         try {
             WorldEdit.getApi().pasteClipboard(clipboard, reference);
         } catch (Exception e) {
             Duels.getLogger().error("Failed to paste clipboard", e);
+            CompletableFuture<Void> failedFuture = new CompletableFuture<>();
+            failedFuture.completeExceptionally(e);
+            return failedFuture;
         }
         return CompletableFuture.completedFuture(null);
     }
