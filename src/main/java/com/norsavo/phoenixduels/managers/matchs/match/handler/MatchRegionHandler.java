@@ -87,6 +87,10 @@ public class MatchRegionHandler extends MatchComponentHandler implements Listene
         // delta is also incremented at the end of each tick, so it grows by 2 per tick and this
         // block runs every 10 ticks, about twice a second.
         if (delta++ % 20 == 0) {
+            // No damage outside a round; time outside the region starts again next round.
+            if (match.getState() != MatchState.ROUND_IN_PROGRESS && match.getState() != MatchState.ROUND_START) {
+                timeOutsideRegion.clear();
+            }
             for (Map.Entry<UUID, Long> entry : timeOutsideRegion.entrySet()) {
                 // Drop players that are no longer online
                 Player bukkit = Bukkit.getPlayer(entry.getKey());
