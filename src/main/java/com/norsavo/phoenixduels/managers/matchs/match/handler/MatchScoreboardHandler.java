@@ -155,10 +155,9 @@ public class MatchScoreboardHandler extends MatchComponentHandler {
         }
 
         // The counter picks the header frame, and it only advances while the round is in progress
-        // or after it, so animation pauses in other states. With 4 frames, tick 6 shows frame 2;
-        // only even ticks reach here, so with an even frame count the odd-indexed frames are never
-        // shown.
-        String rawTitle = settings.getHeaderFrames().get(deltaTicking % settings.getHeaderFrames().size());
+        // or after it, so animation pauses in other states. Titles refresh every 2 ticks, so each
+        // refresh advances one frame: with 4 frames, tick 6 shows frame 3.
+        String rawTitle = settings.getHeaderFrames().get((deltaTicking / 2) % settings.getHeaderFrames().size());
         MatchTeamPlayer teamPlayer = match.getTeamPlayer(board.getPlayer());
         // Viewers who are not team players, such as spectators, get the title with only the
         // translation and external placeholders, without match values.
