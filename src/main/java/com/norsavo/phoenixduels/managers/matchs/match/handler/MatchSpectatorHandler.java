@@ -442,7 +442,7 @@ public class MatchSpectatorHandler extends MatchComponentHandler implements List
         Player player = event.getPlayer();
         if (!isSpectating(player)) return;
 
-        if (activateHotbarItem(player, player.getInventory().getItemInHand())) {
+        if (activateHotbarItem(player, event.getItem())) {
             event.setCancelled(true);
         }
     }
