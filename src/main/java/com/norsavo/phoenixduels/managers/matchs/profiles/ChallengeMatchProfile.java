@@ -172,7 +172,7 @@ public class ChallengeMatchProfile implements ChallengeProfile<ChallengeMatchPro
     }
 
     public void setRoundsToWin(int roundsToWin) {
-        Mode mode = getSelectedMode();
+        Mode mode = selectedModeId == null ? null : Duels.getModesManager().getModeOrNull(selectedModeId);
         // With no selected mode, or with the players' own inventories and no keep-inventory rule,
         // only one round is allowed, so a lost inventory cannot carry into a next round.
         if((mode == null || (mode.isPlayerInventoryLoadout() && !mode.containsRule(Rules.KEEP_INVENTORY)))) {
@@ -418,8 +418,8 @@ public class ChallengeMatchProfile implements ChallengeProfile<ChallengeMatchPro
 
     @Override
     public Mode getSelectedMode() {
-        // Throws when no mode is selected or the id no longer resolves to a mode, so
-        // setRoundsToWin cannot take its null branch through this call.
+        // Throws when no mode is selected or the id no longer resolves to a mode; setRoundsToWin
+        // resolves the mode itself so it can fall back to one round.
         return Objects.requireNonNull(selectedModeId == null ? null : Duels.getModesManager().getModeOrNull(selectedModeId));
     }
 
