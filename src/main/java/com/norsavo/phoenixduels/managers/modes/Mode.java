@@ -291,7 +291,7 @@ public class Mode extends Configuration implements com.norsavo.phoenixduels.api.
     }
 
     public boolean isKeepInventoryEnabled() {
-        return this.isPlayerInventoryLoadout() && !this.containsRule(Rules.KEEP_INVENTORY);
+        return this.isPlayerInventoryLoadout() && this.containsRule(Rules.KEEP_INVENTORY);
     }
 
     /**
