@@ -233,9 +233,8 @@ public class PlayerData {
     }
 
     public PlayerData(PlayerModelHolder playerHolder, VirtualStorageModelHolder storageHolder, List<RankingScoreModelHolder> scoresHolder, List<KitLayoutModelHolder> layoutsHolder) {
-        // The null checks below never take effect: this line already dereferences playerHolder, so
-        // a null playerHolder throws here. from() can pass null when the player model is null.
-        this(playerHolder.getUniqueId(), playerHolder.getPlayerName());
+        // from() can pass null when the player model is null. The default holders are then kept.
+        this(playerHolder == null ? null : playerHolder.getUniqueId(), playerHolder == null ? null : playerHolder.getPlayerName());
         if (playerHolder != null) this.playerHolder = playerHolder;
         if (storageHolder != null) this.storageHolder = storageHolder;
         // Scores and layouts are keyed by arena mode. If two rows share a mode, the later one in
