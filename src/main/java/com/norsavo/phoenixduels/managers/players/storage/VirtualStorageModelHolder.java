@@ -95,11 +95,12 @@ public class VirtualStorageModelHolder implements DatabaseModelHolder<VirtualSto
 
     @Override
     public VirtualStorageDatabaseModel getDatabaseModel() {
-        // Holds the database lock but not the items lock, so serialization can run while items are
-        // being added or removed.
+        // Holds the database lock and the items lock, so serialization sees a consistent list.
         synchronized (databaseLock) {
-            return new VirtualStorageDatabaseModel(databaseLock, databaseId, uniqueId.toString(),
-                    items == null ? null : BukkitSerialization.serializeListToBase64(items));
+            synchronized (items) {
+                return new VirtualStorageDatabaseModel(databaseLock, databaseId, uniqueId.toString(),
+                        items == null ? null : BukkitSerialization.serializeListToBase64(items));
+            }
         }
     }
 }
