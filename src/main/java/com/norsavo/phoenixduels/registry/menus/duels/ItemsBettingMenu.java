@@ -7,6 +7,7 @@ import com.norsavo.phoenixduels.api.participable.Participant;
 import com.norsavo.phoenixduels.configurations.menus.ItemsBettingMenuConfiguration;
 import com.norsavo.phoenixduels.facades.BetsFacade;
 import com.norsavo.phoenixduels.facades.MatchFacade;
+import com.norsavo.phoenixduels.handler.LostItemsHandler;
 import com.norsavo.phoenixduels.handler.betting.BettingSession;
 import com.norsavo.phoenixduels.handler.betting.PlayerBet;
 import com.norsavo.phoenixduels.internal.Translations;
@@ -80,8 +81,8 @@ public class ItemsBettingMenu extends GenericConfigurableLayout<ItemsBettingMenu
 
 			// Bounds are clamped to the list size so subList never throws when the page range runs
 			// past the end.
-			startIndex = Math.max(0, startIndex);
 			endIndex = Math.min(unfiltered.size(), endIndex);
+			startIndex = Math.max(0, Math.min(startIndex, endIndex));
 			// Cached so countMaxItems reports the total for this side, not the size of the current
 			// page.
 			cachedMaxItems = unfiltered.size();
@@ -202,7 +203,9 @@ public class ItemsBettingMenu extends GenericConfigurableLayout<ItemsBettingMenu
 			// Only the owner's left click removes a bet, and the item returns to the inventory
 			// only when the session confirms the removal.
 			if (bettingSession.removeBetting(item)) {
-				context.getViewer().getInventory().addItem(item.getItemStack());
+				for (ItemStack leftover : context.getViewer().getInventory().addItem(item.getItemStack()).values()) {
+					LostItemsHandler.addLostItem(uniqueId, leftover);
+				}
 				cancelCountdown();
 				bettingSession.setAcceptingBettings(uniqueId, false);
 				bettingSession.setAcceptingBettings(profile.getParticipantSide(uniqueId).opposite(), false);
