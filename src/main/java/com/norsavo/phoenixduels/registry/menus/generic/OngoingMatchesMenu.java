@@ -149,7 +149,7 @@ public class OngoingMatchesMenu extends GenericConfigurableLayout<OngoingMatches
             // Clamping keeps subList in bounds. A start or end past the current size, after
             // matches ended since the page count was taken, would otherwise throw
             // IndexOutOfBoundsException; a start past the size yields an empty page.
-            startIndex = Math.max(0, startIndex);
+            startIndex = Math.min(matchesList.size(), Math.max(0, startIndex));
             endIndex = Math.min(matchesList.size(), endIndex);
             // countMaxItems reports this value, so the page count lags one render behind the live
             // match list. It stays 0 until the first onPrepareItems call.
