@@ -76,7 +76,7 @@ public class SpectatorPlayersMenu extends GenericConfigurableLayout<SpectatorPla
             // The range is clamped so an out-of-range page yields an empty or shorter list instead
             // of an exception; for example, 10 players with start 7 and end 14 gives entries 7 to
             // 9.
-            start = Math.max(0, start);
+            start = Math.min(Math.max(0, start), players.size());
             end = Math.min(players.size(), end);
 
             // Stored before returning so that countMaxItems matches the list this page was cut
