@@ -253,10 +253,11 @@ public abstract class AbstractPartyTeamPickerMenu<T extends ContainerConfigurati
       // A leader with no selection toggles their own spectator state.
       target = selected != null ? selected : viewer.getUniqueId();
     } else {
+      // Like a pane click, a non-leader can only move themselves when unlocked.
+      if (isLocked()) return;
       target = viewer.getUniqueId();
     }
-    // Unlike a pane click, this toggle does not check the lock. A spectator goes to the least-full
-    // team, and anyone else goes to the spectators.
+    // A spectator goes to the least-full team, and anyone else goes to the spectators.
     if (spectators.contains(target)) {
       moveToLeastFullTeam(target, view, viewer);
     } else {
