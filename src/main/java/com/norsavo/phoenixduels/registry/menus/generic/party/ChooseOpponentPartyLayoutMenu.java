@@ -77,9 +77,7 @@ public class ChooseOpponentPartyLayoutMenu extends GenericConfigurableLayout<Cho
         SimplePaginatedList<Player> pagination = (SimplePaginatedList<Player>) getComponentOrNull(context.getContainerView(), "pagination");
         pagination.onPreRender(context);
 
-        if (pagination.getCachedItems().isEmpty()) {
-            pagination.setVisible(false);
-        }
+        pagination.setVisible(!pagination.getCachedItems().isEmpty());
 
         super.onRender(context);
 
