@@ -74,6 +74,8 @@ public class PartyInvitePlayerLayoutMenu extends GenericConfigurableLayout<Party
             this.setItem(context, getConfiguration().getNoRecords(), (click) -> {
                 ActionsFacade.executeSerializedActions(Actions.getFactory(), getPlugin(), getConfiguration().getNoRecords().getActions(), click.getViewer());
             });
+        } else {
+            pagination.setVisible(true);
         }
 
         super.onRender(context);
