@@ -138,8 +138,8 @@ public class PartyTeamFightLayoutMenu extends AbstractPartyTeamPickerMenu<PartyT
             List<Group> finalTeams = new ArrayList<>();
             for (Set<UUID> members : teamMembers) {
                 if (!members.isEmpty()) {
-                    // Each group is built over the live member set; any later changes to the
-                    // assignment may therefore show through.
+                    // Each group copies the member set, so later changes to the assignment do not
+                    // show through.
                     finalTeams.add(new PartyTeamGroup(party, members, true));
                 }
             }
