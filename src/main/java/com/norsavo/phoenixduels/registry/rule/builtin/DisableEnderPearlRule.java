@@ -13,6 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Match rule that forbids throwing ender pearls, with a throttled notice.
@@ -42,11 +43,11 @@ public class DisableEnderPearlRule extends Rule {
                 if (!this.isEventValid(player))
                     return;
 
-                // Only main-hand right clicks are checked, which also keeps the off-hand copy of
-                // the event from sending a second notice. A pearl held in the off hand is not
-                // matched here.
-                if (player.getItemInHand().getType() == Material.ENDER_PEARL
-                        && event.getHand() == EquipmentSlot.HAND
+                // The item is taken from the hand that fired the event, so a pearl held in
+                // either hand is matched while each hand's event is checked against its own item.
+                ItemStack item = event.getHand() == EquipmentSlot.HAND
+                        ? player.getItemInHand() : player.getInventory().getItemInOffHand();
+                if (item != null && item.getType() == Material.ENDER_PEARL
                         && (event.getAction() == Action.RIGHT_CLICK_AIR
                                 || event.getAction() == Action.RIGHT_CLICK_BLOCK)) {
                     // Throttle the notice so it is not spammed on every click
