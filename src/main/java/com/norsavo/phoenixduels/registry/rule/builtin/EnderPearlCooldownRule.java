@@ -84,10 +84,9 @@ public class EnderPearlCooldownRule extends Rule {
                 if (!this.isEventValid(player))
                     return;
 
-                // Only main-hand right clicks with a pearl are matched; an off-hand pearl skips
-                // the cooldown.
-                if (player.getItemInHand().getType() == Material.ENDER_PEARL
-                        && event.getHand() == EquipmentSlot.HAND
+                // Right clicks with a pearl in the hand used by the event are matched.
+                if ((event.getHand() == EquipmentSlot.HAND ? player.getItemInHand()
+                        : player.getInventory().getItemInOffHand()).getType() == Material.ENDER_PEARL
                         && (event.getAction() == Action.RIGHT_CLICK_AIR
                                 || event.getAction() == Action.RIGHT_CLICK_BLOCK)) {
                     // A throw during the cooldown is cancelled without starting a new cooldown.
