@@ -7,6 +7,7 @@ import com.norsavo.phoenixduels.registry.rule.Rules;
 
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
@@ -31,12 +32,17 @@ public class OnlyArrowDamageRule extends Rule {
 
       @EventHandler
       public void onEntityDamageByEntity(EntityDamageByEntityEvent event) {
-        // Only hits whose damager is a player are considered. Other damagers are left to the
-        // server.
-        if(!(event.getDamager() instanceof Player)) {
+        // Only hits dealt by a player, directly or through a projectile, are considered. Other
+        // damagers are left to the server.
+        final Player player;
+        if(event.getDamager() instanceof Player) {
+          player = (Player) event.getDamager();
+        } else if(event.getDamager() instanceof Projectile
+            && ((Projectile) event.getDamager()).getShooter() instanceof Player) {
+          player = (Player) ((Projectile) event.getDamager()).getShooter();
+        } else {
           return;
         }
-        final Player player = (Player) event.getDamager();
         if(!isEventValid(player)) {
           return;
         }
