@@ -24,8 +24,10 @@ import org.bukkit.Material;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -94,6 +96,10 @@ public class SoupRule extends Rule {
       public void onPlayerInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
         if(!isEventValid(player)) {
+          return;
+        }
+        if((event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK)
+            || event.getHand() != EquipmentSlot.HAND) {
           return;
         }
         final ItemStack item = player.getItemInHand();
