@@ -36,7 +36,7 @@ public class PlaceholderHook extends ServerHook {
 
             @Override
             public String getVersion() {
-                return getPlugin().getOriginal().getDescription().getVersion();
+                return PlaceholderHook.this.getPlugin().getOriginal().getDescription().getVersion();
             }
 
             @Override
