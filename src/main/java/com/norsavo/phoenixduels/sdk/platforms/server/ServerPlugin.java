@@ -109,7 +109,8 @@ public abstract class ServerPlugin implements Plugin {
     }
 
     /**
-     * Stops the add-ons, reloads hooks, extensions and commands, then runs onReload.
+     * Stops the add-ons, reloads hooks, extensions and commands, runs onReload, then enables the
+     * add-ons again.
      */
     public void reload() throws Exception {
         this.addonRegistry.disableAddons();
@@ -119,6 +120,8 @@ public abstract class ServerPlugin implements Plugin {
         this.extensionRegistry.loadExtensions();
         this.commandManager.reload();
         this.onReload();
+        if (this.usesAddons())
+            this.addonRegistry.loadAddons();
     }
 
     public JavaPlugin getOriginal() {
