@@ -149,13 +149,15 @@ public class ServerScheduler implements Scheduler {
      */
     public CompletableFuture<Boolean> teleport(Entity entity, Location location) {
         CompletableFuture<Boolean> result = new CompletableFuture<>();
-        execute(entity, () -> {
+        Runnable body = () -> {
             try {
                 result.complete(entity.teleport(location));
             } catch (RuntimeException ex) {
                 result.completeExceptionally(ex);
             }
-        });
+        };
+        if (isOwnedByCurrentThread(entity)) body.run();
+        else runSync(entity, body, () -> result.complete(false));
         return result;
     }
 
