@@ -339,7 +339,7 @@ public class CreateMatchLayoutMenu extends GenericConfigurableLayout<CreateMatch
             // Clamp the requested window to the filtered list so subList never goes out of bounds.
             // For example, with 5 modes and a page asking for indices 8 to 16, both ends clamp to
             // 5 and an empty page is returned.
-            startIndex = Math.max(0, startIndex);
+            startIndex = Math.min(modes.size(), Math.max(0, startIndex));
             endIndex = Math.min(modes.size(), endIndex);
 
             // The count is cached here because countMaxItems takes no context; it reflects the

@@ -194,7 +194,7 @@ public class SelectMapMenu extends GenericConfigurableLayout<SelectMapMenu.Selec
             // The list is never empty because of the leading null entry, so only the requested
             // bounds need clamping. With three matching maps the list holds 4 entries, and a page
             // asking for 0..7 is cut to 0..4.
-            from = Math.max(0, from);
+            from = Math.min(maps.size(), Math.max(0, from));
             to = Math.min(maps.size(), to);
             // The full size, including the random entry, is stored here because countMaxItems has
             // no list of its own. It reports whatever the most recent onPrepareItems call
