@@ -251,9 +251,12 @@ public class MapsManager implements Listener {
         if (isAtLiteMapLimit())
             throw new IllegalStateException(Translations.t("plans.limit.maps", "%limit%", liteMaxMaps())[0]);
 
-        // Spaces and dashes become underscores, so "My-Map 1" is saved as maps/My_Map_1.yml; two
-        // identifiers differing only in these characters share one file name.
+        // Spaces and dashes become underscores, so "My-Map 1" is saved as maps/My_Map_1.yml; a
+        // second identifier that gives the same file name is refused.
         String fileName = map.getIdentifier().replace(" ", "_").replace("-", "_");
+        for (CachedMap other : mapsSet)
+            if (other.getConfigurationWorker().getConfigurationFile().getName().equalsIgnoreCase(fileName + ".yml"))
+                throw new IllegalStateException("Map file \"" + fileName + ".yml\" is already used by another map");
 
         mapsSet.add(createCache(map, fileName));
 

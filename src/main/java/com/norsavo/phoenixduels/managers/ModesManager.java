@@ -139,6 +139,9 @@ public class ModesManager {
         String fileName = mode.getIdentifier()
             .replace(" ", "_")
             .replace("-", "_");
+        for (CachedMode other : modesSet)
+            if (other.getConfigurationWorker().getConfigurationFile().getName().equalsIgnoreCase(fileName + ".yml"))
+                throw new IllegalStateException("Mode file \"" + fileName + ".yml\" is already used by another mode");
         modesSet.add(createCache(mode, fileName));
 
         if (createFile) saveMode(mode);
