@@ -41,7 +41,7 @@ public class PlayersListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    protected void onPlayerJoin1(PlayerJoinEvent event) {
+    protected void loadDataOnJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
         // A rejoin while still flagged from a quit mid-match keeps the cached data and skips
         // reloading it.
@@ -57,12 +57,12 @@ public class PlayersListener implements Listener {
                     // The player may have left before the scheduled task ran.
                     if (!player.isOnline()) return;
 
-                    boolean restoredMatchInv = data.getCachedInventory() != null;
+                    boolean hadMatchInventory = data.getCachedInventory() != null;
                     // Restores whatever inventory and potion effects were cached, then saves only
                     // if a match inventory was actually put back.
                     data.restoreInventory(player);
                     data.restorePotions(player);
-                    if (restoredMatchInv) {
+                    if (hadMatchInventory) {
                         manager.saveAfterInventoryChange(player, data);
                     }
                 });
@@ -70,10 +70,10 @@ public class PlayersListener implements Listener {
             }
 
             // Restore is disabled: leftover match data is discarded instead of being given back.
-            boolean restoredMatchInv = data.getCachedInventory() != null;
-            boolean hadCachedData = restoredMatchInv || data.getCachedPotionEffects() != null;
+            boolean hadMatchInventory = data.getCachedInventory() != null;
+            boolean hadCachedData = hadMatchInventory || data.getCachedPotionEffects() != null;
 
-            if (restoredMatchInv) {
+            if (hadMatchInventory) {
                 Duels.getScheduler().execute(joinLocation, () -> {
                     if (!player.isOnline()) return;
 
@@ -101,7 +101,7 @@ public class PlayersListener implements Listener {
     }
 
     @EventHandler
-    protected void onPlayerJoin2(PlayerJoinEvent event) {
+    protected void notifyUpdateOnJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
         UpdateNotifier updateNotifier = BukkitPlatform.getInstance().getUpdateNotifier();
         if (updateNotifier != null &&
@@ -128,23 +128,23 @@ public class PlayersListener implements Listener {
         Duels.runSyncFor(Duels.getScheduler(), player, () -> {
             if (!player.isOnline()) return;
 
-            TextComponent message1 = new TextComponent(Translations.t("plans.reminder.title")[0] + "\n\n");
-            TextComponent message2 = new TextComponent(ChatColor.GRAY + Translations.t("plans.reminder.info")[0]);
+            TextComponent title = new TextComponent(Translations.t("plans.reminder.title")[0] + "\n\n");
+            TextComponent info = new TextComponent(ChatColor.GRAY + Translations.t("plans.reminder.info")[0]);
 
-            TextComponent message3 = new TextComponent(Translations.t("plans.reminder.premium-before")[0] + ChatColor.YELLOW + Translations.t("plans.reminder.premium-link")[0] + ChatColor.GRAY + Translations.t("plans.reminder.premium-after")[0] + "\n\n");
-            message3.setColor(ChatColor.GRAY);
-            message3.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new TextComponent[]{new TextComponent(Translations.t("plans.reminder.premium-hover")[0])}));
-            message3.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, "https://www.plugin-vendor.example/products/arena-plugin"));
+            TextComponent premiumLink = new TextComponent(Translations.t("plans.reminder.premium-before")[0] + ChatColor.YELLOW + Translations.t("plans.reminder.premium-link")[0] + ChatColor.GRAY + Translations.t("plans.reminder.premium-after")[0] + "\n\n");
+            premiumLink.setColor(ChatColor.GRAY);
+            premiumLink.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new TextComponent[]{new TextComponent(Translations.t("plans.reminder.premium-hover")[0])}));
+            premiumLink.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, "https://www.plugin-vendor.example/products/arena-plugin"));
 
-            TextComponent message4 = new TextComponent(Translations.t("plans.reminder.discord")[0]);
-            message4.setColor(ChatColor.DARK_PURPLE);
-            message4.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new TextComponent[]{new TextComponent(Translations.t("plans.reminder.discord-hover")[0])}));
-            message4.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, "https://plugin-vendor.example/media/discord"));
+            TextComponent discordLink = new TextComponent(Translations.t("plans.reminder.discord")[0]);
+            discordLink.setColor(ChatColor.DARK_PURPLE);
+            discordLink.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new TextComponent[]{new TextComponent(Translations.t("plans.reminder.discord-hover")[0])}));
+            discordLink.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, "https://plugin-vendor.example/media/discord"));
 
-            TextComponent message = new TextComponent(message1);
-            message.addExtra(message2);
-            message.addExtra(message3);
-            message.addExtra(message4);
+            TextComponent message = new TextComponent(title);
+            message.addExtra(info);
+            message.addExtra(premiumLink);
+            message.addExtra(discordLink);
             message.addExtra(ChatColor.DARK_PURPLE + Translations.t("plans.reminder.enjoy")[0]);
 
             player.sendMessage(" ");
