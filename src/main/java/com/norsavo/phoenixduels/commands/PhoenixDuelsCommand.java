@@ -436,15 +436,15 @@ public class PhoenixDuelsCommand implements CommandExecutor, TabCompleter {
                     return false;
                 }
 
-                GlobalRatingCalculator globalELoCalculator1 = new GlobalRatingCalculator(Duels.getModesManager());
+                GlobalRatingCalculator globalELoCalculator = new GlobalRatingCalculator(Duels.getModesManager());
 
                 // The global score is taken before and after the single-mode change, so the event
                 // carries both values. This pattern repeats in every rating command.
-                int oldGlobalScore = globalELoCalculator1.calculate(data.getRankingScores());
+                int oldGlobalScore = globalELoCalculator.calculate(data.getRankingScores());
 
                 data.setRankingScore(mode.getIdentifier(), rating);
 
-                int newGlobalScore = globalELoCalculator1.calculate(data.getRankingScores());
+                int newGlobalScore = globalELoCalculator.calculate(data.getRankingScores());
 
                 new PlayerGlobalEloChangeEvent(player, oldGlobalScore, newGlobalScore).callEvent(); // Stats have changed
                 Translations.send(sender, Translations.t("successfully-set"));
