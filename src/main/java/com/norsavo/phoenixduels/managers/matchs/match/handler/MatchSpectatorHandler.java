@@ -83,11 +83,11 @@ public class MatchSpectatorHandler extends MatchComponentHandler implements List
         if (premium && defaultEngine) {
             // Loaded by class name, so this class has no compile-time dependency on it; a null
             // result means it could not be instantiated, and the ghost engine is used instead.
-            SpectatorEngine ai = (SpectatorEngine) ReflectiveClasses.newInstanceOrNull(
+            SpectatorEngine engine = (SpectatorEngine) ReflectiveClasses.newInstanceOrNull(
                 "com.norsavo.phoenixduels.managers.matchs.match.handler.spectator.DefaultSpectatorEngine"
             );
-            if (ai != null) {
-                return ai;
+            if (engine != null) {
+                return engine;
             }
         }
 
