@@ -203,7 +203,7 @@ public class DuelCommand extends PhoenixCommand {
         // targetData stays null when the target is offline or not registered in a match.
         MatchAbstractPlayer targetData = target != null ? ArenaMatch.PLAYER_LOOKUP_TABLE.get(target.getUniqueId()) : null;
 
-        final boolean invitationsInMatch = Duels.getFeatureToggles().isDisableInvitationsInMatch();
+        final boolean invitationsInMatchDisabled = Duels.getFeatureToggles().isDisableInvitationsInMatch();
 
         // A target the sender cannot see gets the same reply as an offline player, so hidden
         // players are not revealed.
@@ -218,7 +218,7 @@ public class DuelCommand extends PhoenixCommand {
 
         // A player who is in a match is refused only when the invitations-in-match toggle is on
         // and they are on a team.
-        if (invitationsInMatch && targetData != null && targetData.isTeamPlayer()) {
+        if (invitationsInMatchDisabled && targetData != null && targetData.isTeamPlayer()) {
             Translations.send(player, Translations.t("match.errors.player-in-match",
                     "%name%", target.getName()));
             SoundRegistry.produceSound(SoundRegistry.SoundType.ACTION_DENIED, 0, player);

@@ -969,12 +969,12 @@ public class MatchListener implements Listener {
 		Player bukkit = event.getPlayer();
 
 		MatchAbstractPlayer player = ArenaMatch.PLAYER_LOOKUP_TABLE.get(bukkit.getUniqueId());
-		boolean vanillaStatTracking = Duels.getFeatureToggles().isDisableVanillaStatTracking();
+		boolean statTrackingDisabled = Duels.getFeatureToggles().isDisableVanillaStatTracking();
 		if (player == null) {
 			return;
 		}
 
-		if (vanillaStatTracking) {
+		if (statTrackingDisabled) {
 			event.setCancelled(true);
 		}
 	}

@@ -172,10 +172,10 @@ public class PremadeKitLoadout extends Loadout {
             ) - 1;
 
             // The flag disables colouring when true, so leather is tinted only when it is false.
-            boolean coloringLeatherInMatch = Duels.getFeatureToggles().isDisableLeatherArmorColoring();
+            boolean leatherColoringDisabled = Duels.getFeatureToggles().isDisableLeatherArmorColoring();
             ItemBuilder item = ItemBuilder.of(kitItem.getItem());
 
-            if(!coloringLeatherInMatch)
+            if(!leatherColoringDisabled)
                 item.setLeatherColor(teamColor.getBukkitColor());
 
             KitArmorTrim trim = null;

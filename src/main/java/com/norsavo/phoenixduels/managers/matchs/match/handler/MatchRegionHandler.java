@@ -231,7 +231,7 @@ public class MatchRegionHandler extends MatchComponentHandler implements Listene
             }
 
             Location adjusted = region.adjustToBoundary(vessel.getLocation());
-            boolean arenaKnockback = Duels.getFeatureToggles().isDisableArenaKnockback();
+            boolean knockbackDisabled = Duels.getFeatureToggles().isDisableArenaKnockback();
 
             if (!adjusted.getWorld().equals(vessel.getWorld())) {
                 // different world: teleport to the spawn if there is one
@@ -244,7 +244,7 @@ public class MatchRegionHandler extends MatchComponentHandler implements Listene
                 }
             } else if (adjusted.distanceSquared(vessel.getLocation()) > 50) {
                 Duels.getScheduler().teleport(vessel, adjusted.clone().add(0, -1, 0));
-            } else if (!arenaKnockback) {
+            } else if (!knockbackDisabled) {
                 // push the entity back towards the boundary
                 Vector force = adjusted.toVector().subtract(vessel.getLocation().toVector());
                 // Skips a near-zero vector, which cannot be normalized.
