@@ -48,19 +48,19 @@ public class SettingsLayoutMenu extends GenericConfigurableLayout<SettingsLayout
         super.onRender(context);
         Player viewer = context.getViewer();
         PlayerData playerData = Duels.getPlayersManager().getCachedDataNow(viewer);
-        boolean duelsRequest = playerData.isRejectingDuelsRequest();
-        boolean partyRequest = playerData.isRejectingPartyRequest();
+        boolean rejectingDuels = playerData.isRejectingDuelsRequest();
+        boolean rejectingParties = playerData.isRejectingPartyRequest();
 
         // The click sets the inverse of the state captured at render time. updateView then renders
         // again, so the next click sees the new state.
-        setItem(context, r(getConfiguration().getDuelsRequestItem(), "%state%", f(duelsRequest)), ctx -> {
+        setItem(context, r(getConfiguration().getDuelsRequestItem(), "%state%", f(rejectingDuels)), ctx -> {
             ActionsFacade.executeSerializedActions(Actions.getFactory(), getPlugin(), getConfiguration().getDuelsRequestItem().getActions(), ctx.getViewer());
-            playerData.setRejectingDuelsRequest(!duelsRequest);
+            playerData.setRejectingDuelsRequest(!rejectingDuels);
             updateView(viewer);
         });
-        setItem(context, r(getConfiguration().getPartyRequestItem(), "%state%", f(partyRequest)), ctx -> {
+        setItem(context, r(getConfiguration().getPartyRequestItem(), "%state%", f(rejectingParties)), ctx -> {
             ActionsFacade.executeSerializedActions(Actions.getFactory(), getPlugin(), getConfiguration().getPartyRequestItem().getActions(), ctx.getViewer());
-            playerData.setRejectingPartyRequest(!partyRequest);
+            playerData.setRejectingPartyRequest(!rejectingParties);
             updateView(viewer);
         });
 
@@ -174,8 +174,8 @@ public class SettingsLayoutMenu extends GenericConfigurableLayout<SettingsLayout
         form.validResultHandler(response -> {
             // The toggles mean "accepting", the inverse of the stored "rejecting" flag. An absent
             // toggle keeps the current accepting value, so nothing changes for it.
-            boolean duelsRequest = hasDuels ? response.asToggle() : !playerData.isRejectingDuelsRequest();
-            boolean partyRequest = hasParty ? response.asToggle() : !playerData.isRejectingPartyRequest();
+            boolean acceptingDuels = hasDuels ? response.asToggle() : !playerData.isRejectingDuelsRequest();
+            boolean acceptingParties = hasParty ? response.asToggle() : !playerData.isRejectingPartyRequest();
             // The dropdown lists exactly MatchFacade.getPingRanges(), entry by entry.
             int pingRange = pingRangeItem != null ? pingRanges.get(response.asDropdown()) : playerData.getPingRange();
 
@@ -183,13 +183,13 @@ public class SettingsLayoutMenu extends GenericConfigurableLayout<SettingsLayout
             BedrockForms.sync(viewer, () -> {
                 // Accepting equal to rejecting means the player flipped this toggle. Only then are
                 // its actions run and the flag stored.
-                if (duelsRequest == playerData.isRejectingDuelsRequest()) {
+                if (acceptingDuels == playerData.isRejectingDuelsRequest()) {
                     runActions(viewer, duelsRequestItem.getActions());
-                    playerData.setRejectingDuelsRequest(!duelsRequest);
+                    playerData.setRejectingDuelsRequest(!acceptingDuels);
                 }
-                if (partyRequest == playerData.isRejectingPartyRequest()) {
+                if (acceptingParties == playerData.isRejectingPartyRequest()) {
                     runActions(viewer, partyRequestItem.getActions());
-                    playerData.setRejectingPartyRequest(!partyRequest);
+                    playerData.setRejectingPartyRequest(!acceptingParties);
                 }
                 if (pingRange != playerData.getPingRange()) {
                     runActions(viewer, pingRangeItem.getActions());
