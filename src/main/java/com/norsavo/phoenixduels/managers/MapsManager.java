@@ -471,14 +471,14 @@ public class MapsManager implements Listener {
 
         // The origin is snapped to whole block coordinates with no rotation, so arena keys and
         // pastes line up on the block grid.
-        Location l = location.clone();
-        l.setX(l.getBlockX());
-        l.setY(l.getBlockY());
-        l.setZ(l.getBlockZ());
-        l.setYaw(0f);
-        l.setPitch(0f);
+        Location origin = location.clone();
+        origin.setX(origin.getBlockX());
+        origin.setY(origin.getBlockY());
+        origin.setZ(origin.getBlockZ());
+        origin.setYaw(0f);
+        origin.setPitch(0f);
 
-        VirtualArena newInstance = new VirtualArena(ArenaLocation.from(l));
+        VirtualArena newInstance = new VirtualArena(ArenaLocation.from(origin));
 
         if (generateSchematic && map.getRegenEngine() == RegenEngine.WORLDEDIT) {
             WEClipboard clipboard = plugin.getBlobManager()
@@ -502,14 +502,14 @@ public class MapsManager implements Listener {
             Region destinationRegion = new PhysicalArena(map, newInstance).getUniversalRegion();
             WEClipboard beforeSnapshot = destinationRegion == null
                 ? null
-                : WorldEdit.getApi().readClipboard(destinationRegion, l);
+                : WorldEdit.getApi().readClipboard(destinationRegion, origin);
 
             // An undo hold is kept only when an admin started the creation; a new hold replaces
             // the admin's previous one.
             if (admin != null && beforeSnapshot != null)
                 pendingArenaUndos.put(
                     admin.getUniqueId(),
-                    new PendingArenaUndo(map, newInstance, l,
+                    new PendingArenaUndo(map, newInstance, origin,
                         new SchematicSnapshot(beforeSnapshot)));
 
             Task previewTask = admin == null || destinationRegion == null
@@ -539,12 +539,12 @@ public class MapsManager implements Listener {
             // Without FAWE the paste runs on the calling thread; with FAWE it runs async, and a
             // failed async paste never calls whenDone.
             if (Bukkit.getServer().getPluginManager().getPlugin("FastAsyncWorldEdit") == null) {
-                WorldEdit.getApi().pasteClipboard(finalClipboard, l);
+                WorldEdit.getApi().pasteClipboard(finalClipboard, origin);
                 finishPaste.run();
             } else {
                 Utilities.getAsyncService().execute(() -> {
                     try {
-                        WorldEdit.getApi().pasteClipboard(finalClipboard, l);
+                        WorldEdit.getApi().pasteClipboard(finalClipboard, origin);
                         finishPaste.run();
                     } catch (Exception ex) {
                         BukkitUtil.runSync(plugin, ex::printStackTrace);
@@ -580,7 +580,7 @@ public class MapsManager implements Listener {
                         ? CompletableFuture.completedFuture((Void) null)
                         : BlockDiffCaptureService.captureAsync(destinationRegion)
                             .thenAccept(before -> pendingArenaUndos.put(admin.getUniqueId(),
-                                new PendingArenaUndo(map, newInstance, l,
+                                new PendingArenaUndo(map, newInstance, origin,
                                     new BlockDiffSnapshot(before)))))
                     .thenRun(() -> {
                         BlockDiffState template = plugin.getRegenStateManager().getStateOrNull(map.getBlobKey());

@@ -85,13 +85,13 @@ public class PartyManager {
 
     public void acceptInvitation(PartyImpl party, UUID uniqueId) throws IllegalArgumentException {
         // A player alone in another party has that party disbanded first.
-        PartyImpl temp = PartyImpl.PARTIES_PLAYERS_LOOKUP_TABLE.get(uniqueId);
-        if (temp != null) {
+        PartyImpl otherParty = PartyImpl.PARTIES_PLAYERS_LOOKUP_TABLE.get(uniqueId);
+        if (otherParty != null) {
             // Only a player alone in another party may join. That party is disbanded before the
             // invite itself is checked.
-            Validate.isTrue(temp.countParticipants() == 1,
+            Validate.isTrue(otherParty.countParticipants() == 1,
                 Translations.t("party.errors.already-in-other")[0]);
-            disbandParty(temp);
+            disbandParty(otherParty);
         }
 
         Participant participant = party.getParticipant(uniqueId);

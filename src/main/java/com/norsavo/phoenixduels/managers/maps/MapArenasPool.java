@@ -76,11 +76,11 @@ public class MapArenasPool {
             // Arena world is not available, skip this arena to be safe
             if (!hasLoadedWorld(arena)) continue;
 
-            PhysicalArena reg = new PhysicalArena(map, arena);
+            PhysicalArena physical = new PhysicalArena(map, arena);
             // An existing key keeps its current state, so a reserved or busy instance is never
             // reset to available.
-            if (instanceStates.containsKey(reg)) continue;
-            instanceStates.put(reg, InstanceState.AVAILABLE);
+            if (instanceStates.containsKey(physical)) continue;
+            instanceStates.put(physical, InstanceState.AVAILABLE);
         }
 
         Set<PhysicalArena> staleAvailable = new HashSet<>();
