@@ -383,7 +383,7 @@ public class PhoenixDuelsCommand implements CommandExecutor, TabCompleter {
 
                 // Converts the 1-based user number to the list index, e.g. instance 3 reads index
                 // 2.
-                VirtualArena instance = (VirtualArena) map.getArenas().get(mapInstance - 1);
+                VirtualArena instance = map.getArenas().get(mapInstance - 1);
 
                 if (map.getTemplate().getUniversalRegion() == null) {
                     Translations.send(sender, Translations.t("errors.no-region-set"));

@@ -15,7 +15,7 @@ public class ItemUtil {
         if(item == null) return false;
         // The type name goes through the compat lookup; a name with no match gives null, so the
         // item is not treated as a potion.
-        Material type = (Material) com.norsavo.phoenixduels.sdk.compat.Materials.match(item.getType().name()).orElse(null);
+        Material type = com.norsavo.phoenixduels.sdk.compat.Materials.match(item.getType().name()).orElse(null);
         if(type != null && (type == Material.POTION || type == Material.SPLASH_POTION || type == Material.LINGERING_POTION)) {
             // A potion material alone is not enough; the item must also carry potion meta.
             return item.getItemMeta() instanceof PotionMeta;
@@ -26,7 +26,7 @@ public class ItemUtil {
     public static boolean isConsumable(ItemStack item) {
         if(item == null) return false;
         // An unmatched type falls back to AIR, which is not a consumable.
-        Material type = (Material) com.norsavo.phoenixduels.sdk.compat.Materials.match(item.getType().name()).orElse(Material.AIR);
+        Material type = com.norsavo.phoenixduels.sdk.compat.Materials.match(item.getType().name()).orElse(Material.AIR);
         switch(type) {
             case MILK_BUCKET:
             case POTION:
@@ -81,7 +81,7 @@ public class ItemUtil {
     public static boolean isSpecial(ItemStack item) {
         if(item == null) return false;
         // An unmatched type falls back to AIR, which is not special.
-        Material type = (Material) com.norsavo.phoenixduels.sdk.compat.Materials.match(item.getType().name()).orElse(Material.AIR);
+        Material type = com.norsavo.phoenixduels.sdk.compat.Materials.match(item.getType().name()).orElse(Material.AIR);
         switch(type) {
             case SPYGLASS:
                 return true;
@@ -137,7 +137,7 @@ public class ItemUtil {
         try {
             // The new material is the dye colour name plus the family suffix, for example RED with
             // "_WOOL" gives RED_WOOL; an unmatched name gives null.
-            return (Material) com.norsavo.phoenixduels.sdk.compat.Materials.match(colorPrefix + suffix).orElse(null);
+            return com.norsavo.phoenixduels.sdk.compat.Materials.match(colorPrefix + suffix).orElse(null);
         } catch (IllegalArgumentException e) {
             return null; // Combina com cor não existente
         }

@@ -178,7 +178,7 @@ public class StatsListener implements Listener {
     }
 
     private void saveMatchRecap(ArenaMatch match, MatchTeamPlayer player, int historyRecordId) {
-        MatchRecap recap = (MatchRecap) match.getFinalRecaps().get(player.getUniqueId());
+        MatchRecap recap = match.getFinalRecaps().get(player.getUniqueId());
         // A player without a captured recap is logged and skipped; the history row stays.
         if (recap == null) {
             Duels.getLogger().warn("No captured recap found for " + player.getName() + " (" + player.getUniqueId() + ") when saving historyRecordId=" + historyRecordId);

@@ -202,7 +202,7 @@ public abstract class Rule {
 
             // Players not in the match lookup table, such as spectators or outsiders, and
             // disconnected players are rejected.
-            MatchAbstractPlayer matchPlayer = (MatchAbstractPlayer) match.getPlayersLookupTable().get(bukkit.getUniqueId());
+            MatchAbstractPlayer matchPlayer = match.getPlayersLookupTable().get(bukkit.getUniqueId());
             return matchPlayer != null && !matchPlayer.isDisconnected();
         }
     }

@@ -151,7 +151,7 @@ public class PremadeKitLoadout extends Loadout {
         PlayerData data = Duels.getPlayersManager().getCachedDataNow(player);
 
         KitLayoutModelHolder layout = resolvedKit.isAllowedCustomKitLayouts()
-                ? (KitLayoutModelHolder) data.getLayoutsHolder().get(resolvedKit.getIdentifier())
+                ? data.getLayoutsHolder().get(resolvedKit.getIdentifier())
                 : null;
 
         List<KitItem> resolvedItems = resolvedKit.getItems();
@@ -187,7 +187,7 @@ public class PremadeKitLoadout extends Loadout {
                 // Falls back to the global trim stored in player data under "slot:MATERIAL" and
                 // copies it into the trim service, so the next lookup finds it there.
                 if (trim == null) {
-                    KitArmorTrim legacy = (KitArmorTrim) data.getGlobalArmorTrims()
+                    KitArmorTrim legacy = data.getGlobalArmorTrims()
                             .get(kitItem.getSlot() + ":" + material);
                     if (legacy != null) {
                         trim = legacy;

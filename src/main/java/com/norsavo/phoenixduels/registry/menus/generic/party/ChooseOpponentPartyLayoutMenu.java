@@ -152,7 +152,7 @@ public class ChooseOpponentPartyLayoutMenu extends GenericConfigurableLayout<Cho
     }
 
     private SimplePaginatedList<Player> createPaginationComponent(ContainerView view) {
-        return (SimplePaginatedList<Player>) new SimplePaginatedList<Player>(
+        return new SimplePaginatedList<Player>(
                 getConfiguration().getPagination().getSlots(), getPagingData(), this::fetchItems
         ).setOnItemRender((context, index, item, player) -> {
             String filter = getFilter(context.getContainerView());

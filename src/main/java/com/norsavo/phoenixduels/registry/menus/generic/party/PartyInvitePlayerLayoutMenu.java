@@ -139,7 +139,7 @@ public class PartyInvitePlayerLayoutMenu extends GenericConfigurableLayout<Party
     }
 
     private SimplePaginatedList<Player> createPaginationComponent(ContainerView view) {
-        return (SimplePaginatedList<Player>) new SimplePaginatedList<Player>(getConfiguration().getPagination().getSlots(),
+        return new SimplePaginatedList<Player>(getConfiguration().getPagination().getSlots(),
                 this.getPagingData(),
                 this::fetchItems)
                 .setOnItemRender((context, index, item, player) -> {
