@@ -47,14 +47,12 @@ public class DuelCommand extends PhoenixCommand {
     public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
         // /<name> <player>
         if (args.length == 1) {
-            final List<String> options = filter(getVisiblePlayers(sender).stream().map(Player::getName), args[0]);
-            return options;
+            return filter(getVisiblePlayers(sender).stream().map(Player::getName), args[0]);
         }
         // This check only runs once there are at least two arguments, so reading args[1] here is
         // in bounds; accept and decline complete a player name instead of a mode.
         if (args[0].equalsIgnoreCase("accept") || args[0].equalsIgnoreCase("decline")) {
-            final List<String> options = filter(getVisiblePlayers(sender).stream().map(Player::getName), args[1]);
-            return options;
+            return filter(getVisiblePlayers(sender).stream().map(Player::getName), args[1]);
         }
         // /<name> <player> <mode>
         if (args.length == 2) {
