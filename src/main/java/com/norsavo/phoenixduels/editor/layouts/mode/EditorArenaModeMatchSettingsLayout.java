@@ -109,7 +109,7 @@ public class EditorArenaModeMatchSettingsLayout extends EditorFacade.EditorLayou
 			mode.getFfaQueueMinPlayers()
 		);
 		minPlayers.setFormatter(value -> Translations.plural(label("player"), value))
-			.addModifier(ObjectModifiers.CLAMP(2, 18))
+			.addModifier(ObjectModifiers.CLAMP(2, Mode.FFA_QUEUE_PLAYER_LIMIT))
 			.setOnValueChange(value -> {
 				// The lite check sits inside the handler as well as in the lock below, so a value
 				// that still reaches this callback is dropped before it can touch the mode or be
@@ -128,12 +128,12 @@ public class EditorArenaModeMatchSettingsLayout extends EditorFacade.EditorLayou
 			createData(Material.SKELETON_SKULL,
 				Translatable.key("editor.modes.match-settings.ffa-queue-max-players.title"),
 				Translatable.key("editor.modes.match-settings.ffa-queue-max-players.description",
-					"%limit%", 18)
+					"%limit%", Mode.FFA_QUEUE_PLAYER_LIMIT)
 			),
 			mode.getFfaQueueMaxPlayers()
 		);
 		maxPlayers.setFormatter(value -> Translations.plural(label("player"), value))
-			.addModifier(ObjectModifiers.CLAMP(2, 18))
+			.addModifier(ObjectModifiers.CLAMP(2, Mode.FFA_QUEUE_PLAYER_LIMIT))
 			.setOnValueChange(value -> {
 				if (locked) return;
 				mode.setFfaQueueMaxPlayers(value.intValue());

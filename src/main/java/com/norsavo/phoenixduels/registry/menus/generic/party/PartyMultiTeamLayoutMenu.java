@@ -292,9 +292,9 @@ public class PartyMultiTeamLayoutMenu extends AbstractPartyTeamPickerMenu<PartyM
                     new ComplexMaterial(Material.GREEN_STAINED_GLASS_PANE),
                     new ComplexMaterial(Material.YELLOW_STAINED_GLASS_PANE)
             );
-            this.maxMembersPerTeam = 6;
+            this.maxMembersPerTeam = MAX_MEMBERS_PER_TEAM;
             this.teamPaneColumn = 1;
-            this.teamRowOffset = 2;
+            this.teamRowOffset = TEAM_ROW_OFFSET;
             this.teamFiller = new ComplexMaterial(Material.BLACK_STAINED_GLASS_PANE);
 
             // Spectators go in column 9, row 4, and the lock in column 9, row 6. Both are
