@@ -7,7 +7,7 @@ import com.norsavo.phoenixduels.StandInRun;
 import org.junit.jupiter.api.Test;
 
 /**
- * A player opens a first-commit menu and clicks one of its configured items.
+ * A player opens the stats menu and clicks one of its configured items.
  */
 class StatsMenuTest {
 
