@@ -111,7 +111,7 @@ class PartyConsoleTest {
         String opponents = run.lines("chal /party challenge", "inv chal");
         Matcher other = Pattern.compile("\\[(\\d+)] PLAYER_HEAD \"§aother\"").matcher(opponents);
         assertTrue(other.find(), opponents);
-        // Choosing the opponent opens the match settings (the choice no longer closes them).
+        // Choosing the opponent opens the match settings (the choice does not close them).
         String settings = run.lines("click chal " + other.group(1), "inv chal");
         assertTrue(settings.contains("== Creating Match..."), settings);
         String[] mode = playableMode(settings);
