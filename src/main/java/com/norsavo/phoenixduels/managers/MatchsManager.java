@@ -298,26 +298,26 @@ public class MatchsManager implements Listener {
         }
 
         // The profile is unmarked before the matchmaker call, so it stays unmarked even when the
-        // call returns false or throws ClassCastException. In those cases the inQueue and
-        // queuedSince entries are left in place.
+        // call returns false or throws ClassCastException. Its players leave the inQueue and
+        // queuedSince entries with it in every case.
         ProfileQueueData data = (ProfileQueueData) profile.getQueuedData();
         profile.unmarkAsQueued();
+
+        List<Player> players = new ArrayList<>();
+        for (Participant participant : data.getParticipants()) {
+            inQueue.remove(participant.getUniqueId());
+            queuedSince.remove(participant.getUniqueId());
+            Player online = Bukkit.getPlayer(participant.getUniqueId());
+            if (online != null) {
+                players.add(online);
+            }
+        }
 
         try {
             if (queue.removeProfileFromQueue(data)) {
                 if (!silence) {
                     profile.sendMessage(t("queue.on-leave"));
                     SoundRegistry.produceSound(SoundRegistry.SoundType.LEAVE_QUEUE, 0, profile.getOnlineMembers());
-                }
-
-                List<Player> players = new ArrayList<>();
-                for (Participant participant : data.getParticipants()) {
-                    inQueue.remove(participant.getUniqueId());
-                    queuedSince.remove(participant.getUniqueId());
-                    Player online = Bukkit.getPlayer(participant.getUniqueId());
-                    if (online != null) {
-                        players.add(online);
-                    }
                 }
 
                 // This overwrites the queue reminder on the action bar with a near-empty text for
