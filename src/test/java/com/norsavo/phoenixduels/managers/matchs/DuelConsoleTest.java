@@ -122,6 +122,17 @@ class DuelConsoleTest {
         assertEquals(0, count("betB", null));
     }
 
+    @Test
+    void theMapPickerGoesBackKeepingTheMapAndPicksTheRandomMap() {
+        // The duel menu: the Classic mode, then the map picker (go back 9, random 10, maps from 11).
+        run.lines("join mapA", "join mapB", "tick 20", "mapA /duel mapB", "click mapA 11");
+        run.lines("click mapA " + run.slotOf("mapA", "Classic"), "click mapA 12", "click mapA 11");
+        String back = run.lines("click mapA 12", "click mapA 9", "inv mapA");
+        assertTrue(back.contains("§fMap: §7Map"), back);
+        String random = run.lines("click mapA 12", "click mapA 10", "inv mapA");
+        assertTrue(random.contains("§fMap: §7§eRandom"), random);
+    }
+
     /** How many items of the type (of any type for null) the player carries. */
     private static int count(String player, Material type) {
         int count = 0;

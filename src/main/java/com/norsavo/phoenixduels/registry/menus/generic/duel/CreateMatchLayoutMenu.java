@@ -187,7 +187,7 @@ public class CreateMatchLayoutMenu extends GenericConfigurableLayout<CreateMatch
             SelectMapMenu menu = new SelectMapMenu((SelectMapMenu.SelectMapMenuConfiguration) MenuRegistry.getInstance().getConfiguration("select_map"), map -> {
                 this.setSelectedMap(ctx.getContainerView(), map);
                 this.open(ctx.getContainerView());
-            }, selectedMode);
+            }, selectedMode, () -> this.open(ctx.getContainerView()));
             menu.open(ctx.getContainerView());
         });
     }

@@ -127,12 +127,11 @@ public class DuelPlayerLayoutMenu extends GenericConfigurableLayout<DuelPlayerLa
             }
 
             SelectMapMenu mapMenu = new SelectMapMenu((SelectMapMenu.SelectMapMenuConfiguration) MenuRegistry.getInstance().getConfiguration("select_map"), m -> {
-                // A null result means the map menu was left without a choice, and the previous map
-                // is kept.
-                if (m != null) this.selectedMap = m;
+                // A null result is the random map; going back keeps the previous map.
+                this.selectedMap = m;
                 // Reopens this same view, so the selections stored on this instance carry over.
                 open(ctx.getContainerView());
-            }, selectedMode);
+            }, selectedMode, () -> open(ctx.getContainerView()));
             mapMenu.open(ctx.getViewer());
         });
     }

@@ -46,9 +46,9 @@ public class SelectMapMenu extends GenericConfigurableLayout<SelectMapMenu.Selec
 
     /**
      * Builds the action factory for this menu. The [GO_BACK] action in the configuration resolves
-     * here and calls whenSelected with null.
+     * here and calls whenBack.
      */
-    private static ActionsFactory createActionsFactory(Consumer<Map> whenSelected) {
+    private static ActionsFactory createActionsFactory(Runnable whenBack) {
         // The shared factory is cloned so that registering GO_BACK, which is bound to this menu's
         // callback, does not leak into other menus using the global factory.
         ActionsFactory factory = Actions.getFactory().clone();
@@ -57,9 +57,8 @@ public class SelectMapMenu extends GenericConfigurableLayout<SelectMapMenu.Selec
 
             @Override
             public void execute(ActionExecutor executor) {
-                // GO_BACK reuses the selection callback with null. Receivers therefore cannot tell
-                // "back" from "random map" by the argument alone.
-                whenSelected.accept(null);
+                // GO_BACK has its own callback, so receivers tell "back" from "random map" (null).
+                whenBack.run();
             }
 
             @Override
@@ -72,18 +71,21 @@ public class SelectMapMenu extends GenericConfigurableLayout<SelectMapMenu.Selec
     }
 
     private final Consumer<Map> whenSelected;
+    private final Runnable whenBack;
     private final @Nullable Mode filterMode;
 
     /**
-     * Without a filter mode, every map from the maps manager is listed.
+     * Without a filter mode, every map from the maps manager is listed; going back calls
+     * whenSelected with null.
      */
     public SelectMapMenu(SelectMapMenuConfiguration configuration, Consumer<Map> whenSelected) {
-        this(configuration, whenSelected, null);
+        this(configuration, whenSelected, null, () -> whenSelected.accept(null));
     }
 
-    public SelectMapMenu(SelectMapMenuConfiguration configuration, Consumer<Map> whenSelected, @Nullable Mode filterMode) {
-        super(configuration, createActionsFactory(whenSelected));
+    public SelectMapMenu(SelectMapMenuConfiguration configuration, Consumer<Map> whenSelected, @Nullable Mode filterMode, Runnable whenBack) {
+        super(configuration, createActionsFactory(whenBack));
         this.whenSelected = whenSelected;
+        this.whenBack = whenBack;
         this.filterMode = filterMode;
     }
 
@@ -120,9 +122,8 @@ public class SelectMapMenu extends GenericConfigurableLayout<SelectMapMenu.Selec
             );
         }
 
-        // The back button also calls whenSelected with null, just like the GO_BACK action in the
-        // chest menu.
-        buttons.add(BedrockForms.line("bedrock.back"), () -> whenSelected.accept(null));
+        // The back button calls whenBack, just like the GO_BACK action in the chest menu.
+        buttons.add(BedrockForms.line("bedrock.back"), whenBack);
 
         // Returns whatever send reports, which tells the caller whether the form path handled this
         // viewer.
