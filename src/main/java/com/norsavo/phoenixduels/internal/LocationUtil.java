@@ -34,10 +34,12 @@ public class LocationUtil {
             if (inputLocations.size() == 1) { // use the pre-configured yaw
                 return calculateLocationsWithYaw(inputLocations.get(0), amount);
             }
-            // Each group gets amount / groupCount points, using integer division. Single-location
-            // groups contribute exactly one point, so the output size can differ from amount: 5
-            // inputs in 2 groups for amount 4 give 2 per multi-point group.
+            // Single-location groups contribute exactly one point; the multi-point groups share
+            // the rest of amount, the first ones taking one more when it does not divide evenly.
             List<List<Location>> groupedLocations = groupLocationsByDistance(inputLocations);
+            int lone = (int) groupedLocations.stream().filter(group -> group.size() == 1).count();
+            int shared = Math.max(0, amount - lone);
+            int multiIndex = 0;
 
             for (List<Location> group : groupedLocations) {
                 if (group.isEmpty()) continue;
@@ -45,7 +47,8 @@ public class LocationUtil {
                 if (group.size() == 1) {
                     outputLocations.add(group.get(0));
                 } else {
-                    outputLocations.addAll(calculateLocations(group, amount / groupedLocations.size()));
+                    int multiGroups = groupedLocations.size() - lone;
+                    outputLocations.addAll(calculateLocations(group, shared / multiGroups + (multiIndex++ < shared % multiGroups ? 1 : 0)));
                 }
             }
         }
@@ -142,8 +145,7 @@ public class LocationUtil {
             throw new IllegalArgumentException("At least 2 input locations are required.");
         }
 
-        // Integer division in generateLocations can give 0 per group when there are more groups
-        // than amount.
+        // generateLocations gives a group 0 points when the lone locations already fill amount.
         if (amount == 0) {
             return Lists.newArrayList();
         }
