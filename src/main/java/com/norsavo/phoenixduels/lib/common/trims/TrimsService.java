@@ -78,16 +78,18 @@ public class TrimsService {
                 .put(cacheKey(armorSlot, armorMaterial), new KitArmorTrim(patternKey, materialKey));
         // look up the existing row off the main thread, then update it or insert a new one
         scheduler.runAsync(() -> {
-            // Lookup and insert are separate steps. Two quick setTrim calls for the same slot can
-            // both see no row and insert twice.
-            TrimSelectionModel existing = repository.fetchNowBy(
-                    "uniqueId", playerId.toString(), "armorSlot", armorSlot, "armorMaterial", armorMaterial);
-            if (existing == null) {
-                repository.insertLater(new TrimSelectionModel(new Object(), 0, playerId.toString(), armorSlot, armorMaterial, patternKey, materialKey));
-            } else {
-                existing.setPatternKey(patternKey);
-                existing.setMaterialKey(materialKey);
-                repository.updateLater(existing);
+            // Lookup and insert run as one step, the insert finished before the next lookup, so
+            // two quick setTrim calls for the same slot cannot both see no row and insert twice.
+            synchronized (repository) {
+                TrimSelectionModel existing = repository.fetchNowBy(
+                        "uniqueId", playerId.toString(), "armorSlot", armorSlot, "armorMaterial", armorMaterial);
+                if (existing == null) {
+                    repository.insertLater(new TrimSelectionModel(new Object(), 0, playerId.toString(), armorSlot, armorMaterial, patternKey, materialKey)).join();
+                } else {
+                    existing.setPatternKey(patternKey);
+                    existing.setMaterialKey(materialKey);
+                    repository.updateLater(existing);
+                }
             }
         });
     }
