@@ -94,6 +94,8 @@ public abstract class AsyncPaginatedList<T> extends PaginatedList<T> {
         onPreRender(context);
         if (view.containsMetadata(key(MAX_ITEMS_KEY)) && loadedPage != null && loadedPage == page) {
             onRenderItems(context);
+            // A list that got shorter lowered the page: load it and show its loading items.
+            if (getCurrentPage(view) - 1 != page) onRender(context);
         } else {
             for (int slot : getSlot().asArray()) {
                 prepareLoadingSlot().withSlot(slot).render(context);
