@@ -167,7 +167,7 @@ public class ConfigurationReader {
             if ("true".equalsIgnoreCase(raw.toString()) || "false".equalsIgnoreCase(raw.toString())) return Boolean.parseBoolean(raw.toString());
             throw expected("Boolean", raw);
         }
-        if (rawType.isPrimitive() || Number.class.isAssignableFrom(rawType)) return readNumber(rawType, raw);
+        if (rawType.isPrimitive() || Number.class.isAssignableFrom(rawType) || rawType == Character.class) return readNumber(rawType, raw);
         if (rawType.isEnum()) return readEnum(rawType, raw);
         if (Collection.class.isAssignableFrom(rawType)) return readCollection(type, rawType, raw);
         if (Map.class.isAssignableFrom(rawType)) return readMap(type, raw);
@@ -181,6 +181,11 @@ public class ConfigurationReader {
     }
 
     private Object readNumber(Class<?> type, Object raw) throws WarningException {
+        if (type == char.class || type == Character.class) {
+            String text = raw.toString();
+            if (text.length() != 1) throw expected("Character", raw);
+            return text.charAt(0);
+        }
         Number number;
         if (raw instanceof Number) {
             number = (Number) raw;
@@ -200,11 +205,6 @@ public class ConfigurationReader {
         if (type == float.class || type == Float.class) return number.floatValue();
         if (type == short.class || type == Short.class) return number.shortValue();
         if (type == byte.class || type == Byte.class) return number.byteValue();
-        if (type == char.class || type == Character.class) {
-            String text = raw.toString();
-            if (text.length() != 1) throw expected("Character", raw);
-            return text.charAt(0);
-        }
         throw expected(type.getSimpleName(), raw);
     }
 

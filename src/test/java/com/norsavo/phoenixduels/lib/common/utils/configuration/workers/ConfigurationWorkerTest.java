@@ -80,6 +80,10 @@ class ConfigurationWorkerTest {
         List<Point> points = new ArrayList<>();
         @ConfigField(path = "counter")
         int counter;
+        @ConfigField
+        char mark = '-';
+        @ConfigField
+        Character symbol = '-';
     }
 
     @BeforeEach
@@ -107,6 +111,8 @@ class ConfigurationWorkerTest {
         saved.origin = new Point(7, "home");
         saved.points.add(new Point(1, "a"));
         saved.points.add(new Point(2, "b"));
+        saved.mark = 'x';
+        saved.symbol = 'y';
         new ConfigurationWorker(plugin, saved, "sample.yml").save();
 
         Sample read = new Sample();
@@ -127,6 +133,8 @@ class ConfigurationWorkerTest {
         assertEquals(7, read.origin.x);
         assertEquals(2, read.points.size());
         assertEquals("b", read.points.get(1).label);
+        assertEquals('x', read.mark);
+        assertEquals('y', read.symbol);
         assertTrue(plugin.logged.isEmpty(), plugin.logged.toString());
     }
 
