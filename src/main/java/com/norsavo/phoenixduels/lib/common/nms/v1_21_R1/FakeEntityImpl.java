@@ -10,6 +10,7 @@ import com.norsavo.phoenixduels.lib.common.nms.interfaces.entity.FakeItemEntity;
 import com.norsavo.phoenixduels.lib.common.nms.interfaces.entity.FakePlayerEntity;
 import com.norsavo.phoenixduels.lib.common.nms.interfaces.entity.FakeTextDisplayEntity;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,8 +21,8 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 /**
- * A fake entity on 1.21.1. It keeps its type, location and audience; no entity is spawned on the
- * server and no packet is sent to the audience.
+ * A fake entity on 1.21.1. It keeps its type, location and audience (a text display also its
+ * lines and style); no entity is spawned on the server and no packet is sent to the audience.
  */
 public abstract class FakeEntityImpl implements FakeEntity {
 
@@ -108,9 +109,23 @@ public abstract class FakeEntityImpl implements FakeEntity {
         }
     }
 
+    @Getter
     static final class TextDisplay extends FakeEntityImpl implements FakeTextDisplayEntity {
+        private volatile List<String> lines = Collections.emptyList();
+        private volatile Color backgroundColor;
+        private volatile Billboard billboard = Billboard.FIXED;
+        private volatile float scale = 1f;
+
         TextDisplay(Location location) {
             super(FakeEntityType.TEXT_DISPLAY, location);
+        }
+
+        @Override
+        public void setText(List<String> lines, Color backgroundColor, Billboard billboard, float scale) {
+            this.lines = Collections.unmodifiableList(new ArrayList<>(lines));
+            this.backgroundColor = backgroundColor;
+            this.billboard = billboard;
+            this.scale = scale;
         }
     }
 

@@ -49,6 +49,7 @@ public class Hologram {
         despawn();
         this.location = location.clone();
         this.entity = Utilities.getNMSFactory().createFakeTextDisplay(plugin, this.location);
+        entity.setText(lines, backgroundColor, billboard, scale);
         if (visibleToAll)
             viewers.addAll(Bukkit.getOnlinePlayers());
         entity.setAudience(new ArrayList<>(viewers));
@@ -56,6 +57,8 @@ public class Hologram {
 
     public void setLines(String... lines) {
         this.lines = Collections.unmodifiableList(Arrays.asList(lines));
+        if (entity != null)
+            entity.setText(this.lines, backgroundColor, billboard, scale);
     }
 
     public void show(Player viewer) {
@@ -79,6 +82,7 @@ public class Hologram {
         entity.setAudience(Collections.emptyList());
         this.location = location.clone();
         this.entity = Utilities.getNMSFactory().createFakeTextDisplay(plugin, this.location);
+        entity.setText(lines, backgroundColor, billboard, scale);
         entity.setAudience(new ArrayList<>(viewers));
     }
 
